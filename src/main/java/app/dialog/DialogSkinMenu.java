@@ -1,0 +1,67 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.theme.ThemeChangeResult;
+import app.theme.ThemeStore;
+
+import com.prisario.music.model.theme.PictureColorTheme;
+
+import app.base.BaseDataDialog;
+
+import app.skin.ThemeManager;
+
+import java.util.Arrays;
+
+import music.mp3.audioplayer.R;
+
+import app.player.MusicPlayer;
+
+import app.util.DensityUtil;
+
+/**
+ * Menu for a custom picture theme, offering only deletion.
+ */
+public class DialogSkinMenu extends BaseDataDialog implements View.OnClickListener {
+    private PictureColorTheme colorTheme;
+
+    public static DialogSkinMenu newInstance(PictureColorTheme colorTheme) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("colorTheme", colorTheme);
+        DialogSkinMenu dialog = new DialogSkinMenu();
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Arguments are assumed present, as newInstance always sets them.
+        colorTheme = getArguments().getParcelable("colorTheme");
+        View view = inflater.inflate(R.layout.dialog_skin_menu, null);
+        view.findViewById(R.id.skin_delete).setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    protected float[] getCornerRadii() {
+        // Same top-only 16dp rounding as the skin dialog.
+        float[] f = new float[8];
+        Arrays.fill(f, 0, 4, DensityUtil.dp2px(activity, 16));
+        return f;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only the delete row has a listener, so any click deletes after closing.
+        dismiss();
+        if (colorTheme != null) {
+            ThemeStore themeStore = (ThemeStore) ThemeManager.getInstance().getThemeProvider();
+            themeStore.removeCustomTheme(colorTheme);
+            // The event is posted after the removal, so listeners see the updated theme store.
+            MusicPlayer.getInstance().postEvent(new ThemeChangeResult(ThemeChangeResult.TYPE_REMOVE, colorTheme));
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import b5.BaseDataDialog;
+
+import h4.Theme;
+
+import music.mp3.audioplayer.R;
+
+import z7.ToastUtil;
+import z7.DensityUtil;
+import z7.DrawableUtil;
+import z7.ViewUtil;
+
+/**
+ * Lets the user pick one of two lyric problems.
+ */
+public class LyricFeedbackDialog extends BaseDataDialog implements View.OnClickListener {
+
+    public static LyricFeedbackDialog newInstance() {
+        return new LyricFeedbackDialog();
+    }
+
+    @Override
+    public boolean applyTheme(Theme theme, Object theme2, View theme3) {
+        if ("dialogItem".equals(theme2)) {
+            if (theme3 instanceof TextView) {
+                ((TextView) theme3).setTextColor(theme.getPrimaryTextColor());
+                // Items get a 2 dp corner radius and a faint background that differs between light
+                // and dark themes.
+                int dp2 = DensityUtil.dpToPx(theme3.getContext(), 2);
+                ViewUtil.setBackground(theme3, DrawableUtil.createRoundRect(
+                        theme.isLightTheme() ? 0x0d000000 : 0x0dffffff, theme.getPressedColor(), dp2));
+            }
+            return true;
+        }
+        return super.applyTheme(theme, theme2, theme3);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both choices behave alike: the dialog closes and the success toast appears. This handler
+        // records nothing about which one was picked.
+        dismiss();
+        ToastUtil.show(v.getContext(), R.string.lyric_feedback_succeed);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstance) {
+        View view = inflater.inflate(R.layout.dialog_lyric_feedback, null);
+        view.findViewById(R.id.lyric_feedback_1).setOnClickListener(this);
+        view.findViewById(R.id.lyric_feedback_2).setOnClickListener(this);
+        return view;
+    }
+}

@@ -1,0 +1,150 @@
+package app.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b5.BaseDialog;
+
+import com.prisario.music.activity.ActivityLyricList;
+import com.prisario.music.entity.Music;
+
+import c6.LyricCallback;
+import c6.LyricQuery;
+
+import e6.LyricManager;
+
+import i5.LyricEditor;
+
+import k5.LyricSearchHelper;
+
+import music.mp3.audioplayer.R;
+
+import z7.EditTextUtils;
+import z7.ToastUtil;
+
+import c6.LyricUtils;
+
+/**
+ * Lets the user search lyrics online for a song, open the lyric list, edit a found lyric or reset
+ * the assigned one. It also receives the callbacks of the lyric search started in onCreateView.
+ */
+public class LyricSearchDialog extends BaseDialog
+        implements View.OnClickListener, LyricCallback {
+
+    private Music music;
+    private TextView editButton;
+    private EditText lyricEdit;
+    private LyricEditor lyricEditorRef;
+
+    public static LyricSearchDialog newInstance(Music music) {
+        Bundle args = new Bundle();
+        LyricSearchDialog fragment = new LyricSearchDialog();
+        args.putParcelable("music", music);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public boolean isAttachedTo(Context dialogContext) {
+        // Lyric callbacks count only for the activity hosting this dialog.
+        return activity == dialogContext;
+    }
+
+    @Override
+    public void onLyricLoading(LyricQuery lyricQuery) {
+    }
+
+    @Override
+    public void onLyricLoaded(LyricQuery lyricQuery, LyricEditor lrcEditor) {
+        if (editButton != null) {
+            // Types 0 and 5 keep the editor for editing. Any other type turns the button into
+            // "add" and keeps the earlier reference, which may still be null.
+            if (lrcEditor.getType() == 0 || lrcEditor.getType() == 5) {
+                editButton.setText(R.string.equalizer_edit);
+                lyricEditorRef = lrcEditor;
+            } else {
+                editButton.setText(R.string.add);
+            }
+            // The button stays hidden until a lyric result arrives.
+            editButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public boolean onLyricSelectable(LyricQuery lyricQuery) {
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every button closes the dialog first, even an online search with an empty query. The
+        // toast then explains why nothing happened.
+        dismiss();
+        switch (v.getId()) {
+            case R.id.dialog_button_search_online:
+                String editText = EditTextUtils.getText(lyricEdit, false);
+                if (TextUtils.isEmpty(editText)) {
+                    ToastUtil.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
+                    return;
+                }
+                LyricSearchHelper.searchOnline(activity, music, editText);
+                break;
+            case R.id.dialog_button_search_edit:
+                dismiss();
+                LrcEditDialog.newInstance(music, lyricEditorRef).show(activity.getSupportFragmentManager(),
+                        (String) null);
+                break;
+            case R.id.dialog_button_ok:
+                ActivityLyricList.startLyricList(activity, music);
+                break;
+            case R.id.lrc_search_reset:
+                LyricUtils.resetLyric(music, null);
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The arguments must carry a song, since everything below reads music without a null
+        // check.
+        if (getArguments() != null) {
+            music = getArguments().getParcelable("music");
+        }
+        View view = layoutInflater
+                .inflate(R.layout.dialog_music_play_search_lrc, (ViewGroup) null);
+        view.findViewById(R.id.dialog_button_search_online).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        View view2 = view.findViewById(R.id.lrc_search_reset);
+        // Reset is only offered when a lyric has been assigned to the song
+        if (music.getLyricPath() == null || music.getLyricPath().startsWith("NONE")) {
+            view2.setVisibility(View.GONE);
+        } else {
+            view2.setOnClickListener(this);
+        }
+        editButton = view.findViewById(R.id.dialog_button_search_edit);
+        editButton.setVisibility(View.GONE);
+        editButton.setOnClickListener(this);
+        lyricEdit = view.findViewById(R.id.edittext);
+        lyricEdit.setText(music.getTitle());
+        // The title prefills the query and is fully selected so typing replaces it.
+        Selection.selectAll(lyricEdit.getText());
+        // Results arrive in onLyricLoaded, which reveals the edit button.
+        LyricManager.getInstance().search(new LyricQuery(music), 3, this);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Focus goes to the query field each time the dialog resumes.
+        lyricEdit.requestFocus();
+    }
+}
