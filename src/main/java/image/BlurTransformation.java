@@ -12,7 +12,7 @@ import imagecache.BitmapPool;
 import transform.ImageTransformation;
 
 import utils.AppContext;
-import utils.AppLog;
+import util.AppLog;
 
 /**
  * Blurs a bitmap with RenderScript where possible and falls back to the software blur.

@@ -9,8 +9,8 @@ import blur.SoftwareBlur;
 
 import java.security.MessageDigest;
 
-import k2.e_2;
-import q2.f_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import utils.AppContext;
 

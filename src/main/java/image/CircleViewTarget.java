@@ -1,6 +1,6 @@
 package image;
 
-import a3.j_2;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,7 +15,7 @@ import music.mp3.audioplayer.R;
 
 import app.album.PlayContentFragment;
 
-import utils.AppLog;
+import util.AppLog;
 
 /**
  * Shows artwork on a RotationalView and drives the EffectView colour from the artwork result.

@@ -1,6 +1,6 @@
 package image;
 
-import a3.i_2;
+import com.bumptech.glide.request.target.Target;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,8 +19,8 @@ import com.prisario.music.model.image.SkinImageView;
 
 import music.mp3.audioplayer.R;
 
-import theme.ThemeManager;
-import utils.ScreenUtil;
+import app.theme.ThemeManager;
+import util.ScreenUtil;
 
 /**
  * Static helpers that start Glide loads into views and targets; each returns early when

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 
-import utils.AppLog;
+import util.AppLog;
 
 /**
  * Remembers, per context, whether that context was last configured for English.

@@ -14,8 +14,8 @@ import android.view.View;
 
 import java.util.Locale;
 
-import utils.AppLog;
-import utils.MusicUtils;
+import util.AppLog;
+import util.MusicUtils;
 
 /**
  * Switches application, activity and context resources between the device locale and English, as

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import music.mp3.audioplayer.R;
 
-import util.ArrayUtil;
+import util.ArrayUtils;
 import util.ViewUtil;
 
 public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

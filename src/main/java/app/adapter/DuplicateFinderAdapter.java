@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseListAdapter;
-import manager.ThemeManager;
+import app.theme.ThemeManager;
 import model.MusicGroupItem;
 import selection.SelectionManager;
 import util.CollectionUtils;

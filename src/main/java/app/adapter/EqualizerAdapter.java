@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import equalizer.EqualizerManager;
 import equalizer.EqualizerUtils;
-import manager.ThemeManager;
+import app.theme.ThemeManager;
 import util.DrawableUtil;
 import util.TintUtil;
 

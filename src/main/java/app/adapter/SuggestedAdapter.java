@@ -22,9 +22,9 @@ import player.MusicPlayer;
 
 import helper.MusicSetFactory;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import decoration.SpacingItemDecoration;
+import com.prisario.music.view.SpaceItemDecoration;
 
 import util.CollectionUtils;
 import util.DensityUtil;

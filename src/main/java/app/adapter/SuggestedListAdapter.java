@@ -21,7 +21,7 @@ import music.mp3.audioplayer.R;
 
 import app.dialog.MusicMenuDialog2;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import image.MusicImageLoader;
 

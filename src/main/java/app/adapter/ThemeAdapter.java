@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.DialogSkinMenu;
 import download.DownloadManager;
-import listener.DownloadListener;
-import listener.DownloadListenerRegistry;
-import manager.ThemeManager;
-import support.DownloadUtils;
-import task.BackgroundTask;
+import app.download.DownloadListener;
+import download.DownloadListenerRegistry;
+import app.theme.ThemeManager;
+import helper.DownloadUtils;
+import data.BackgroundTask;
 import app.theme.ColorTheme;
 import util.AppLog;
 import util.BackgroundExecutor;
@@ -27,7 +27,7 @@ import util.MusicUtils;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.download.DownloadProgressView;
 import com.prisario.music.model.theme.PictureColorTheme;
 

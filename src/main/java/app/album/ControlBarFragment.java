@@ -24,8 +24,8 @@ import music.mp3.audioplayer.R;
 import player.MusicFormatter;
 import player.MusicPlayer;
 
-import utils.DrawableUtil;
-import utils.TintUtil;
+import util.DrawableUtil;
+import util.TintUtil;
 
 /**
  * Bottom control bar showing title, artist, seek bar and times, with favorite, play/pause,

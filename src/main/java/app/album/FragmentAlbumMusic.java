@@ -14,13 +14,13 @@ import event.MusicSetUpdatedEvent;
 import helper.MusicSetFactory;
 import helper.ToolbarHelper;
 import math.MathUtil;
-import menu.MusicSetPopupMenu;
-import model.MusicManager;
-import refresh.ActivityRefresher;
+import popup.MusicSetPopupMenu;
+import data.MusicManager;
+import dialog.ActivityRefresher;
 import app.theme.ThemeViewApplier;
 import skin.ToolbarStyle;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ScreenUtil;
 import util.StatusBarUtil;
 

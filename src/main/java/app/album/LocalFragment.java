@@ -34,11 +34,11 @@ import helper.SettingsManager;
 import helper.ToolbarHelper;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import music.mp3.audioplayer.R;
 
-import utils.StatusBarUtil;
+import util.StatusBarUtil;
 
 /**
  * Library screen: six tabs in a ViewPager2 under a toolbar with search and an overflow button. The

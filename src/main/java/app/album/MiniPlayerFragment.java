@@ -33,8 +33,8 @@ import player.MusicPlayer;
 import event.MusicListChangedEvent;
 import event.PlayStateEvent;
 
-import utils.DrawableUtil;
-import utils.PermissionUtil;
+import util.DrawableUtil;
+import util.PermissionUtil;
 
 /**
  * Mini player with a swipeable cover pager. While the fragment is not resumed, updates only set

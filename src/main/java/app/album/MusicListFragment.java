@@ -39,9 +39,9 @@ import drag.ItemMoveListener;
 import drag.ItemStateListener;
 import drag.ItemTouchCallback;
 
-import empty.EmptyViewController;
+import widget.EmptyViewController;
 
-import helper.AppActions;
+import helper.GuardUtil;
 import helper.ListLayoutHelper;
 import helper.MusicSetFactory;
 import helper.SettingsManager;
@@ -62,7 +62,7 @@ import player.QualityChecker;
 import app.task.TaskQueue;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.CollectionUtils;
 import util.ToastUtil;

@@ -38,7 +38,7 @@ import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.lrc.view.LyricView;
+import com.prisario.music.view.lyric.LyricView;
 import com.prisario.music.view.RotationalView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
@@ -51,16 +51,16 @@ import data.MusicManager;
 
 import effect.EffectChangedEvent;
 
-import equalizer.EqualizerEffect;
+import equalizer.EqualizerState;
 import equalizer.EqualizerManager;
-import equalizer.EqualizerSaveHelper;
+import equalizer.EqualizerDialogs;
 import equalizer.EqualizerUtils;
 import equalizer.VisualizerManager;
 
 import event.LyricSettings;
 import event.MusicInfoChangedEvent;
 
-import helper.ActionHelper;
+import helper.GuardUtil;
 import helper.ClickAnimator;
 import helper.SettingsManager;
 
@@ -74,12 +74,12 @@ import listener.DebouncedClickListener;
 import loader.AlbumImageLoader;
 
 import lyric.LyricPresenter;
-import lyric.LyricUtils;
+import app.lyric.LyricUtils;
 import lyric.MusicEvent;
 
 import menu.BasePopupMenu;
 
-import mode.PlayModeHelper;
+import app.playmode.PlayModeHelper;
 
 import music.mp3.audioplayer.R;
 
@@ -87,12 +87,12 @@ import observer.Subscribe;
 
 import player.MusicFormatter;
 import player.MusicPlayer;
-import player.TempoManager;
+import player.TempoHelper;
 
 import popup.EqualizerPresetPopup;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DrawableUtil;
 import util.MusicUtils;

@@ -7,13 +7,13 @@ import android.view.View;
 import base.BaseFragment;
 
 import lyric.LyricPresenter;
-import lyric.LyricUtils;
+import app.lyric.LyricUtils;
 import lyric.MusicEvent;
 
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.lrc.view.LyricView;
+import com.prisario.music.view.lyric.LyricView;
 
-import common.SettingsManager;
+import helper.SettingsManager;
 
 import music.mp3.audioplayer.R;
 

@@ -25,11 +25,11 @@ import com.prisario.music.view.HeaderAdapter;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import common.MusicSetFactory;
-import common.SettingsManager;
+import helper.MusicSetFactory;
+import helper.SettingsManager;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import image.MusicIconRes;
 import image.MusicImageLoader;

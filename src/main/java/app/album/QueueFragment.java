@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.BaseDialog;
+import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
 import app.theme.ColorTheme;
 
@@ -36,10 +36,10 @@ import widget.EmptyViewController;
 
 import helper.ToolbarHelper;
 
-import skin.ThemeManager;
-import skin.Theme;
+import app.theme.ThemeManager;
+import theme.Theme;
 
-import model.DialogData;
+import app.binding.DialogData;
 
 import appbar.AppBarUtil;
 

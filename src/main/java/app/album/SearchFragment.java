@@ -16,7 +16,7 @@ import app.dialog.MusicSetMenuDialog;
 
 import base.BaseFragment;
 
-import com.prisario.base.activity.BDialogFragment;
+import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlayListMusic;
 import com.prisario.music.entity.Music;
@@ -30,8 +30,8 @@ import event.PlaylistChangedEvent;
 
 import helper.SettingsManager;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 import skin.ViewThemeCallback;
 
 import java.util.ArrayList;

@@ -12,10 +12,10 @@ import audio.EqualizerEvent;
 
 import base.BaseFragment;
 
-import bus.EventBusHelper;
+import bus.EventBusManager;
 
 import com.prisario.appwall.AppWallSidebarAnimLayout;
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityHiddenFolders;
@@ -31,22 +31,22 @@ import com.prisario.music.entity.Music;
 import com.lb.library.AndroidUtil;
 
 import equalizer.EqualizerManager;
-import equalizer.EqualizerPreset;
+import equalizer.EqualizerState;
 
-import event.EventHandler;
+import observer.Subscribe;
 
 import exit.ExitController;
 
 import folder.HiddenFolderEvent;
 
-import gift.AppWallManager;
+import com.prisario.appwall.GiftManager;
 
-import helper.AppActions;
+import helper.GuardUtil;
 import helper.SettingsManager;
 
 import image.MusicImageLoader;
 
-import mode.PlayModeUtil;
+import app.playmode.PlayModeHelper;
 
 import music.mp3.audioplayer.R;
 
@@ -55,10 +55,10 @@ import player.MusicPlayer;
 import player.SleepTimerManager;
 
 import app.theme.ColorTheme;
-import skin.NightModeManager;
+import app.theme.ThemeManager;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ViewUtil;
 

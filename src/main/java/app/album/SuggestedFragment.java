@@ -21,7 +21,7 @@ import widget.EmptyViewController;
 import helper.MusicSetFactory;
 import helper.SuggestionManager;
 
-import skin.Theme;
+import theme.Theme;
 
 import task.DelayedTaskManager;
 

@@ -16,20 +16,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AccentColorAdapter;
 import app.base.BaseDialog;
-import app.theme.AppThemeManager;
+import app.theme.ThemeManager;
 
 import com.prisario.music.view.ColorPickerView;
 import com.prisario.music.view.ColorPickerView.OnColorChangedListener;
 import com.prisario.music.view.SpaceItemDecoration;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import music.mp3.audioplayer.R;
 
-import app.util.ScreenUtil;
-import app.util.DensityUtil;
-import app.util.TintUtil;
+import util.ScreenUtil;
+import util.DensityUtil;
+import util.TintUtil;
 
 /**
  * Accent colour picker with two flipper pages: child 0 is the palette grid and child 1 is the free

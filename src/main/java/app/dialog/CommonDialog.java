@@ -13,15 +13,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import app.base.BaseDialog;
-import app.skin.Theme;
+import theme.Theme;
 
 import app.binding.DialogData;
 import app.binding.DialogPresenter;
 
 import music.mp3.audioplayer.R;
 
-import app.util.ArgumentStore;
-import app.util.TintUtil;
+import util.ArgumentStore;
+import util.TintUtil;
 
 /**
  * Generic confirm dialog. Its text and OK action come from a DialogPresenter chosen by mode, and

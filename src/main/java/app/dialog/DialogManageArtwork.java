@@ -24,30 +24,30 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 import com.prisario.music.model.image.artwork.MusicArtworkRequest;
 import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 
-import app.skin.Theme;
-import app.state.AppState;
-import app.storage.TempFileUtil;
+import theme.Theme;
+import data.BackgroundTask;
+import util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import app.model.BackgroundTask;
-import app.model.MusicManager;
+import data.BackgroundTask;
+import data.MusicManager;
 
 import music.mp3.audioplayer.R;
 
-import app.player.MusicPlayer;
+import player.MusicPlayer;
 
 import app.event.ArtworkUpdateEvent;
 
-import app.util.AppLog;
-import app.util.ArgumentStore;
-import app.util.FileUtil;
-import app.util.ScreenUtil;
-import app.util.ToastUtil;
-import app.util.DrawableUtil;
-import app.util.TintUtil;
-import app.util.ViewUtil;
+import util.AppLog;
+import util.ArgumentStore;
+import util.FileUtil;
+import util.ScreenUtil;
+import util.ToastUtil;
+import util.DrawableUtil;
+import util.TintUtil;
+import util.ViewUtil;
 
 /**
  * Lets the user pick artwork for a track or a set. Sources are a web image search, a gallery pick

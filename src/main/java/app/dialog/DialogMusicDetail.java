@@ -13,17 +13,17 @@ import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.entity.Music;
 
-import app.skin.Theme;
+import theme.Theme;
 
 import app.model.AudioInfoReader;
-import app.model.BackgroundTask;
+import data.BackgroundTask;
 
 import music.mp3.audioplayer.R;
 
-import app.player.MusicFormatter;
+import player.MusicFormatter;
 
-import app.util.BackgroundExecutor;
-import app.util.DateUtil;
+import util.BackgroundExecutor;
+import util.DateUtil;
 
 /**
  * Shows a track's tags and file details. Edit closes the dialog and opens the tag editor.

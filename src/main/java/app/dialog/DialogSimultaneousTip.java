@@ -8,17 +8,17 @@ import android.widget.TextView;
 
 import app.base.BaseDialog;
 
-import com.prisario.music.view.square.SquareImageView;
+import com.prisario.music.view.SquareImageView;
 import com.prisario.music.view.square.SquareUtil;
 
-import app.skin.Theme;
+import theme.Theme;
 
 import music.mp3.audioplayer.R;
 
-import app.util.DensityUtil;
-import app.util.DrawableUtil;
-import app.util.PlaybackSettings;
-import app.util.ViewUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import helper.SettingsManager;
+import util.ViewUtil;
 
 /**
  * Tip about simultaneous playback. The only wired button is OK, and it just closes the dialog.

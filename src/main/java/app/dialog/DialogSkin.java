@@ -16,34 +16,34 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseDataDialog;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.download.DownloadProgressView;
 import com.prisario.music.model.theme.PictureColorTheme;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeStore;
+import app.theme.ThemeManager;
 
-import app.helper.DownloadUtils;
+import helper.DownloadUtils;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.model.BackgroundTask;
+import data.BackgroundTask;
 
 import music.mp3.audioplayer.R;
 
 import app.download.DownloadListener;
-import app.download.DownloadListenerRegistry;
+import download.DownloadListenerRegistry;
 
-import app.downloader.DownloadManager;
+import download.DownloadManager;
 
-import app.util.DensityUtil;
-import app.util.MusicUtils;
-import app.util.ToastUtil;
+import util.DensityUtil;
+import util.MusicUtils;
+import util.ToastUtil;
 
 /**
  * Theme picker that previews themes live. OK keeps the shown theme; any other dismissal restores

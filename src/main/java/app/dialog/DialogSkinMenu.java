@@ -6,21 +6,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.theme.ThemeChangeResult;
-import app.theme.ThemeStore;
+import app.theme.ThemeManager;
 
 import com.prisario.music.model.theme.PictureColorTheme;
 
 import app.base.BaseDataDialog;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.Arrays;
 
 import music.mp3.audioplayer.R;
 
-import app.player.MusicPlayer;
+import player.MusicPlayer;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Menu for a custom picture theme, offering only deletion.

@@ -11,15 +11,15 @@ import app.base.BaseDialog;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SeekBar.OnSeekBarChangeListener;
 
-import app.helper.AppPreferences;
+import helper.SettingsManager;
 
 import music.mp3.audioplayer.R;
 
-import app.player.MusicPlayer;
+import player.MusicPlayer;
 
-import app.skin.Theme;
+import theme.Theme;
 
-import app.util.DrawableUtil;
+import util.DrawableUtil;
 
 /**
  * Lets the user pick a fade length in whole seconds, from 0 to 12. Zero also means gapless

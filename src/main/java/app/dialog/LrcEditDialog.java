@@ -20,24 +20,24 @@ import app.lyric.LyricWriter;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.LyricScrollView;
 
-import app.task.AppState;
+import data.BackgroundTask;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import app.lrc.LyricData;
 
-import app.worker.BackgroundTask;
+import data.BackgroundTask;
 
 import music.mp3.audioplayer.R;
 
-import app.util.ArgumentStore;
-import app.util.BackgroundExecutor;
-import app.util.DensityUtil;
+import util.ArgumentStore;
+import util.BackgroundExecutor;
+import util.DensityUtil;
 import app.util.EditTextUtils;
-import app.util.ScreenUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ScreenUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 /**
  * Dialog for adding or editing the lyric text of one song. The text is written to a file off the

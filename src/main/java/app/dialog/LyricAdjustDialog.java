@@ -9,28 +9,28 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import b5.BaseDataDialog;
+import app.base.BaseDataDialog;
 
 import com.prisario.music.entity.Music;
 
-import h4.Theme;
+import theme.Theme;
 
 import music.mp3.audioplayer.R;
 
-import n6.MusicPlayer;
+import player.MusicPlayer;
 
-import l5.MusicManager;
+import data.MusicManager;
 
-import f8.DelayedTaskManager;
+import task.DelayedTaskManager;
 
-import a7.RepeatTouchListener;
+import listener.RepeatTouchListener;
 
-import z7.DrawableUtil;
-import z7.MusicPredicate;
-import z7.ToastUtil;
-import z7.ViewUtil;
+import util.DrawableUtil;
+import util.CollectionUtils.Predicate;
+import util.ToastUtil;
+import util.ViewUtil;
 
-import c6.MusicEvent;
+import lyric.MusicEvent;
 
 /**
  * Shifts the playing song's lyric timing in 100 ms steps. Holding back or forward repeats the

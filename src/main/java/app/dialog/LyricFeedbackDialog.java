@@ -6,16 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b5.BaseDataDialog;
+import app.base.BaseDataDialog;
 
-import h4.Theme;
+import theme.Theme;
 
 import music.mp3.audioplayer.R;
 
-import z7.ToastUtil;
-import z7.DensityUtil;
-import z7.DrawableUtil;
-import z7.ViewUtil;
+import util.ToastUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.ViewUtil;
 
 /**
  * Lets the user pick one of two lyric problems.

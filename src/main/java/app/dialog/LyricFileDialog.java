@@ -16,16 +16,16 @@ import app.base.MusicObserver;
 
 import app.lyric.LyricUtils;
 
-import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.ActivityLrcBrowse;
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.LyricFile;
 
-import app.alert.DialogUtil;
+import dialog.DialogUtil;
 
-import app.helper.DialogFactory;
+import helper.DialogFactory;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import app.theme.DividerKeys;
 
@@ -33,7 +33,7 @@ import java.util.List;
 
 import music.mp3.audioplayer.R;
 
-import app.player.MusicPlayer;
+import player.MusicPlayer;
 
 import app.fileop.FileOperation;
 
@@ -41,13 +41,13 @@ import app.media.LyricItem;
 
 import app.operation.LyricFileOperator;
 
-import app.util.AppLog;
-import app.util.DrawableUtil;
+import util.AppLog;
+import util.DrawableUtil;
 import app.util.EditTextUtils;
-import app.util.FileUtil;
-import app.util.KeyboardUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.FileUtil;
+import util.KeyboardUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.fileop.OperationResult;
 

@@ -11,26 +11,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b5.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.Music;
 
-import c6.LyricCallback;
-import c6.LyricQuery;
+import lyric.LyricCallback;
+import lyric.LyricQuery;
 
-import e6.LyricManager;
+import lyric.LyricManager;
 
-import i5.LyricEditor;
+import app.lrc.LyricData;
 
-import k5.LyricSearchHelper;
+import lyric.LyricSearchHelper;
 
 import music.mp3.audioplayer.R;
 
-import z7.EditTextUtils;
-import z7.ToastUtil;
+import app.util.EditTextUtils;
+import util.ToastUtil;
 
-import c6.LyricUtils;
+import app.lyric.LyricUtils;
 
 /**
  * Lets the user search lyrics online for a song, open the lyric list, edit a found lyric or reset

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import base.BaseDataDialog;
+import app.base.BaseDataDialog;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
@@ -26,7 +26,7 @@ import event.LyricSettings;
 
 import helper.SettingsManager;
 
-import lyric.LyricPage;
+import app.lrc.LyricData;
 
 import music.mp3.audioplayer.R;
 
@@ -35,8 +35,8 @@ import permission.PermissionCallback;
 
 import player.MusicPlayer;
 
-import skin.SkinColors;
-import skin.Theme;
+import theme.SkinColors;
+import theme.Theme;
 
 import util.DensityUtil;
 import util.DrawableUtil;

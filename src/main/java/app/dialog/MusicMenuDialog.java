@@ -9,28 +9,28 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import b5.BaseMenuDialog.MenuEntry;
-import b5.BottomMenuDialog;
+import base.BaseMenuDialog.MenuEntry;
+import base.BottomMenuDialog;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.entity.Music;
 
-import g7.ClickAnimator;
-import g7.DownloadUtils;
+import helper.ClickAnimator;
+import helper.DownloadUtils;
 
-import h5.DialogData;
+import app.binding.DialogData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import music.mp3.audioplayer.R;
 
-import n6.MusicPlayer;
+import player.MusicPlayer;
 
 import image.MusicImageLoader;
 
-import z7.PermissionUtil;
+import util.PermissionUtil;
 
 /**
  * Bottom menu of actions for one song. Each entry's id is its string resource, so one value is

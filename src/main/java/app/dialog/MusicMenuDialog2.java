@@ -19,7 +19,7 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 
 import helper.ClickAnimator;
 import helper.DownloadUtils;
-import model.DialogData;
+import app.binding.DialogData;
 import image.MusicImageLoader;
 
 import java.util.ArrayList;

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.BottomMenuDialog;
-import app.base.BaseMenuDialog.MenuEntry;
-import app.base.BottomMenuDialog.MenuEntryFactory;
+import base.BottomMenuDialog;
+import base.BaseMenuDialog.MenuEntry;
+import base.BottomMenuDialog.MenuEntryFactory;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.JYEffectActivity;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.ActivityEqualizer;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -27,17 +27,17 @@ import image.MusicImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.BackgroundTask;
-import app.data.MusicManager;
+import data.BackgroundTask;
+import data.MusicManager;
 
 import music.mp3.audioplayer.R;
 
-import app.player.MusicPlayer;
+import player.MusicPlayer;
 
-import app.helper.ClickAnimator;
-import app.helper.DownloadUtils;
+import helper.ClickAnimator;
+import helper.DownloadUtils;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Bottom menu for one Music, passed in through the "music" argument set by newInstance.

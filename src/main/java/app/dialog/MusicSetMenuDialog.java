@@ -10,17 +10,17 @@ import base.BaseMenuDialog.MenuEntry;
 import base.BottomMenuDialog;
 import base.BottomMenuDialog.MenuEntryFactory;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import data.DialogData;
+import app.binding.DialogData;
 
-import database.BackgroundTask;
-import database.MusicManager;
+import data.BackgroundTask;
+import data.MusicManager;
 
 import helper.DownloadUtils;
 import helper.MusicSetFactory;
@@ -36,7 +36,7 @@ import music.mp3.audioplayer.R;
 
 import player.MusicPlayer;
 
-import shortcut.PinShortcutSupport;
+import helper.ShortcutUtil;
 
 import util.BackgroundExecutor;
 import util.Callback;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.entity.Music;
@@ -28,11 +28,11 @@ import player.MusicPlayer;
 import event.MusicSetUpdatedEvent;
 
 import util.ArgumentStore;
-import util.EditTextUtils;
+import app.util.EditTextUtils;
 import util.KeyboardUtil;
 import util.ToastUtil;
 
-import manager.MusicManager;
+import data.MusicManager;
 
 /**
  * target picks the mode. 1 renames musicSet. 2 creates a playlist and adds existingMusic to it. 0

@@ -24,27 +24,27 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlayStateView;
 
-import app.task.DelayedTaskManager;
+import task.DelayedTaskManager;
 
-import app.helper.ClickAnimator;
+import helper.ClickAnimator;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
-import app.model.DialogData;
+import app.binding.DialogData;
 
-import app.player.MusicFormatter;
-import app.player.MusicPlayer;
-import app.player.QualityChecker;
+import player.MusicFormatter;
+import player.MusicPlayer;
+import player.QualityChecker;
 
-import app.drag.ItemMoveListener;
-import app.drag.ItemStateListener;
-import app.drag.ItemTouchCallback;
+import drag.ItemMoveListener;
+import drag.ItemStateListener;
+import drag.ItemTouchCallback;
 
 import app.playmode.PlayModeHelper;
 import app.playmode.PlayingInfo;
 
-import app.event.MusicListChangedEvent;
+import event.MusicListChangedEvent;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,11 +52,11 @@ import java.util.List;
 
 import music.mp3.audioplayer.R;
 
-import app.util.DensityUtil;
-import app.util.ScreenUtil;
-import app.util.ToastUtil;
-import app.util.TintUtil;
-import app.util.ViewUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
+import util.ToastUtil;
+import util.TintUtil;
+import util.ViewUtil;
 
 /**
  * Bottom-sheet dialog for the current play queue. Rows can be dragged by their handle, removed,

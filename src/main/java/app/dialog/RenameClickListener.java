@@ -13,7 +13,7 @@ import music.mp3.audioplayer.R;
 import app.operation.LyricFileOperator;
 
 import app.util.EditTextUtils;
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Positive button of the rename dialog. It validates the new name and starts the rename.

@@ -1,15 +1,15 @@
 package app.dialog;
 
-import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.ActivityLrcBrowse;
 import com.prisario.music.activity.ActivityLyricList;
 
 import app.base.MusicObserver;
 
 import music.mp3.audioplayer.R;
 
-import app.player.MusicPlayer;
+import player.MusicPlayer;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Runs after the lyric is relocated. It shows a toast, moves the LyricFile entry to the new name

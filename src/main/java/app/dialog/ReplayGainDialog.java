@@ -6,26 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b5.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.music.view.SeekBar;
 
-import g7.SettingsManager;
+import helper.SettingsManager;
 
-import h4.Theme;
+import theme.Theme;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import music.mp3.audioplayer.R;
 
-import n6.MusicPlayer;
+import player.MusicPlayer;
 
-import n8.GainUtil;
+import player.GainUtil;
 
-import s6.TagMatcher;
+import player.TagMatcher;
 
-import z7.DrawableUtil;
+import util.DrawableUtil;
 
 /**
  * Edits two preamp gains, one for songs with replay-gain tags and one for songs without. Each

@@ -10,20 +10,20 @@ import android.widget.TextView;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.FragmentManager;
 
-import b5.BaseDataDialog;
+import app.base.BaseDataDialog;
 
-import g7.SettingsManager;
+import helper.SettingsManager;
 
-import h4.Theme;
+import theme.Theme;
 
 import music.mp3.audioplayer.R;
 
-import n6.MusicPlayer;
+import player.MusicPlayer;
 
-import z7.DensityUtil;
-import z7.TintUtil;
-import z7.ViewUtil;
-import z7.DrawableUtil;
+import util.DensityUtil;
+import util.TintUtil;
+import util.ViewUtil;
+import util.DrawableUtil;
 
 /**
  * Asks whether to resume playback, with a tick box that stops the prompt from being offered again.

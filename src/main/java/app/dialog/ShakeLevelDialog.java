@@ -22,9 +22,9 @@ import player.ShakeManager;
 import util.DrawableUtil;
 import util.ViewUtil;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
-import skin.Theme;
+import theme.Theme;
 
 /**
  * Edits the shake level, stored as a fraction of the bar's max. Nothing is saved until OK is

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import com.prisario.music.activity.ActivitySleep;
 import com.prisario.music.view.wheelview.WheelView;

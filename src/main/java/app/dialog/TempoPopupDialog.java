@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.BaseDataDialog;
+import app.base.BaseDataDialog;
 
 import com.prisario.music.view.SeekBar;
 

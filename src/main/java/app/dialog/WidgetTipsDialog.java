@@ -15,9 +15,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseDialog;
-import app.common.ActivityRefresher;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import dialog.ActivityRefresher;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import com.prisario.music.view.square.SquareFrameLayout;
 import com.prisario.music.view.square.SquareUtil;
@@ -28,9 +28,9 @@ import java.util.List;
 
 import music.mp3.audioplayer.R;
 
-import app.util.ScreenUtil;
-import app.util.DensityUtil;
-import app.util.TintUtil;
+import util.ScreenUtil;
+import util.DensityUtil;
+import util.TintUtil;
 
 /**
  * Pages through four widget tips inside a square frame. The tip text, indicator dots and arrow

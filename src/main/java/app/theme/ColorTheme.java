@@ -10,10 +10,10 @@ import music.mp3.audioplayer.R;
 
 import skin.BaseTheme;
 
-import util.App;
+import utils.AppContext;
 import util.DensityUtil;
 
-import widget.ViewBackgroundUtil;
+import util.ViewUtil;
 
 /**
  * A theme made of colors only. Two themes are equal when their themeId matches, whatever their

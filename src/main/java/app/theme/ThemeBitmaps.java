@@ -15,7 +15,7 @@ import image.BlurTransformation;
 
 import download.DownloadManager;
 
-import palette.Palette;
+import androidx.palette.graphics.Palette;
 
 import java.util.List;
 

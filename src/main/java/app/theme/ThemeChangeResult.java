@@ -1,6 +1,6 @@
 package app.theme;
 
-import skin.Theme;
+import theme.Theme;
 
 /**
  * Returned by replaceCustomTheme with a type code and the new theme.

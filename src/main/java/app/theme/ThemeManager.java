@@ -7,13 +7,13 @@ import android.util.Xml;
 
 import com.prisario.music.model.theme.PictureColorTheme;
 
-import skin.Theme;
+import theme.Theme;
 import skin.ThemeController;
 import skin.ViewThemeCallback;
 
 import listener.ThemeChangeListener;
 
-import task.BackgroundTask;
+import data.BackgroundTask;
 
 import player.MusicPlayer;
 
@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import util.App;
+import utils.AppContext;
 import util.AppLog;
 import util.BackgroundExecutor;
 import util.CollectionUtils;

@@ -25,9 +25,9 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.index.RecyclerIndexBar;
 
-import ui.ToolbarHelper;
+import helper.ToolbarHelper;
 
-import skin.Theme;
+import theme.Theme;
 import skin.ViewThemeCallback;
 
 import music.mp3.audioplayer.R;

@@ -18,9 +18,9 @@ import com.prisario.adv.listener.AdvListener;
 import com.prisario.appwall.data.GiftStore;
 import com.prisario.appwall.image.ImageLoader;
 import com.prisario.appwall.util.TextUtil;
-import com.lb.library.DisplayUtil;
-import com.lb.library.DrawableUtil;
-import com.lb.library.ViewUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import module.app.res.Styleables;
+import res.Styleable;
 import music.mp3.audioplayer.R;
 
 /**

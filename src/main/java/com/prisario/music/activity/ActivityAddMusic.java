@@ -16,24 +16,24 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.helper.EmptyViewHelper;
+import widget.EmptyViewController;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.RecyclerIndexBar;
-import com.prisario.music.view.index.RecyclerIndexHelper;
+import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.UiUtil;
+import util.StatusBarUtil;
 import com.lb.library.cache.CacheUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import module.app.music.data.store.DataUtil;
-import module.app.music.util.ObjectCache;
-import module.app.skin.core.SkinManager;
-import module.app.skin.core.SkinTheme;
+import data.BackgroundTask;
+import util.ArgumentStore;
+import app.theme.ThemeManager;
+import theme.Theme;
 import music.mp3.audioplayer.R;
 
 public class ActivityAddMusic extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener, View.OnClickListener {

@@ -12,17 +12,17 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.UiUtil;
+import util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import module.app.music.data.store.DataUtil;
-import module.app.music.data.store.MusicDatabase;
-import module.app.music.util.ObjectCache;
-import module.app.music.util.ToolbarUtil;
-import module.app.skin.core.SkinManager;
-import module.app.skin.core.SkinTheme;
+import data.BackgroundTask;
+import data.MusicManager;
+import util.ArgumentStore;
+import helper.ToolbarHelper;
+import app.theme.ThemeManager;
+import theme.Theme;
 import music.mp3.audioplayer.R;
 
 public class ActivityAddToPlayList extends BaseActivity {

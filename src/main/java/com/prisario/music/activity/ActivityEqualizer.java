@@ -27,19 +27,19 @@ import app.adapter.EqualizerAdapter;
 
 import viewhelper.GestureHelper;
 
-import popup.PresetPopupMenu;
+import popup.EqualizerPresetPopup;
 
 import task.DelayedTaskManager;
 
 import menu.BasePopupMenu;
 
-import skin.Theme;
+import theme.Theme;
 
 import music.mp3.audioplayer.R;
 
 import volume.VolumeManager;
 
-import event.EventManager;
+import bus.EventBusManager;
 
 import equalizer.EqualizerDialogs;
 import equalizer.EqualizerManager;
@@ -48,7 +48,7 @@ import equalizer.EqualizerUtils;
 
 import feature.FeatureUtils;
 
-import subscribe.Subscribe;
+import observer.Subscribe;
 
 import util.DensityUtil;
 import util.DrawableUtil;

@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import adapter.MusicBaseAdapter;
+import app.adapter.CoverAdapter;
 import app.adapter.MusicCoverAdapter;
 
 import loader.ListParams;
 
-import viewhelper.EmptyViewController;
+import widget.EmptyViewController;
 
-import media.MusicManager;
+import data.MusicManager;
 
 import music.mp3.audioplayer.R;
 

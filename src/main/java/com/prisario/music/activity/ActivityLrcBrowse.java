@@ -11,21 +11,21 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.PlayerCallback;
+import app.base.MusicObserver;
 import com.prisario.music.activity.helper.LyricFileBrowser;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.player.module.PlayerModule;
-import com.lb.library.DebugConfig;
-import com.lb.library.UiUtil;
+import player.MusicPlayer;
+import util.AppLog;
+import util.StatusBarUtil;
 
 import java.util.Iterator;
 import java.util.List;
 
-import module.app.music.data.lyric.LyricStore;
-import module.app.music.dialog.LyricDeleteDialog;
-import module.app.skin.core.SkinManager;
-import module.app.skin.core.SkinTheme;
+import app.lyric.LyricUtils;
+import app.dialog.LyricFileDialog;
+import app.theme.ThemeManager;
+import theme.Theme;
 import music.mp3.audioplayer.R;
 
 public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnItemClickListener,

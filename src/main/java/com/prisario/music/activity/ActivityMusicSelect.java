@@ -33,7 +33,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import data.MusicManager;
 
-import dialog.DialogUtils;
+import dialog.DialogUtil;
 
 import helper.DownloadUtils;
 import helper.MusicSetFactory;
@@ -54,24 +54,24 @@ import player.QualityChecker;
 
 import popup.SortPopupMenu;
 
-import refresh.ActivityRefresher;
+import dialog.ActivityRefresher;
 
 import app.theme.DividerKeys;
 
 import theme.SkinColors;
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.ArgumentStore;
-import utils.CollectionUtils;
-import utils.DensityUtil;
-import utils.DrawableUtil;
-import utils.EditTextUtils;
-import utils.KeyboardUtil;
-import utils.MusicUtils;
-import utils.StatusBarUtil;
-import utils.TintUtil;
-import utils.ViewUtil;
+import util.ArgumentStore;
+import util.CollectionUtils;
+import util.DensityUtil;
+import util.DrawableUtil;
+import app.util.EditTextUtils;
+import util.KeyboardUtil;
+import util.MusicUtils;
+import util.StatusBarUtil;
+import util.TintUtil;
+import util.ViewUtil;
 
 import widget.EmptyViewController;
 

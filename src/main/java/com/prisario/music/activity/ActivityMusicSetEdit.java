@@ -16,24 +16,24 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.MusicSetEditAdapter;
-import dialog.BaseDialog;
+import app.dialog.CommonDialog;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.view.index.IndexController;
+import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import widget.EmptyViewController;
 
-import task.AppState;
+import data.BackgroundTask;
 
 import helper.DownloadUtils;
 import helper.SettingsManager;
 
 import theme.Theme;
-import data.DialogData;
+import app.binding.DialogData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import style.ThemeStyleHelper;
 import music.mp3.audioplayer.R;
 
 import player.MusicPlayer;
-import decoration.SpaceItemDecoration;
+import com.prisario.music.view.SpaceItemDecoration;
 
 import util.ArgumentStore;
 import util.CollectionUtils;

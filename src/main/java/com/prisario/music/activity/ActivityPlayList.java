@@ -20,7 +20,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.AppWallView;
 import com.prisario.music.view.CustomFloatingActionButton;
-import com.prisario.music.view.panel.PanelSlideHandler;
+import com.prisario.music.view.panel.PanelSlideListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import menu.MoreMenu;

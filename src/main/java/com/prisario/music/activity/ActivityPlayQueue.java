@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.fragment.PlayQueueFragment;
+import app.album.QueueFragment;
 
 import music.mp3.audioplayer.R;
 

@@ -24,7 +24,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import concurrent.ThreadPool;
+import data.BackgroundTask;
 
 import data.BackgroundTask;
 import data.MusicManager;
@@ -32,18 +32,18 @@ import data.MusicManager;
 import dialog.ActivityRefresher;
 import dialog.DialogUtil;
 
-import emptyview.EmptyViewController;
+import widget.EmptyViewController;
 
 import event.MusicSetUpdatedEvent;
 import event.PlaylistChangedEvent;
 
-import factory.DialogFactory;
+import helper.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import loading.DialogUtils;
+import dialog.DialogUtil;
 
 import music.mp3.audioplayer.R;
 
@@ -51,15 +51,15 @@ import player.MusicPlayer;
 
 import popup.MusicPopupMenu;
 
-import skin.Theme;
+import theme.Theme;
 
-import theme.ThemeStyles;
+import style.ThemeStyleHelper;
 
-import touch.ItemTouchCallback;
+import drag.ItemTouchCallback;
 
 import util.ArgumentStore;
 import util.DrawableUtil;
-import util.MainHandler;
+import util.BackgroundExecutor;
 import util.StatusBarUtil;
 import util.TintUtil;
 import util.ToastUtil;

@@ -30,13 +30,13 @@ import music.mp3.audioplayer.R;
 
 import player.MusicPlayer;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
 import util.ArgumentStore;
 import util.DensityUtil;
 import util.DrawableUtil;
-import util.MainHandler;
+import util.BackgroundExecutor;
 import util.StatusBarUtil;
 import util.TintUtil;
 import util.ToastUtil;

@@ -18,9 +18,9 @@ import app.album.QueueFragment;
 
 import music.mp3.audioplayer.R;
 
-import skin.Theme;
+import theme.Theme;
 
-import theme.ThemeStyles;
+import style.ThemeStyleHelper;
 
 /**
  * Shows the play queue, with the mini player and control bar as an option.

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseFragment;
-import com.prisario.music.activity.fragment.MainControlFragment;
-import com.prisario.music.activity.fragment.MusicSetFragment;
-import com.prisario.music.activity.fragment.MusicSetGroupFragment;
+import base.BaseFragment;
+import app.album.MiniPlayerFragment;
+import app.album.FragmentAlbumMusic;
+import app.album.FragmentAlbumMusic;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.util.ActivityUtil;
-import com.prisario.music.util.MusicSettings;
+import helper.SettingsManager;
 import com.prisario.music.view.CustomFloatingActionButton;
 
 import music.mp3.audioplayer.R;

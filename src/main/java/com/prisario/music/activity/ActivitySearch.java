@@ -15,9 +15,9 @@ import app.album.SearchFragment;
 
 import music.mp3.audioplayer.R;
 
-import skin.Theme;
+import theme.Theme;
 
-import theme.ThemeStyles;
+import style.ThemeStyleHelper;
 
 /**
  * Search screen with the mini player and control bar below the results.

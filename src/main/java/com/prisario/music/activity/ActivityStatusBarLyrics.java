@@ -23,11 +23,11 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import com.prisario.music.view.SeekBar;
 
-import decoration.SpaceItemDecoration;
+import com.prisario.music.view.SpaceItemDecoration;
 
 import dialog.ActivityRefresher;
 import dialog.DialogUtil;
-import dialog.ListDialog;
+import dialog.DialogUtil.ListDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +37,12 @@ import lyric.StatusBarLyricManager;
 
 import music.mp3.audioplayer.R;
 
-import overlay.OverlayUtil;
+import permission.FloatWindowPermission;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
-import ui.DialogFactory;
+import helper.DialogFactory;
 
 import util.ArrayUtils;
 import util.DensityUtil;

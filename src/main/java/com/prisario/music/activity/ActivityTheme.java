@@ -13,28 +13,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ThemeAdapter;
 
-import com.prisario.crop.CropHelper;
+import com.prisario.crop.ImageCrop;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.PictureColorTheme;
 
 import download.DownloadListenerRegistry;
 
-import file.FileUtil;
+import util.FileUtil;
 
 import java.util.List;
 
 import music.mp3.audioplayer.R;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import app.theme.ThemeManager;
 
-import task.BackgroundTask;
+import data.BackgroundTask;
 
 import app.theme.ColorTheme;
 import app.theme.ThemeChangeResult;
-import theme.ThemeStore;
+import app.theme.ThemeManager;
 
-import ui.SpaceItemDecoration;
+import com.prisario.music.view.SpaceItemDecoration;
 
 import util.CollectionUtils;
 import util.DensityUtil;

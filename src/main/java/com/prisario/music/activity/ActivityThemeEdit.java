@@ -16,11 +16,11 @@ import android.view.View;
 import app.album.LocalFragment;
 import app.album.MiniPlayerFragment;
 
-import background.BackgroundTask;
+import data.BackgroundTask;
 
-import cache.FileCache;
+import util.FileUtil;
 
-import com.prisario.crop.CropImage;
+import com.prisario.crop.ImageCrop;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.view.ColorSelectView;
@@ -29,7 +29,7 @@ import com.prisario.music.view.ScaleRelativeLayout;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import java.io.File;
 
@@ -40,11 +40,11 @@ import player.MusicPlayer;
 import task.LoadTask;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.theme.ThemeBitmaps;
 import app.theme.ThemeChangeResult;
-import themedata.ThemeRepository;
+import app.theme.ThemeManager;
 
 import util.AppLog;
 import util.ArgumentStore;

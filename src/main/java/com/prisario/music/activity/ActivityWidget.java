@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import decoration.SpaceItemDecoration;
+import com.prisario.music.view.SpaceItemDecoration;
 
 import app.dialog.WidgetTipsDialog;
 
@@ -34,9 +34,9 @@ import music.mp3.audioplayer.R;
 import provider.WidgetHelper;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import ui.ToolbarHelper;
+import helper.ToolbarHelper;
 
 import util.ArgumentStore;
 import util.DensityUtil;

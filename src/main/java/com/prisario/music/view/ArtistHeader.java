@@ -13,8 +13,8 @@ import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 
-import data.MusicSetFactory;
-import theme.ThemeManager;
+import helper.MusicSetFactory;
+import app.theme.ThemeManager;
 import image.MusicIconRes;
 import image.MusicImageLoader;
 import util.ArgumentStore;

@@ -21,9 +21,9 @@ import androidx.core.widget.ImageViewCompat;
 import music.mp3.audioplayer.R;
 
 import theme.Theme;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.DrawableUtil;
-import util.EditTextUtils;
+import app.util.EditTextUtils;
 import util.ViewUtil;
 
 /**

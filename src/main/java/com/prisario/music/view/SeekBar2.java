@@ -19,9 +19,9 @@ import android.view.View;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.lb.library.StateSets;
-import com.lb.library.ViewUtils;
+import util.DensityUtil;
 
-import res.attrs.view.Styleable;
+import res.Styleable;
 
 /**
  * Seek bar drawn horizontally or vertically. The thumb fills the content height (or width, when

@@ -16,9 +16,9 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import base.lib.res.Styleables;
-import base.lib.ui.ViewUtils;
-import com.lb.library.DrawableStates;
+import res.Styleable;
+import util.DensityUtil;
+import com.lb.library.StateSets;
 
 import music.mp3.audioplayer.R;
 

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.lb.library.StateSets;
 
-import res.attrs.view.Styleable;
+import res.Styleable;
 
 /**
  * Seek bar with a square thumb sized to the content height (or width, when vertical). The track

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lb.library.DisplayUtil;
+import util.DensityUtil;
 
 import java.util.Arrays;
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.prisario.res.StyleableAttrs;
+import res.Styleable;
 
 /**
  * Stores style values and forwards drawing, scrolling, bounds and touch to the attached

@@ -13,10 +13,10 @@ import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.prisario.music.util.MusicSettings;
+import helper.SettingsManager;
 import com.prisario.music.util.TelephonyUtil;
-import com.lb.library.ApplicationHolder;
-import com.lb.library.LogUtil;
+import utils.AppContext;
+import util.AppLog;
 
 /**
  * Singleton receiver for wired plug, Bluetooth headset connection and adapter state broadcasts.
