@@ -8,28 +8,28 @@ import android.widget.ImageView;
  * Puts a loaded bitmap straight into the wrapped ImageView; both overrides that take a placeholder
  * leave the view unchanged.
  */
-public class BitmapImageTarget extends a3.d_2<ImageView, Bitmap> {
+public class BitmapImageTarget extends com.bumptech.glide.request.target.CustomViewTarget<ImageView, Bitmap> {
     public BitmapImageTarget(ImageView view) {
         super(view);
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
-        d.setImageDrawable(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        view.setImageDrawable(errorDrawable);
     }
 
     @Override
-    protected void l(Drawable placeholder) {
-
-    }
-
-    @Override
-    protected void m(Drawable placeholder) {
+    protected void onResourceCleared(Drawable placeholder) {
 
     }
 
     @Override
-    public void c(Bitmap resource, b3.b_2<? super Bitmap> transition) {
-        d.setImageBitmap(resource);
+    protected void onResourceLoading(Drawable placeholder) {
+
+    }
+
+    @Override
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+        view.setImageBitmap(resource);
     }
 }

@@ -51,7 +51,7 @@ public class BlurTransformation extends ImageTransformation {
             try {
                 result = RenderScriptBlur.blur(AppContext.getInstance().getApplication(), resource, radius);
             } catch (RSRuntimeException e) {
-                if (AppLog.enabled) e.printStackTrace();
+                if (AppLog.DEBUG) e.printStackTrace();
             }
         }
         if (result == null) {

@@ -17,7 +17,7 @@ import utils.AppContext;
 /**
  * Blurs bitmaps with a fixed radius; DEFAULT uses 40.
  */
-public class BlurTransformationKey extends f_2 {
+public class BlurTransformationKey extends BitmapTransformation {
     public static final BlurTransformationKey DEFAULT = new BlurTransformationKey(40);
     private int radius;
 
@@ -25,14 +25,14 @@ public class BlurTransformationKey extends f_2 {
         this.radius = radius;
     }
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest input is the radius-specific key, so instances with different radii digest
         // differently.
-        messageDigest.update((getKey()).getBytes(h2.c_2.a));
+        messageDigest.update((getKey()).getBytes(CHARSET));
     }
 
     @Override
-    protected Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // A non-positive radius returns the input bitmap unchanged.
         if (radius <= 0) {
             return toTransform;
@@ -55,5 +55,16 @@ public class BlurTransformationKey extends f_2 {
 
     public String getKey() {
         return "BlurTransformation.com.prisario.music.model.image" + radius;
+    }
+
+    // Glide's Key contract: equal keys must compare and hash alike.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformationKey && ((BlurTransformationKey) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return getKey().hashCode();
     }
 }

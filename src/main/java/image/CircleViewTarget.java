@@ -20,7 +20,7 @@ import util.AppLog;
 /**
  * Shows artwork on a RotationalView and drives the EffectView colour from the artwork result.
  */
-public class CircleViewTarget extends j_2<RotationalView, ArtworkResult> {
+public class CircleViewTarget extends ViewTarget<RotationalView, ArtworkResult> {
     private EffectView effectView;
     private PlayContentFragment playerState;
     public CircleViewTarget(RotationalView view, EffectView ev, PlayContentFragment viewHolder) {
@@ -37,35 +37,35 @@ public class CircleViewTarget extends j_2<RotationalView, ArtworkResult> {
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
-        if (AppLog.enabled) Log.e("CircleViewTarget", "onLoadFailed:");
-        h().setImageDrawable(getDefaultAlbumRes());
+    public void onLoadFailed(Drawable errorDrawable) {
+        if (AppLog.DEBUG) Log.e("CircleViewTarget", "onLoadFailed:");
+        getView().setImageResource(getDefaultAlbumRes());
         effectView.setEnabledDefaultColor(true);
     }
 
     @Override
-    public void g(Drawable placeholder) {
-        super.g(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         // The default image is set only when the view shows nothing yet, so a previous cover stays
         // visible.
-        if (h().getDrawable() == null) {
-            h().setImageDrawable(getDefaultAlbumRes());
+        if (getView().getDrawable() == null) {
+            getView().setImageResource(getDefaultAlbumRes());
         }
         effectView.setEffectDrawable(playerState.getEffectMode());
         // The shadow stays hidden until a valid cover arrives.
-        h().setShowShadow(false);
+        getView().setShowShadow(false);
     }
 
     @Override
-    public void c(ArtworkResult resource, b3.b_2<? super ArtworkResult> transition) {
-        if (AppLog.enabled) Log.e("CircleViewTarget", "onResourceReady:");
+    public void onResourceReady(ArtworkResult resource, com.bumptech.glide.request.transition.Transition<? super ArtworkResult> transition) {
+        if (AppLog.DEBUG) Log.e("CircleViewTarget", "onResourceReady:");
         // An invalid result changes nothing, leaving the current image, colour and shadow as they
         // are.
         if (resource.isValid()) {
-            h().setImageDrawable(new BitmapDrawable(effectView.getResources(), resource.getBitmap()));
+            getView().setImageDrawable(new BitmapDrawable(effectView.getResources(), resource.getBitmap()));
             effectView.setEnabledDefaultColor(false);
             effectView.setColor(resource.getColor());
-            h().setShowShadow(true);
+            getView().setShowShadow(true);
         }
 
     }

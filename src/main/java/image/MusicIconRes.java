@@ -98,4 +98,14 @@ public class MusicIconRes {
     }
 
 
+    private static final int[] SET_ICONS = {R.drawable.image_set_icon_1, R.drawable.image_set_icon_2,
+            R.drawable.image_set_icon_3, R.drawable.image_set_icon_4};
+
+    /**
+     * One of a few default set icons, picked by the hash of the set's name, so a set always gets
+     * the same one.
+     */
+    public static int getSetIcon(int nameHash) {
+        return SET_ICONS[Math.abs(nameHash % SET_ICONS.length)];
+    }
 }

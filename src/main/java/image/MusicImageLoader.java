@@ -29,13 +29,13 @@ import util.ScreenUtil;
 public class MusicImageLoader {
 
     /**
-     * Anything of type z2.d_2 stored in the view's tag gets clear() called before the resource is
+     * Any Glide Request stored in the view's tag gets clear() called before the resource is
      * set; other tags are left alone.
      */
     public static void setImageResourceAndClear(ImageView imageView, int res) {
         if (imageView.getTag() != null) {
-            if (imageView.getTag() instanceof z2.d_2) {
-                z2.d_2 listenableFuture = (z2.d_2) imageView.getTag();
+            if (imageView.getTag() instanceof com.bumptech.glide.request.Request) {
+                com.bumptech.glide.request.Request listenableFuture = (com.bumptech.glide.request.Request) imageView.getTag();
                 listenableFuture.clear();
             }
         }
@@ -62,15 +62,15 @@ public class MusicImageLoader {
         RequestBuilder<?> requestBuilder;
         // URLs ending in "gif" take a separate request chain; a null URL takes the other branch.
         if (imageUrl != null && imageUrl.endsWith("gif")) {
-            requestBuilder = Glide.t(mContext).l()
+            requestBuilder = Glide.with(mContext).asGif()
                     .load(imageUrl)
-                    .V(defaultIconResId)
-                    .i(defaultIconResId);
+                    .placeholder(defaultIconResId)
+                    .error(defaultIconResId);
         } else {
-            requestBuilder = Glide.t(mContext).load(imageUrl)
-                    .V(defaultIconResId)
-                    .i(defaultIconResId)
-                    .g();
+            requestBuilder = Glide.with(mContext).load(imageUrl)
+                    .placeholder(defaultIconResId)
+                    .error(defaultIconResId)
+                    .centerCrop();
         }
         requestBuilder.into(imageView);
     }
@@ -83,26 +83,26 @@ public class MusicImageLoader {
         // The themed background is added only when the view has none, so a background set by the
         // caller is kept.
         if (imageView.getBackground() == null) {
-            imageView.setBackgroundColor(ThemeManager.getInstance().getSkin().getBackgroundColor());
+            imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
         }
-        Glide.t(context).h()
+        Glide.with(context).asBitmap()
                 .load("")
-                .V(defaultIconResId)
-                .i(defaultIconResId)
-                .g()
+                .placeholder(defaultIconResId)
+                .error(defaultIconResId)
+                .centerCrop()
                 .into(imageView);
     }
 
 
     public static void loadBlurredMusicCover(SkinImageView imageView, Music music) {
         if (ArtworkUtils.isInvalidContext(imageView.getContext())) return;
-        Glide.t(imageView.getContext()).h()
+        Glide.with(imageView.getContext()).asBitmap()
                 .load(ArtworkUtils.getMusicImageUrl(music))
-                .U(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10)
-                .W(imageView.getDrawable())
+                .override(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10)
+                .placeholder(imageView.getDrawable())
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .j(new ColorDrawable(Color.TRANSPARENT))
-                .f0(BlurTransformationKey.DEFAULT)
+                .error(new ColorDrawable(Color.TRANSPARENT))
+                .transform(BlurTransformationKey.DEFAULT)
                 .into(imageView);
     }
 
@@ -111,7 +111,7 @@ public class MusicImageLoader {
     public static void loadMusicImageWithBackground(ImageView imageView, Music music, int exceptionId) {
         // The icon of the built-in all-music set (-1) serves as the default image.
         int iconId = MusicIconRes.getMusicSetIcon(-1);
-        imageView.setBackgroundColor(ThemeManager.getInstance().getSkin().getBackgroundColor());
+        imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
         loadMusicImageRes(imageView, music, iconId);
 
     }
@@ -119,7 +119,7 @@ public class MusicImageLoader {
     public static void loadMusicSetImageWithBackground(ImageView imageView, MusicSet set, int type) {
         // A type of 5 is passed to the icon lookup as isFile.
         int iconId = MusicIconRes.getMusicSetIconResId(set.getId(), type == 5);
-        imageView.setBackgroundColor(ThemeManager.getInstance().getSkin().getBackgroundColor());
+        imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
         loadMusicSetImage(imageView, set, iconId);
     }
 
@@ -127,11 +127,11 @@ public class MusicImageLoader {
         if (ArtworkUtils.isInvalidContext(imageView.getContext())) return;
         // Same sizing and blur as loadBlurredMusicCover, but delivered through a BitmapImageTarget
         // rather than straight into the view.
-        Glide.t(imageView.getContext()).h()
+        Glide.with(imageView.getContext()).asBitmap()
                 .load(ArtworkUtils.getMusicImageUrl(music))
-                .U(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10)
-                .j(new ColorDrawable(Color.TRANSPARENT))
-                .f0(BlurTransformationKey.DEFAULT)
+                .override(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10)
+                .error(new ColorDrawable(Color.TRANSPARENT))
+                .transform(BlurTransformationKey.DEFAULT)
                 .into(new BitmapImageTarget(imageView));
 
     }
@@ -139,12 +139,12 @@ public class MusicImageLoader {
     /**
      * length is used for both size values.
      */
-    public static void loadMusicSetBitmap(Context context, i_2<Bitmap> target, MusicSet musicSet, final int length) {
+    public static void loadMusicSetBitmap(Context context, Target<Bitmap> target, MusicSet musicSet, final int length) {
         if (ArtworkUtils.isInvalidContext(context)) return;
-        Glide.t(context).h()
+        Glide.with(context).asBitmap()
                 .load(ArtworkUtils.getMusicSetImageUrl(musicSet))
-                .U(length, length)
-                .c()
+                .override(length, length)
+                .centerCrop()
                 .into(target);
 
     }

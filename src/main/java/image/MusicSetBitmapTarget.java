@@ -13,7 +13,7 @@ import utils.AppContext;
  * Saves a music set's artwork at most once; the saved flag makes every later call return
  * immediately.
  */
-public class MusicSetBitmapTarget extends a3.c_2<Bitmap> {
+public class MusicSetBitmapTarget extends com.bumptech.glide.request.target.CustomTarget<Bitmap> {
     private final MusicSet musicSet;
     private boolean saved;
 
@@ -22,14 +22,14 @@ public class MusicSetBitmapTarget extends a3.c_2<Bitmap> {
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // Passes a null bitmap on, so whichever call arrives first, even without an image, decides
         // what is saved.
-        c(null, null);
+        onResourceReady(null, null);
     }
 
     @Override
-    public void c(Bitmap resource, b3.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         if (saved) {
             return;
         }
@@ -38,8 +38,8 @@ public class MusicSetBitmapTarget extends a3.c_2<Bitmap> {
     }
 
     @Override
-    public void j(Drawable placeholder) {
-        c(null, null);
+    public void onLoadCleared(Drawable placeholder) {
+        onResourceReady(null, null);
     }
 
 }

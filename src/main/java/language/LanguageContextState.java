@@ -37,7 +37,7 @@ public class LanguageContextState {
 
     public void setUseEnglish(Context context, boolean useEnglish) {
         if (context != null) {
-            if (AppLog.enabled) {
+            if (AppLog.DEBUG) {
                 Log.i("ContextState", "setUseEnglishState:" + context.getClass().getName() + " useEnglish:" + useEnglish);
             }
             this.stateByContext.put(context.hashCode(), useEnglish);

@@ -111,7 +111,7 @@ public class LanguageHelper {
     }
 
     public static void onActivityCreated(Activity activity, Bundle bundle) {
-        if (AppLog.enabled) {
+        if (AppLog.DEBUG) {
             Log.i("LanguageHelper", "onActivityCreated:" + activity.getClass().getSimpleName() + " " + activity.getResources().getConfiguration().locale.getLanguage());
         }
         resetConfiguration(activity);
@@ -120,12 +120,12 @@ public class LanguageHelper {
         if (contextState.getGlobalUseEnglish()) {
             // reset layout direction
             int direction = TextUtils.getLayoutDirectionFromLocale(getCurrentLocale());
-            if (AppLog.enabled) {
+            if (AppLog.DEBUG) {
                 Log.i("LanguageHelper", "onActivityCreated setLayoutDirection:" + direction);
             }
             activity.getWindow().getDecorView().setLayoutDirection(direction);
         }
-        if (AppLog.enabled) {
+        if (AppLog.DEBUG) {
             Log.i("LanguageHelper", "onActivityCreated2:" + activity.getClass().getSimpleName() + " " + activity.getResources().getConfiguration().locale.getLanguage());
         }
         // The application resources are brought in line too, since creation can follow a language
@@ -134,14 +134,14 @@ public class LanguageHelper {
     }
 
     public static void onActivityDestroyed(Activity activity) {
-        if (AppLog.enabled) {
+        if (AppLog.DEBUG) {
             Log.i("LanguageHelper", "onActivityDestroyed:" + activity.getClass().getName());
         }
         contextState.clear(activity);
     }
 
     public static void onActivityResumed(Activity activity) {
-        if (AppLog.enabled) {
+        if (AppLog.DEBUG) {
             Log.i("LanguageHelper", "onActivityResumed:" + activity.getClass().getSimpleName() + " " + activity.getResources().getConfiguration().locale.getLanguage());
         }
         // The first resume is taken as already configured; later ones may recreate the activity
@@ -155,23 +155,23 @@ public class LanguageHelper {
     }
 
     public static void onApplicationConfigurationChanged(Application application, Configuration configuration) {
-        if (AppLog.enabled) {
+        if (AppLog.DEBUG) {
             Log.i("LanguageHelper", "onApplicationConfigurationChanged:" + application.getClass().getSimpleName());
         }
         if (configuration == null) {
-            if (AppLog.enabled) {
+            if (AppLog.DEBUG) {
                 Log.i("LanguageHelper", "onConfigurationChanged: null");
             }
             return;
         }
 
-        if (AppLog.enabled) {
+        if (AppLog.DEBUG) {
             Log.i("LanguageHelper", "onConfigurationChanged sDefaultLocale:" + defaultLocale.getLanguage() + "/" + defaultLocale.getCountry());
             Log.i("LanguageHelper", "onConfigurationChanged newConfig:" + configuration.locale.getLanguage() + "/" + configuration.locale.getCountry());
         }
         // A different system locale becomes the new default; the English locale is unaffected.
         if (configuration.locale != null && !MusicUtils.isEqual(defaultLocale, configuration.locale)) {
-            if (AppLog.enabled) {
+            if (AppLog.DEBUG) {
                 Log.i("LanguageHelper", "onConfigurationChanged reset:");
             }
             defaultLocale = configuration.locale;
@@ -184,7 +184,7 @@ public class LanguageHelper {
      * @return 是否重启成功。
      */
     public static boolean resetActivityIfLanguageChanged(Activity activity) {
-        if (AppLog.enabled) {
+        if (AppLog.DEBUG) {
             Log.i("LanguageHelper", "resetActivityIfLanguageChanged:" + activity.getClass().getSimpleName());
         }
         boolean needsUpdate = needsLocaleUpdate(activity.getResources().getConfiguration());
@@ -204,7 +204,7 @@ public class LanguageHelper {
     }
 
     public static void resetApplicationIfLanguageChanged(Application application) {
-        if (AppLog.enabled) {
+        if (AppLog.DEBUG) {
             Log.i("LanguageHelper", "resetApplicationIfLanguageChanged:" + application.getClass().getSimpleName());
         }
         resetConfiguration(application);
@@ -237,7 +237,7 @@ public class LanguageHelper {
      */
     public static void resetConfiguration(Context context) {
         if (needsLocaleUpdate(context.getResources().getConfiguration())) {
-            if (AppLog.enabled) {
+            if (AppLog.DEBUG) {
                 Log.i("LanguageHelper", "resetConfiguration:" + context.getClass().getSimpleName());
             }
             applyLocale(context.getResources(), null);

@@ -42,7 +42,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void selectColor(int color) {
         // A color not found in the preset array leaves the custom entry marked, provided the
         // lookup yields -1.
-        this.selectedIndex = ArrayUtil.indexOf(colors, color);
+        this.selectedIndex = ArrayUtils.indexOf(colors, color);
         notifyDataSetChanged();
     }
 
@@ -111,7 +111,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             drawable.setShape(GradientDrawable.OVAL);
             drawable.setColor(color);
             colorView.setImageDrawable(drawable);
-            ViewUtil.setVisible(selectView, !selected);
+            ViewUtil.setGone(selectView, !selected);
         }
 
         @Override
@@ -159,7 +159,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public void bind(boolean selected) {
-            ViewUtil.setVisible(selectView, !selected);
+            ViewUtil.setGone(selectView, !selected);
         }
 
         @Override

@@ -137,8 +137,8 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private Drawable createProgressDrawable(int progressBg, int accentColor, int overlayColor, int radius) {
             StateListDrawable selectedDrawable = new StateListDrawable();
             float cornerRadius = radius;
-            selectedDrawable.addState(TintUtil.DISABLED_STATE, DrawableUtil.createRoundDrawable(cornerRadius, overlayColor));
-            selectedDrawable.addState(TintUtil.ENABLED_STATE, DrawableUtil.createRoundDrawable(cornerRadius, accentColor));
+            selectedDrawable.addState(TintUtil.STATE_DISABLED, DrawableUtil.createRoundDrawable(cornerRadius, overlayColor));
+            selectedDrawable.addState(TintUtil.STATE_ENABLED, DrawableUtil.createRoundDrawable(cornerRadius, accentColor));
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{
                     DrawableUtil.createRoundDrawable(cornerRadius, progressBg), selectedDrawable
             });
@@ -158,7 +158,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The level is scaled by the bar's maximum and truncated: a result of 0.5 with a max
             // of 100 gives 50.
             int progress = (int) (EqualizerUtils.levelToProgress(
-                    EqualizerManager.getInstance().getEqualizer().getCurrentPreset().getLevel(index)) * seekBar.getMax());
+                    EqualizerManager.getInstance().getEqualizer().getPreset().getLevel(index)) * seekBar.getMax());
             // Animates once per band until resetAnimation re-arms it.
             if (animated[index]) {
                 seekBar.setProgress(progress, true);

@@ -41,7 +41,7 @@ public class MainControlPagerAdapter extends LoopPagerAdapter {
     public MainControlPagerAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
         // Read from settings once here; later changes arrive through setHintEnabled.
-        this.hintEnabled = SettingsManager.getInstance().isSlideHintEnabled();
+        this.hintEnabled = SettingsManager.getInstance().isSwipeHintEnabled();
     }
 
     private boolean canSlide() {
@@ -155,7 +155,7 @@ public class MainControlPagerAdapter extends LoopPagerAdapter {
 
         @Override
         public void onClick(View v) {
-            boolean granted = PermissionUtil.hasPermission();
+            boolean granted = PermissionUtil.isGranted();
             // Without the permission a tap does nothing.
             if (granted) {
                 Activity context = (Activity) v.getContext();

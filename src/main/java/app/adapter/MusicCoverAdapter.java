@@ -21,13 +21,13 @@ public class MusicCoverAdapter extends CoverAdapter {
 
     @Override
     protected void bindMusicImage(ImageView imageView, Music music) {
-        MusicImageLoader.loadMusicImage(imageView, music, MusicIconRes.getDefaultMusicIcon());
+        MusicImageLoader.loadMusicImageRes(imageView, music, MusicIconRes.getMusicSetIcon(-1));
     }
 
     @Override
     protected void bindSetImage(ImageView imageView, MusicSet musicSet) {
         // The set icon is picked by a hash of the set's name, so the same name always gets the
         // same default icon.
-        MusicImageLoader.loadImage(imageView, MusicIconRes.getSetIcon(FileUtil.getNameHash(musicSet.getName())));
+        MusicImageLoader.loadPlaceholder(imageView, MusicIconRes.getSetIcon(FileUtil.getNameHash(musicSet.getName())));
     }
 }

@@ -63,7 +63,7 @@ public class SuggestedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            ActivityAlbumMusic.open(activity, musicSet, true);
+            ActivityAlbumMusic.start(activity, musicSet, true);
         }
 
         void bind(MusicSet musicSet) {
@@ -114,7 +114,7 @@ public class SuggestedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // screen wide.
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(adapter);
-            recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dpToPx(activity, 4.0F)));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(activity, 4.0F)));
         }
 
         void bind(MusicSet musicSet, List<Music> musics) {

@@ -42,14 +42,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private List<ColorTheme> themes;
     private ColorTheme selectedTheme;
-    private BActivity activity;
+    private BaseActivity activity;
 
-    public ThemeAdapter(BActivity activity) {
+    public ThemeAdapter(BaseActivity activity) {
         this.activity = activity;
     }
 
     private static void applyTheme(ColorTheme colorTheme) {
-        ThemeManager.getInstance().setTheme(colorTheme);
+        ThemeManager.getInstance().applyTheme(colorTheme);
     }
 
     private void applyPicture(ColorTheme colorTheme) {
@@ -166,7 +166,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onDownloadProgress(String task, long progress, long total) {
             // Holders are recycled and stay registered, so callbacks are ignored unless they match
             // the URL of the theme bound now.
-            if (MusicUtils.isEqual(task, theme.getUrl())) {
+            if (MusicUtils.isEqual(task, theme.getImagePath())) {
                 progressView.setState(2);
                 // The cast comes before the division to avoid integer division: 512 of 2048 gives
                 // 0.25.
@@ -175,8 +175,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public void onDownloadStart(String task) {
-            if (MusicUtils.isEqual(task, theme.getUrl())) {
+        public void onDownloadStarted(String task) {
+            if (MusicUtils.isEqual(task, theme.getImagePath())) {
                 progressView.setState(2);
                 progressView.setProgress(0.0f);
             }
@@ -184,7 +184,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onDownloadFinished(String task, int state) {
-            if (MusicUtils.isEqual(task, theme.getUrl())) {
+            if (MusicUtils.isEqual(task, theme.getImagePath())) {
                 int text;
                 // State 0 marks the theme ready (progress state 3). State 1 resets to 0 so the
                 // user can retry. Any other state shows a generic download error and no toast.
@@ -215,14 +215,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     && selectedTheme.equals(colorTheme);
             ViewUtil.setInvisible(checkView, !isCurrent);
             ImageViewCompat.setImageTintList(checkView,
-                    colorTheme.isLight() ? ColorStateList.valueOf(0x80000000) : null);
-            colorTheme.loadPreview(imageView);
+                    colorTheme.isLightTheme() ? ColorStateList.valueOf(0x80000000) : null);
+            colorTheme.applyBackground(imageView);
             // Remote themes take their progress state from DownloadManager and listen for their
             // URL. Any other type is marked 3, the same as a finished download, so it can be
             // applied.
             if (colorTheme.getType() == PictureColorTheme.TYPE_HTTP) {
-                progressView.setState(DownloadManager.getState(colorTheme.getUrl()));
-                DownloadListenerRegistry.register(colorTheme.getUrl(), this);
+                progressView.setState(DownloadManager.getState(colorTheme.getImagePath()));
+                DownloadListenerRegistry.register(colorTheme.getImagePath(), this);
             } else {
                 progressView.setState(3);
             }
@@ -243,7 +243,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             } else if (v == progressView && progressView.getState() == 0) {
                 progressView.setState(1);
-                DownloadManager.download(theme.getUrl(), this);
+                DownloadManager.download(theme.getImagePath(), this);
             }
         }
 
@@ -276,7 +276,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 activity.startActivityForResult(intent, 1);
             } catch (Exception e) {
                 ToastUtil.show(activity, R.string.failed);
-                AppLog.error("AddHolder", e);
+                AppLog.logError("AddHolder", e);
             }
         }
     }

@@ -49,7 +49,7 @@ public class ControlBarFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void updateMusic(Music music) {
+    public void onMusicChanged(Music music) {
         // A null track is ignored, and the previous one stays shown.
         if (music != null) {
             // The bar's max is the duration, so progress values are positions in the same unit.
@@ -79,7 +79,7 @@ public class ControlBarFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object key, View view) {
+    public boolean bindTaggedView(Theme theme, Object key, View view) {
         if ("seekBar".equals(key)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(theme.getAccentColor());
@@ -94,7 +94,7 @@ public class ControlBarFragment extends BaseFragment implements View.OnClickList
             }
             ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createColorStateList(color, -42406));
         }
-        return super.applySkinToView(theme, key, view);
+        return super.bindTaggedView(theme, key, view);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ControlBarFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setupViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
         progressBar = view.findViewById(R.id.main_control_progress);
         progressBar.setOnSeekBarChangeListener(this);
         favoriteButton = view.findViewById(R.id.main_control_favorite);
@@ -120,7 +120,7 @@ public class ControlBarFragment extends BaseFragment implements View.OnClickList
         // Takes the player's current state, since changes before the view existed were not
         // delivered here.
         setPlaying(MusicPlayer.getInstance().isPlaying());
-        reloadPlaylist();
+        onPlayListChanged();
     }
 
     @Override

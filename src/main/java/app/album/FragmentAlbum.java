@@ -65,7 +65,7 @@ public class FragmentAlbum extends BaseFragment {
     private MusicSetAdapter adapter;
     public int setId;
     private EmptyViewController emptyHelper;
-    private IndexHelper indexHelper;
+    private IndexBarController indexHelper;
     private AdWrapper adWrapper;
 
     /**
@@ -112,17 +112,17 @@ public class FragmentAlbum extends BaseFragment {
         recyclerView.setAdapter(adapter);
         emptyHelper = new EmptyViewController(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyHelper.setLoading(true);
-        emptyHelper.setActionVisible(true);
+        emptyHelper.setButtonVisible(true);
         emptyHelper.setIconVisible(true);
-        emptyHelper.setMessage(activity.getString(R.string.rescan_library));
-        emptyHelper.setActionListener(new View.OnClickListener() {
+        emptyHelper.setEmptyText(activity.getString(R.string.rescan_library));
+        emptyHelper.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AndroidUtil.start(activity, ScanMusicActivity.class);
             }
         });
 
-        indexHelper = new IndexHelper(recyclerView, rootView.findViewById(R.id.recyclerview_index));
+        indexHelper = new IndexBarController(recyclerView, rootView.findViewById(R.id.recyclerview_index));
         indexHelper.bindAdWrapper(adWrapper);
 
         // The first load starts last, because onDataLoaded uses emptyHelper and indexHelper.
@@ -148,15 +148,15 @@ public class FragmentAlbum extends BaseFragment {
 
             // This counts through the adapter, so ad rows are included in the total.
             if (adapter.getItemCount() == 0) {
-                emptyHelper.show();
+                emptyHelper.showEmpty();
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).refreshTabs();
                 }
             } else {
-                emptyHelper.hide();
+                emptyHelper.hideEmpty();
             }
             // The index is built from the data items, not from the ad-shifted adapter positions.
-            indexHelper.updateIndex(setId, items);
+            indexHelper.setData(setId, items);
         }
         // After every load, any position saved before a set was opened is applied again.
         restoreScrollPosition();
@@ -182,7 +182,7 @@ public class FragmentAlbum extends BaseFragment {
         if (fabButton != null) {
             // The button follows this list only when the setting allows it for this set id.
             // Otherwise it is attached to no list.
-            if (SettingsManager.getInstance().shouldShowFloating(setId)) {
+            if (SettingsManager.getInstance().isFloatButtonShown(setId)) {
                 fabButton.attach(recyclerView, null);
             } else {
                 fabButton.attach(null, null);
@@ -191,8 +191,8 @@ public class FragmentAlbum extends BaseFragment {
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (adapter != null) {
             // A full rebind is needed because onBindViewHolder applies the current theme to every
             // data row.
@@ -202,7 +202,7 @@ public class FragmentAlbum extends BaseFragment {
 
     @Override
     protected List<MusicSet> loadData(Object data) {
-        return MusicManager.getInstance().getMusicSetsFor(setId);
+        return MusicManager.getInstance().getMusicSetList(setId);
     }
 
     @Override
@@ -289,11 +289,11 @@ public class FragmentAlbum extends BaseFragment {
             if (isTablet) {
                 // On tablets the spacing is 16dp across and 8dp down, and on phones it is 2dp both
                 // ways. The same values are used as the padding around the grid.
-                hSpacing = DensityUtil.dp2px(activity, 16.0f);
-                vSpacing = DensityUtil.dp2px(activity, 8.0f);
+                hSpacing = DensityUtil.dpToPx(activity, 16.0f);
+                vSpacing = DensityUtil.dpToPx(activity, 8.0f);
             } else {
-                hSpacing = DensityUtil.dp2px(activity, 2.0f);
-                vSpacing = DensityUtil.dp2px(activity, 2.0f);
+                hSpacing = DensityUtil.dpToPx(activity, 2.0f);
+                vSpacing = DensityUtil.dpToPx(activity, 2.0f);
             }
             oldDecoration = new SpaceItemDecoration(hSpacing, vSpacing);
             recyclerView.setPadding(hSpacing, vSpacing, hSpacing, vSpacing);
@@ -445,12 +445,12 @@ public class FragmentAlbum extends BaseFragment {
             // "/a/b/Music" becomes "Music".
             titleView.setText(item.getId() == -6 ?
                     new File(item.getName()).getName() : item.getName());
-            // The artist line and the menu button are shown only for the two ids that open the
+            // The artist line and the menu button are hidden for the two ids that open the
             // directory and hidden-folders screens.
             boolean collectPlaylist = item.getId() == -14
                     || item.getId() == -16;
-            ViewUtil.setVisible(artistView, collectPlaylist);
-            ViewUtil.setVisible(menuButton, collectPlaylist);
+            ViewUtil.setGone(artistView, collectPlaylist);
+            ViewUtil.setGone(menuButton, collectPlaylist);
             // This view is null in layouts that lack it. It is hidden again on every bind because
             // holders are reused.
             if(descriptionView != null){
@@ -487,7 +487,7 @@ public class FragmentAlbum extends BaseFragment {
                 } else if(musicSet.getId() == -14){
                     ActivityHiddenFolders.launch(activity);
                 } else {
-                    PlayHelper.runWhenReady(activity, true, new Runnable() {
+                    GuardUtil.checkThen(activity, true, new Runnable() {
                         @Override
                         public void run() {
                             // Folder entries open the playlist screen. All other sets open the

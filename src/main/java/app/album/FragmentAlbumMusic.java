@@ -65,7 +65,7 @@ public class FragmentAlbumMusic extends BaseFragment implements AppBarLayout.OnO
         MusicSet set = bundle != null ? (MusicSet) bundle.getParcelable("set") : null;
         // A missing bundle or set falls back to the default set, so musicSet is never null once
         // initViews has run.
-        return set == null ? MusicSetFactory.createDefaultSet(activity) : set;
+        return set == null ? MusicSetFactory.getDefaultMusicSet(activity) : set;
     }
 
     @Override
@@ -154,8 +154,8 @@ public class FragmentAlbumMusic extends BaseFragment implements AppBarLayout.OnO
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         // These are the same three ids that get the image header in updateToolbar. They keep a
         // dark status bar and the default toolbar style whatever the theme.
         if (musicSet.getId() == -5

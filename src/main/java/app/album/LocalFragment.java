@@ -63,8 +63,8 @@ public class LocalFragment extends BaseFragment implements TabLayout.OnTabSelect
     }
 
     @Override
-    protected void setupViews(View container, LayoutInflater layoutInflater, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarHeight(container.findViewById(R.id.status_bar_space));
+    protected void initViews(View container, LayoutInflater layoutInflater, Bundle savedInstanceState) {
+        StatusBarUtil.adjustStatusBarSpace(container.findViewById(R.id.status_bar_space));
 
         toolbar = container.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.library);
@@ -102,8 +102,8 @@ public class LocalFragment extends BaseFragment implements TabLayout.OnTabSelect
     }
 
     @Override
-    public void attachPlayerViews(final CustomFloatingActionButton fab, final RecyclerLocationView locationView) {
-        // Before setupViews there is no pager, so the base handling is used.
+    public void setupFloatingButton(final CustomFloatingActionButton fab, final RecyclerLocationView locationView) {
+        // Before initViews there is no pager, so the base handling is used.
         if (viewPager != null) {
             // Deferred so the current page fragment has been created and can be found by its tag.
             // A page that does not exist yet falls back to the base handling.
@@ -115,12 +115,12 @@ public class LocalFragment extends BaseFragment implements TabLayout.OnTabSelect
                         // printed.
                         BaseFragment fragment = (BaseFragment) getCurrentChildFragment();
                         if (fragment != null) {
-                            fragment.attachPlayerViews(fab, locationView);
+                            fragment.setupFloatingButton(fab, locationView);
                             if (fragment instanceof MusicListFragment) {
                                 ((MusicListFragment) fragment).updateLocationView();
                             }
                         } else {
-                            LocalFragment.super.attachPlayerViews(fab, locationView);
+                            LocalFragment.super.setupFloatingButton(fab, locationView);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -128,7 +128,7 @@ public class LocalFragment extends BaseFragment implements TabLayout.OnTabSelect
                 }
             });
         } else {
-            super.attachPlayerViews(fab, locationView);
+            super.setupFloatingButton(fab, locationView);
         }
     }
 
@@ -145,8 +145,8 @@ public class LocalFragment extends BaseFragment implements TabLayout.OnTabSelect
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         ToolbarHelper.applyTheme(toolbar, theme);
         // The overflow icon is tinted separately here. mutate() keeps the color filter off other
         // drawables loaded from the same resource. The color comes from ThemeManager's current
@@ -207,7 +207,7 @@ public class LocalFragment extends BaseFragment implements TabLayout.OnTabSelect
     public void onPause() {
         super.onPause();
         if (viewPager != null) {
-            // Read back by setupViews on the next creation.
+            // Read back by initViews on the next creation.
             SettingsManager.getInstance().setLocalPageIndex(viewPager.getCurrentItem());
         }
     }
@@ -216,7 +216,7 @@ public class LocalFragment extends BaseFragment implements TabLayout.OnTabSelect
     public void onTabSelected(TabLayout.Tab tab) {
         // The fab and location view belong to the visible page, so they are refreshed on each
         // switch.
-        activity.refreshPlayerViews();
+        activity.refreshFloatingButton();
         // The overflow button is hidden only on the first tab.
         if (tab.getPosition() != 0) {
             toolbar.getMenu().findItem(R.id.menu_more).setVisible(true);

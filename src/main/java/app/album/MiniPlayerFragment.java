@@ -66,7 +66,7 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
      * 音乐信息变化
      */
     @Override
-    public void updateMusic(Music music) {
+    public void onMusicChanged(Music music) {
         if (music != null) {
             progressBar.setMax(music.getDuration());
             if (music.getId() == -1) {
@@ -86,12 +86,12 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
      * 播放列表改变
      */
     @Override
-    public void reloadPlaylist() {
+    public void onPlayListChanged() {
         if (isResumed()) {
             // The adapter gets its own list, so adding the placeholder never changes the player's
             // list.
             List<Music> list = new ArrayList<>();
-            list.addAll(favoritesOnly ? MusicPlayer.getInstance().getPlayMode().getMusics() : MusicPlayer.getInstance().getMusicList(true));
+            list.addAll(favoritesOnly ? MusicPlayer.getInstance().getPlayMode().getMusics() : MusicPlayer.getInstance().getMusicQueue(true));
             // An empty playlist still gets one placeholder page.
             if (list.isEmpty()) {
                 list.add(Music.createEmpty());
@@ -105,7 +105,7 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object key, View view) {
+    public boolean bindTaggedView(Theme theme, Object key, View view) {
         if ("titleBackgroundColor".equals(key)) {
             view.setBackgroundColor(((ColorTheme) theme).getTitleBackgroundColor());
             return true;
@@ -114,7 +114,7 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
             ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(color, theme.getAccentColor(), 0));
             return true;
         }
-        return super.applySkinToView(theme, key, view);
+        return super.bindTaggedView(theme, key, view);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
     }
 
     @Override
-    protected void setupViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
         // One setting both enables swiping and turns on looping.
         final boolean swipeChangeSongs = SettingsManager.getInstance().getBoolean("swipe_change_songs", true);
         favoritesOnly = MusicPlayer.getInstance().getPlayMode().isFavoritesOnly();
@@ -159,10 +159,10 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
             // The index is looked up in the full music list, even when the pager shows only
             // favorites.
             int playIndex = MusicFormatter.indexOf(
-                    MusicPlayer.getInstance().getMusicList(true),
+                    MusicPlayer.getInstance().getMusicQueue(true),
                     pagerAdapter.getMusic(position)
             );
-            MusicPlayer.getInstance().play(null, playIndex);
+            MusicPlayer.getInstance().playAt(null, playIndex);
         }
     }
 
@@ -177,8 +177,8 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (this.pagerAdapter != null) {
             pagerAdapter.applyThemeStyle(theme);
         }
@@ -193,12 +193,12 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
     public void onEventReceived(Object object) {
         super.onEventReceived(object);
         if (object instanceof MusicListChangedEvent) {
-            reloadPlaylist();
+            onPlayListChanged();
         } else if (object instanceof PlayStateEvent) {
-            // The event can arrive before setupViews has created the pager.
+            // The event can arrive before initViews has created the pager.
             if (coverPager != null) {
                 // The event's flag drives both swiping and looping, overriding the setting applied
-                // in setupViews.
+                // in initViews.
                 boolean isEnd = ((PlayStateEvent) object).isEnabled();
                 coverPager.setEnabled(isEnd);
                 pagerAdapter.setLoopEnabled(isEnd);
@@ -216,7 +216,7 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
             // instead of opening the queue dialog.
             if (inQueueScreen) {
                 ((ActivityQueue) activity).refreshQueueFragment();
-            } else if (PermissionUtil.checkPermission()) {
+            } else if (PermissionUtil.isGranted()) {
                 PlayQueueDialog.newInstance().show(getHostFragmentManager(), null);
             }
         }
@@ -226,28 +226,28 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
     public void onResume() {
         super.onResume();
         if (this.needsRefresh) {
-            // Cleared first. reloadPlaylist checks isResumed(), which is already true after
+            // Cleared first. onPlayListChanged checks isResumed(), which is already true after
             // super.onResume(), so it loads now instead of setting the flag again.
             this.needsRefresh = false;
-            reloadPlaylist();
+            onPlayListChanged();
             updateProgress(MusicPlayer.getInstance().getCurrentPosition());
             pagerAdapter.refreshItems();
         }
     }
 
     @Override
-    public void onFavoriteChanged() {
+    public void updateModeView() {
         boolean isFavoritesOnly = MusicPlayer.getInstance().getPlayMode().isFavoritesOnly();
         // The list is reloaded only when the flag flips, because the flag picks the list source.
         if (favoritesOnly != isFavoritesOnly) {
             this.favoritesOnly = isFavoritesOnly;
-            reloadPlaylist();
+            onPlayListChanged();
         }
     }
 
     @Override
     public void updateProgress(int progress) {
-        // The range comes from the max set in updateMusic.
+        // The range comes from the max set in onMusicChanged.
         progressBar.setProgress(progress);
     }
 }

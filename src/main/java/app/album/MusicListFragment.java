@@ -136,7 +136,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void onMusicsReloaded() {
+    public void onMusicListChanged() {
         reload();
     }
 
@@ -146,7 +146,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle bundle) {
         // Must run first, because every step below branches on the set id.
         musicSet = getMusicSet();
         if (musicSet.getId() == -4)
@@ -173,7 +173,7 @@ public class MusicListFragment extends BaseFragment {
 
         listEmptyHelper = new EmptyViewController(recyclerView,
                 view.findViewById(R.id.layout_list_empty));
-        // Stays loading until onLoadFinished.
+        // Stays loading until onDataLoaded.
         listEmptyHelper.setLoading(true);
 
         // Ids above 0, -1 and -3 get an empty-state button. Only -1 and -3 add the hint and rescan
@@ -186,7 +186,7 @@ public class MusicListFragment extends BaseFragment {
                 listEmptyHelper.setShowHint(true);
                 listEmptyHelper.setButtonText(activity.getString(R.string.rescan_library));
             }
-            listEmptyHelper.setShowButton(true);
+            listEmptyHelper.setButtonVisible(true);
             listEmptyHelper.setOnButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -214,38 +214,38 @@ public class MusicListFragment extends BaseFragment {
                     new ItemTouchCallback(MusicListFragment::acceptAll));
             itemTouchHelper.attachToRecyclerView(recyclerView);
         }
-        // The first load starts only after every view and helper exists, because onLoadFinished
+        // The first load starts only after every view and helper exists, because onDataLoaded
         // uses all of them.
-        onMusicsReloaded();
+        onMusicListChanged();
     }
 
     @Override
-    protected void onLoadFinished(Object key, Object data) {
+    protected void onDataLoaded(Object key, Object data) {
         listEmptyHelper.setLoading(false);
         ListResult list = (ListResult) data;
         adapter.setMusics(list.musics);
         // Stores the loaded count so onLongClick's empty check sees the latest size.
-        musicSet.setCount(list.count);
+        musicSet.setSongCount(list.count);
         // setMusics resets the selection to -1, so the current track is selected again here.
         adapter.selectMusic(MusicPlayer.getInstance().getCurrentMusic());
         indexHelper.setData(musicSet, adapter.musics);
-        if (sortHeader != null) sortHeader.setAlbums(list.sets);
+        if (sortHeader != null) sortHeader.setMusicSets(list.sets);
 
         // The count comes from layoutHelper.getTotalCount, not from the songs alone.
         if (adapter.getItemCount() == 0) {
-            listEmptyHelper.show();
+            listEmptyHelper.showEmpty();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).onMusicListEmpty();
             }
         } else {
-            listEmptyHelper.hide();
+            listEmptyHelper.hideEmpty();
         }
     }
 
     @Override
-    public void onFloatingButtonReady(CustomFloatingActionButton button,
+    public void setupFloatingButton(CustomFloatingActionButton button,
                                       RecyclerLocationView locationView) {
-        super.onFloatingButtonReady(button, locationView);
+        super.setupFloatingButton(button, locationView);
         if (this.locationView != null) {
             this.locationView.setAllowShown(true);
         }
@@ -270,7 +270,7 @@ public class MusicListFragment extends BaseFragment {
                 targetKey = -1;
             }
 
-            if (SettingsManager.getInstance().isShowLocateButton(targetKey)) {
+            if (SettingsManager.getInstance().isFloatButtonShown(targetKey)) {
                 button.bindTarget(recyclerView, musicSet);
             } else {
                 // Passing nulls unbinds the button from any list.
@@ -287,7 +287,7 @@ public class MusicListFragment extends BaseFragment {
             // colours.
             adapter.primaryColor = theme.getPrimaryColor();
             adapter.titleColor = theme.getTitleColor();
-            adapter.subtitleColor = theme.getSubtitleColor();
+            adapter.subtitleColor = theme.getExtraTextColor();
             adapter.notifyDataSetChanged();
         }
     }
@@ -320,7 +320,7 @@ public class MusicListFragment extends BaseFragment {
     @Override
     protected ListResult loadData(Object key) {
         ListResult listResult = new ListResult();
-        List<Music> list = MusicManager.getInstance().getMusics(musicSet);
+        List<Music> list = MusicManager.getInstance().getMusicList(musicSet);
         listResult.count = list.size();
         listResult.musics = list;
 
@@ -377,7 +377,7 @@ public class MusicListFragment extends BaseFragment {
 
         public void bind(Music item, boolean playing) {
             this.music = item;
-            MusicImageLoader.loadImage(coverImage, item, MusicIconRes.getDefaultCover(-1));
+            MusicImageLoader.loadMusicImageRes(coverImage, item, MusicIconRes.getMusicSetIcon(-1));
 
             titleText.setText(item.getTitle());
             // For id -4 the second line shows the album instead of the artist.
@@ -424,8 +424,8 @@ public class MusicListFragment extends BaseFragment {
                 // the list it was given.
                 List<Music> musics = new ArrayList<>(adapter.musics);
                 // 如果默认开启播放界面，跳到播放界面
-                if (SettingsManager.getInstance().isOpenPlayPage()) {
-                    MusicPlayer.getInstance().playMusics(musicSet, musics, music, 1);
+                if (SettingsManager.getInstance().isShowPlayPageOnPlay()) {
+                    MusicPlayer.getInstance().playMusic(musicSet, musics, music, 1);
 
                     // 跳到播放界面
                     Runnable action = new Runnable() {
@@ -434,9 +434,9 @@ public class MusicListFragment extends BaseFragment {
                             AndroidUtil.start(activity, MusicPlayActivity.class);
                         }
                     };
-                    AppActions.runAction(activity, true, action);
+                    GuardUtil.checkThen(activity, true, action);
                 } else {
-                    MusicPlayer.getInstance().playMusics(musicSet, musics, music, 2);
+                    MusicPlayer.getInstance().playMusic(musicSet, musics, music, 2);
                 }
             }
         }
@@ -445,7 +445,7 @@ public class MusicListFragment extends BaseFragment {
         public boolean onLongClick(View v) {
             // Uses the count from the last load. With an empty set it shows a toast and returns
             // false, leaving the long click unconsumed.
-            if (musicSet.getCount() == 0) {
+            if (musicSet.getSongCount() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return false;
             }

@@ -128,7 +128,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 
 	/**
 	 * -1 when effects are turned off in settings, otherwise the configured effect mode.
-	 * initContent and refreshEffectMode use the same formula.
+	 * initViews and refreshEffectMode use the same formula.
 	 */
 	private int effectMode;
 	
@@ -191,16 +191,16 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 
 		// These calls touch albumPage and lyricPage, so they must stay below the page
 		// construction.
-		onPlayStateChanged(MusicPlayer.getInstance().isPlaying());
-        refreshModeIcon();
+		setPlaying(MusicPlayer.getInstance().isPlaying());
+        updateModeView();
 		applySettings(new LyricSettings(true, true, false, true, true));
 		// A synthetic event sets the effect button tint at startup without waiting for a real
 		// change.
-		onPlayerEvent(new EffectChangedEvent(EqualizerManager.getInstance().getSoundEffect()));
+		onEventReceived(new EffectChangedEvent(EqualizerManager.getInstance().getSoundEffect()));
     }
 
     private void openAlbum(MusicSet set) {
-        ActivityAlbumMusic.open(this.activity, set, false);
+        ActivityAlbumMusic.start(this.activity, set, false);
     }
 
 	private void openArtistSongs(Music music) {
@@ -231,15 +231,15 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 			progressBar.setEnabled(music.getId() != -1);
 			AlbumImageLoader.load(activity, music, new CircleViewTarget(albumPage.albumImage, albumPage.effectView, this));
             albumPage.albumImage.resetStateIfMusicChanged(music);
-			albumPage.favouriteButton.setSelected(music.isFavourite());
+			albumPage.favouriteButton.setSelected(music.isFavorite());
 			LyricUtils.loadAlbumLyric(albumPage.lyricView, music);
 			// Both lyric views get the current position right away instead of waiting for the next
 			// progress tick.
-			albumPage.lyricView.setCurrentTime(MusicPlayer.getInstance().getCurrentPosition());
+			albumPage.lyricView.setTime(MusicPlayer.getInstance().getCurrentPosition());
 			albumPage.lyricView.setTimeOffset(music.getLyricOffset());
 
 			LyricUtils.loadLyric(lyricPage.lyricView, music);
-			lyricPage.lyricView.setCurrentTime(MusicPlayer.getInstance().getCurrentPosition());
+			lyricPage.lyricView.setTime(MusicPlayer.getInstance().getCurrentPosition());
 			lyricPage.lyricView.setTimeOffset(music.getLyricOffset());
         }
     }
@@ -257,8 +257,8 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 				lyricPage.lyricView.setTextSize(SettingsManager.getInstance().getLyricTextSize());
 			}
 			if (settings.isTextColorChanged()) {
-				lyricPage.lyricView.setCurrentTextColor(SettingsManager.getInstance().getLyricTextColor());
-				albumPage.lyricView.setCurrentTextColor(SettingsManager.getInstance().getLyricTextColor());
+				lyricPage.lyricView.setHighlightColor(SettingsManager.getInstance().getLyricTextColor());
+				albumPage.lyricView.setHighlightColor(SettingsManager.getInstance().getLyricTextColor());
 			}
 			if (settings.isDisplayChanged()) {
 				lyricPage.presenter.applySettings(settings);
@@ -305,14 +305,14 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
 	@Override
-	public boolean applySkinToView(Theme skinPackage, Object element, View view) {
+	public boolean bindTaggedView(Theme skinPackage, Object element, View view) {
 		if ("seekBar".equals(element)) {
 			SeekBar seekBar = (SeekBar) view;
 			seekBar.setThumbColor(skinPackage.getPrimaryColor());
 			seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0xffb7b7b7, skinPackage.getPrimaryColor(), 4));
 			return true;
 		}
-		return super.applySkinToView(skinPackage, element, view);
+		return super.bindTaggedView(skinPackage, element, view);
 	}
 
 	@Override
@@ -337,16 +337,16 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.fragment_play_content;
 	}
 
 	@Override
-    protected void initContent(View rootView, LayoutInflater inflater, @Nullable Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, @Nullable Bundle savedInstanceState) {
 		albumAutoRotate = SettingsManager.getInstance().getBoolean("album_auto_rotate", true);
 		effectMode = SettingsManager.getInstance().isEffectEnabled() ? SettingsManager.getInstance().getEffectMode() : -1;
 
-		StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+		StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
 
 		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -374,7 +374,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         rootView.findViewById(R.id.menu_list_more).setOnClickListener(this);
 
 		// Must run after nameText and artistText are bound, and after effectMode is read at the
-		// top of initContent.
+		// top of initViews.
 		initViews(rootView);
 
         // The tempo control exists only on Android 6.0 (M) and later. Below that it is hidden and
@@ -382,9 +382,9 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempoButton.setVisibility(View.VISIBLE);
             tempoButton.setOnClickListener(this);
-            ImageViewCompat.setImageTintList(tempoButton, TintUtil.createSelectedTint(Color.WHITE, ThemeManager.getInstance().getTheme().getPrimaryColor()));
+            ImageViewCompat.setImageTintList(tempoButton, TintUtil.createColorStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getPrimaryColor()));
             // Sets the initial highlight from the current tempo state.
-            onPlayerEvent(TempoManager.getTempoEvent());
+            onEventReceived(TempoHelper.getState());
         } else {
             tempoButton.setVisibility(View.GONE);
         }
@@ -413,12 +413,12 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-    public void onSkinChanged(Theme skinPackage) {
-		super.onSkinChanged(skinPackage);
-        ImageViewCompat.setImageTintList(albumTab, TintUtil.createSelectedTint(Color.WHITE, skinPackage.getPrimaryColor()));
-        ImageViewCompat.setImageTintList(lyricTab, TintUtil.createSelectedTint(Color.WHITE, skinPackage.getPrimaryColor()));
-        ImageViewCompat.setImageTintList(visualizerTab, TintUtil.createSelectedTint(Color.WHITE, skinPackage.getPrimaryColor()));
-        ImageViewCompat.setImageTintList(equalizerTab, TintUtil.createSelectedTint(Color.WHITE, skinPackage.getPrimaryColor()));
+    public void onThemeChanged(Theme skinPackage) {
+		super.onThemeChanged(skinPackage);
+        ImageViewCompat.setImageTintList(albumTab, TintUtil.createColorStateList(Color.WHITE, skinPackage.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(lyricTab, TintUtil.createColorStateList(Color.WHITE, skinPackage.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(visualizerTab, TintUtil.createColorStateList(Color.WHITE, skinPackage.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(equalizerTab, TintUtil.createColorStateList(Color.WHITE, skinPackage.getPrimaryColor()));
         ViewUtil.setBackground(playPauseButton, DrawableUtil.createButtonBackground(skinPackage.getPrimaryColor(), 0x33ffffff));
 		if (artistText != null) {
             artistText.setTextColor(0xb3ffffff);
@@ -426,7 +426,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
 	@Override
-    public void onPlayStateChanged(boolean isPlaying) {
+    public void setPlaying(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
 		// Rotation needs both the auto-rotate setting and a playing player. It reads the player
 		// itself rather than the isPlaying argument.
@@ -435,12 +435,12 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-    public void onPlayerEvent(Object event) {
-        super.onPlayerEvent(event);
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
 		if (event instanceof EffectChangedEvent) {
 			// A sound effect id of -1 leaves the effect button white; any other id tints it in the
 			// primary color.
-			boolean hasMusic = ((EffectChangedEvent) event).getSoundEffect().getId() != -1;
+			boolean hasMusic = ((EffectChangedEvent) event).getSoundEffect().getEffectType() != -1;
 			albumPage.setFavouriteTint(hasMusic);
         } else if (event instanceof MusicInfoChangedEvent) {
 			Music music = ((MusicInfoChangedEvent) event).getMusic();
@@ -452,13 +452,13 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 			}
         } else if (event instanceof LyricSettings) {
 			applySettings((LyricSettings) event);
-        } else if (event instanceof TempoManager.TempoEvent) {
+        } else if (event instanceof TempoHelper.TempoState) {
             if (tempoButton != null) {
             	// The 0.001 tolerance absorbs float rounding, so a speed of 0.5004 still counts as
             	// the default 0.5.
-            	TempoManager.TempoEvent tempoEvent = (TempoManager.TempoEvent) event;
+            	TempoHelper.TempoState tempoEvent = (TempoHelper.TempoState) event;
 				// highlighted while speed or pitch differs from the default value
-				boolean changed = (Math.abs(tempoEvent.getSpeed() - 0.5f) > 0.001f) || (Math.abs(tempoEvent.getPitch() - 0.5f) > 0.001f);
+				boolean changed = (Math.abs(tempoEvent.getSpeedProgress() - 0.5f) > 0.001f) || (Math.abs(tempoEvent.getPitchProgress() - 0.5f) > 0.001f);
 				tempoButton.setSelected(changed);
             }
         } else if (event instanceof MusicEvent) {
@@ -487,7 +487,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
 			case R.id.menu_equalizer:
-                ActionHelper.execute(activity, false, new Runnable() {
+                GuardUtil.checkThen(activity, false, new Runnable() {
 					@Override
 					public void run() {
 						AndroidUtil.start(activity, ActivityEqualizer.class);
@@ -495,7 +495,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 				});
 				break;
             case R.id.control_mode:
-                MusicPlayer.getInstance().setPlayMode(PlayModeHelper.nextMode());
+                MusicPlayer.getInstance().setPlayMode(PlayModeHelper.getNextMode());
                 break;
             case R.id.control_previous:
                 MusicPlayer.getInstance().previous();
@@ -547,10 +547,10 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Subscribe
-	public void onEqualizerChanged(EqualizerEffect.ChangeEvent action) {
-		EqualizerEffect equalizerInfo = EqualizerManager.getInstance().getEqualizer();
+	public void onEqualizerChanged(EqualizerState.StateChange action) {
+		EqualizerState equalizerInfo = EqualizerManager.getInstance().getEqualizer();
 		if (action.isPresetChanged()) {
-			equalizerPage.typeText.setText(equalizerInfo.getPreset().getName());
+			equalizerPage.typeText.setText(equalizerInfo.getPreset().getName(activity));
 			// Preset index 0 maps to id -1 and shows the save icon in the primary color. Index n
 			// with n-1 inside PRESET_ICONS shows PRESET_ICONS[n-1], so index 3 shows
 			// PRESET_ICONS[2]. Any larger index shows the generic defined icon.
@@ -562,7 +562,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 			} else {
 				equalizerPage.typeImage.setImageResource(R.drawable.vector_effect_defined);
 			}
-            ImageViewCompat.setImageTintList(equalizerPage.typeImage, ColorStateList.valueOf(id == -1 ? ThemeManager.getInstance().getTheme().getPrimaryColor() : Color.WHITE));
+            ImageViewCompat.setImageTintList(equalizerPage.typeImage, ColorStateList.valueOf(id == -1 ? ThemeManager.getInstance().getCurrentTheme().getPrimaryColor() : Color.WHITE));
 		}
 		if (action.isEnabledChanged()) {
 			equalizerPage.updateEqualizerView();
@@ -571,7 +571,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 			// Bands are resized and redrawn only when the adapter exists.
 			if (equalizerPage.adapter != null) {
 				equalizerPage.adapter.setCount(EqualizerUtils.getBandCount());
-				equalizerPage.adapter.refresh();
+				equalizerPage.adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -579,9 +579,9 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Shows the starting position at once. onProgressTick does nothing until a track has been
+		// Shows the starting position at once. updateProgress does nothing until a track has been
 		// set.
-		onProgressTick(MusicPlayer.getInstance().getCurrentPosition());
+		updateProgress(MusicPlayer.getInstance().getCurrentPosition());
 	}
 
 	public void refreshEffectMode() {
@@ -600,7 +600,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onProgressTick(int progress) {
+	public void updateProgress(int progress) {
 		if (currentMusic == null) {
 			return;
 		}
@@ -610,8 +610,8 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 		if (!progressBar.isPressed()) {
 			progressBar.setProgress(progress);
 		}
-		albumPage.lyricView.setCurrentTime(progress);
-		lyricPage.lyricView.setCurrentTime(progress);
+		albumPage.lyricView.setTime(progress);
+		lyricPage.lyricView.setTime(progress);
 	}
 
 	@Override
@@ -625,7 +625,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void refreshModeIcon() {
+	public void updateModeView() {
         modeButton.setImageResource(PlayModeHelper.getModeIcon(MusicPlayer.getInstance().getPlayMode()));
 	}
 
@@ -640,7 +640,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         if (position == 2) {
             ((MusicPlayActivity) activity).onVisualizerSelected();
 		} else if (position == 3) {
-			onEqualizerChanged(new EqualizerEffect.ChangeEvent(true, true, false, true));
+			onEqualizerChanged(new EqualizerState.StateChange(true, true, false, true));
 		}
         // The presenter is told whether the lyric page is the one showing.
         lyricPage.presenter.setPageVisible(position == 1);
@@ -652,7 +652,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 		// Visualizer data stops while paused; onResume reverses each of these steps.
 		VisualizerManager.removeListener(this);
         VisualizerManager.setActive(false);
-		lyricPage.presenter.setResumed(false);
+		lyricPage.presenter.setActive(false);
     }
 
 	@Override
@@ -662,8 +662,8 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 		VisualizerManager.addListener(this);
 		VisualizerManager.setActive(true);
 		// Resyncs the equalizer page on resume with a synthetic change event.
-		onEqualizerChanged(new EqualizerEffect.ChangeEvent(true, true, false, true));
-		lyricPage.presenter.setResumed(true);
+		onEqualizerChanged(new EqualizerState.StateChange(true, true, false, true));
+		lyricPage.presenter.setActive(true);
     }
 
 	private abstract class BasePage {
@@ -705,7 +705,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         }
 
         public void setFavouriteTint(boolean notSelect) {
-            ImageViewCompat.setImageTintList(effectButton, ColorStateList.valueOf(notSelect ? ThemeManager.getInstance().getTheme().getPrimaryColor() : Color.WHITE));
+            ImageViewCompat.setImageTintList(effectButton, ColorStateList.valueOf(notSelect ? ThemeManager.getInstance().getCurrentTheme().getPrimaryColor() : Color.WHITE));
         }
 
         @Override
@@ -715,9 +715,9 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 					ActivityEffectGroup.open(activity);
                     break;
                 case R.id.music_play_favourite:
-                    // The click animation plays only when toggleFavourite returns true.
-                    if (MusicPlayer.getInstance().toggleFavourite(currentMusic)) {
-                        ClickAnimator.getInstance().play(v);
+                    // The click animation plays only when toggleFavorite returns true.
+                    if (MusicPlayer.getInstance().toggleFavorite(currentMusic)) {
+                        ClickAnimator.getInstance().animate(v);
                     }
                     break;
             }
@@ -844,7 +844,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 			toggle.setSelected(enabled);
             // Gray when disabled, the primary color for preset index 0, and white for any other
             // preset, matching the tint in onEqualizerChanged.
-            ImageViewCompat.setImageTintList(typeImage, ColorStateList.valueOf(!enabled ? 0xff808080 : EqualizerManager.getInstance().getEqualizer().getPresetIndex() == 0 ? ThemeManager.getInstance().getTheme().getPrimaryColor() : Color.WHITE));
+            ImageViewCompat.setImageTintList(typeImage, ColorStateList.valueOf(!enabled ? 0xff808080 : EqualizerManager.getInstance().getEqualizer().getPresetIndex() == 0 ? ThemeManager.getInstance().getCurrentTheme().getPrimaryColor() : Color.WHITE));
             ImageViewCompat.setImageTintList(typeArrow, ColorStateList.valueOf(enabled ? Color.WHITE : 0xff808080));
             rootView.findViewById(R.id.equalizer_view).setBackgroundColor(enabled ? Color.WHITE : 0xff808080);
 			ViewUtil.setEnabled(typeLayout, enabled);
@@ -860,7 +860,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                     // falls through to the case below and opens the preset popup, like the type
                     // row does.
                     if (EqualizerManager.getInstance().getEqualizer().getPresetIndex() == 0) {
-						EqualizerSaveHelper.show(activity);
+						EqualizerDialogs.showSaveDialog(activity);
                         break;
                     }
                 case R.id.equalizer_type_layout:

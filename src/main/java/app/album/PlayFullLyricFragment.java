@@ -45,7 +45,7 @@ public class PlayFullLyricFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         view.findViewById(R.id.full_lyric_back).setOnClickListener(v -> onBackClick(v));
         lyricView = view.findViewById(R.id.full_lyric_view);
         lyricPresenter = new LyricPresenter(activity, lyricView);
@@ -54,7 +54,7 @@ public class PlayFullLyricFragment extends BaseFragment {
         // creation, before any settings event has been received.
         applySettings(new LyricSettings(true, true, false, true, true));
         // Scrolling starts out matching whether the player is already playing.
-        setLyricScrollable(MusicPlayer.getInstance().isPlaying());
+        setPlaying(MusicPlayer.getInstance().isPlaying());
     }
 
     private void onBackClick(View v) {
@@ -70,14 +70,14 @@ public class PlayFullLyricFragment extends BaseFragment {
                 lyricView.setTextSize(SettingsManager.getInstance().getLyricTextSize());
             }
             if (update.isTextColorChanged()) {
-                lyricView.setCurrentTextColor(SettingsManager.getInstance().getLyricTextColor());
+                lyricView.setHighlightColor(SettingsManager.getInstance().getLyricTextColor());
             }
             if (update.isAlignChanged()) {
                 // Alignment defaults to 1 and typeface style to 0 when nothing has been stored.
                 int align = SettingsManager.getInstance().getInt("lyric_align", 1);
                 lyricView.setTextAlign(align);
             }
-            if (update.isTypefaceChanged()) {
+            if (update.isStyleChanged()) {
                 int style = SettingsManager.getInstance().getInt("lyric_style", 0);
                 lyricView.setTextTypeface(style);
             }
@@ -89,14 +89,14 @@ public class PlayFullLyricFragment extends BaseFragment {
 
 
     @Override
-    public void updateTime(int time) {
-        // Requires onViewCreated to have run, because lyricView is not null-checked here.
-        lyricView.setCurrentTime(time);
+    public void updateProgress(int time) {
+        // Requires initViews to have run, because lyricView is not null-checked here.
+        lyricView.setTime(time);
     }
 
     @Override
-    public void setLyricScrollable(boolean scrollable) {
-        lyricPresenter.setScrollable(scrollable);
+    public void setPlaying(boolean scrollable) {
+        lyricPresenter.setPlaying(scrollable);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class PlayFullLyricFragment extends BaseFragment {
             // Only an offset change for the song shown on this page is applied; events for other
             // songs are ignored.
             if (MusicUtils.isSameMusic(this.music, music)) {
-                lyricView.setTimeOffset(music.getTimeOffset());
+                lyricView.setTimeOffset(music.getLyricOffset());
             }
         }
     }
@@ -126,6 +126,6 @@ public class PlayFullLyricFragment extends BaseFragment {
         // The presenter is inactive while paused, so the current player position is pushed on
         // resume to resync the lyrics.
         lyricPresenter.setActive(true);
-        updateTime(MusicPlayer.getInstance().getCurrentPosition());
+        updateProgress(MusicPlayer.getInstance().getCurrentPosition());
     }
 }

@@ -73,7 +73,7 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -109,7 +109,7 @@ public class PlaylistFragment extends BaseFragment {
 
     @Override
     public void onMusicListChanged() {
-        reloadData();
+        reload();
     }
 
     @Override
@@ -137,39 +137,39 @@ public class PlaylistFragment extends BaseFragment {
     public void setupFloatingButton(CustomFloatingActionButton fabButton, RecyclerLocationView recyclerLocationView) {
         super.setupFloatingButton(fabButton, recyclerLocationView);
         if (fabButton == null) return;
-        if (SettingsManager.getInstance().isFloatingButtonEnabled(1)) {
+        if (SettingsManager.getInstance().isFloatButtonShown(1)) {
             fabButton.attach(recyclerView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewPlaylistDialog.newInstanceForTarget(0).show(obtainFragmentManager(), null);
+                    NewPlaylistDialog.newInstanceForTarget(0).show(getHostFragmentManager(), null);
                 }
             });
             fabButton.setImageResource(R.drawable.ic_add);
 
         } else {
-            fabButton.detach(null, null);
+            fabButton.attach(null, null);
         }
     }
 
     @Override
-    protected List<MusicSet> loadDataInBackground(Object tag) {
+    protected List<MusicSet> loadData(Object tag) {
         if ("updatePlayCount".equals(tag)) {
             List<MusicSet> list = new ArrayList<>(2);
-            MusicSet musicSet = MusicSetFactory.createMostPlayedSet(activity);
+            MusicSet musicSet = MusicSetFactory.getMostPlayedSet(activity);
             MusicManager.getInstance().loadMusicCount(musicSet);
-            MusicSet musicSet2 = MusicSetFactory.createRecentlyPlayedSet(activity);
+            MusicSet musicSet2 = MusicSetFactory.getRecentlyPlayedSet(activity);
             MusicManager.getInstance().loadMusicCount(musicSet2);
             list.add(musicSet);
             list.add(musicSet2);
             return list;
         } else {
-            MusicSet musicSet = MusicSetFactory.createFavoriteSet(activity);
-            musicSet.setMusicCount(MusicManager.getInstance().queryMusicCount(1));
-            MusicSet musicSet2 = MusicSetFactory.createRecentlyAddedSet(activity);
+            MusicSet musicSet = MusicSetFactory.getFavoriteSet(activity);
+            musicSet.setSongCount(MusicManager.getInstance().queryMusicCount(1));
+            MusicSet musicSet2 = MusicSetFactory.getRecentlyAddedSet(activity);
             MusicManager.getInstance().loadMusicCount(musicSet2);
-            MusicSet musicSet3 = MusicSetFactory.createMostPlayedSet(activity);
+            MusicSet musicSet3 = MusicSetFactory.getMostPlayedSet(activity);
             MusicManager.getInstance().loadMusicCount(musicSet3);
-            MusicSet musicSet4 = MusicSetFactory.createRecentlyPlayedSet(activity);
+            MusicSet musicSet4 = MusicSetFactory.getRecentlyPlayedSet(activity);
             MusicManager.getInstance().loadMusicCount(musicSet4);
             List list = MusicManager.getInstance().queryPlaylists(false);
             // Capacity is the playlist count plus the four built-in sets; for example, 3 playlists
@@ -185,8 +185,8 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -200,7 +200,7 @@ public class PlaylistFragment extends BaseFragment {
     public void onEventReceived(Object t) {
         super.onEventReceived(t);
         if (t instanceof PlaylistChangedEvent) {
-            reloadData();
+            reload();
         }
     }
 
@@ -211,7 +211,7 @@ public class PlaylistFragment extends BaseFragment {
         BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
             @Override
             public void run() {
-                loadData("updatePlayCount");
+                startLoading("updatePlayCount");
             }
         }, 500);
     }
@@ -302,18 +302,18 @@ public class PlaylistFragment extends BaseFragment {
             // Sets with an id above 1 load their own artwork, passing the default icon for that
             // id; all other ids show only the default icon.
             if (musicSet.getId() > 1) {
-                MusicImageLoader.loadMusicSetImage(cover, musicSet, MusicIconRes.getDefaultIcon(musicSet.getId()));
+                MusicImageLoader.loadMusicSetImage(cover, musicSet, MusicIconRes.getMusicSetIcon(musicSet.getId()));
             } else {
-                MusicImageLoader.loadImage(cover, MusicIconRes.getDefaultIcon(musicSet.getId()));
+                MusicImageLoader.loadPlaceholder(cover, MusicIconRes.getMusicSetIcon(musicSet.getId()));
             }
             titleView.setText(musicSet.getName());
-            extraView.setText(MusicSetFactory.formatSongCount(musicSet.getMusicCount()));
+            extraView.setText(MusicSetFactory.formatSongCount(musicSet.getSongCount()));
         }
 
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                MusicSetMenuDialog.newInstance(musicSet).show(obtainFragmentManager(), null);
+                MusicSetMenuDialog.newInstance(musicSet).show(getHostFragmentManager(), null);
             } else {
                 // Saves the scroll position before leaving, so restoreScrollPosition can bring the
                 // list back here after the next load.

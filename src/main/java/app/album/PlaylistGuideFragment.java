@@ -30,7 +30,7 @@ public class PlaylistGuideFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // swallow touches so the views underneath the guide stay inactive
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -81,7 +81,7 @@ public class PlaylistGuideFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         // If the permission check fails, the guide stays open.
-        if (PermissionUtil.checkPermission()) {
+        if (PermissionUtil.isGranted()) {
             activity.onBackPressed();
         }
     }

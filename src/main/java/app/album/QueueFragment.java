@@ -79,7 +79,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     private QueueAdapter adapter;
     private Toolbar toolbar;
     /**
-     * Cleared when a drag starts and set by onItemMove. onDragFinished posts MusicListChangedEvent
+     * Cleared when a drag starts and set by onItemMove. onItemClear posts MusicListChangedEvent
      * only when it is true, so a drag that moves nothing sends no event.
      */
     private boolean queueChanged;
@@ -95,14 +95,14 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
 
     @Override
     protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setTitle(R.string.playing_queue);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QueueFragment.this.onBack();
+                QueueFragment.this.goBack();
             }
         });
         ToolbarHelper.applyStyle(toolbar);
@@ -121,7 +121,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         this.adapter = new QueueAdapter(layoutInflater);
         this.recyclerView.setAdapter(this.adapter);
         this.locationView = (RecyclerLocationView) view.findViewById(R.id.recyclerview_location);
-        this.locationView.attachRecyclerView(this.recyclerView);
+        this.locationView.attach(this.recyclerView);
         // Long-press drag is off. A drag starts only from the handle's touch listener in
         // QueueViewHolder.
         ItemTouchCallback callback = new ItemTouchCallback(null);
@@ -146,7 +146,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         // color taken from the current theme. Other hosts use the theme as given.
         this.playingStyle.setThemeColor(theme.getThemeColor());
         if (this.activity instanceof MusicPlayActivity) {
-            this.emptyView.setTheme(this.playingStyle);
+            this.emptyView.applyTheme(this.playingStyle);
             ThemeManager.getInstance().applyTheme(this.rootView, this.playingStyle, this);
             // Adapter colors are copied only once the adapter exists. The full rebind below
             // applies them to the visible rows.
@@ -157,7 +157,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             this.adapter.textColor = this.playingStyle.getTextColor();
             this.adapter.textColorExtra = this.playingStyle.getExtraTextColor();
         } else {
-            this.emptyView.setTheme(theme);
+            this.emptyView.applyTheme(theme);
             super.onThemeChanged(theme);
             if (this.adapter == null) {
                 return;
@@ -193,7 +193,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         // Detached before super so the location view drops this RecyclerView along with the
         // fragment's views.
         if (this.locationView != null) {
-            this.locationView.detachRecyclerView(this.recyclerView);
+            this.locationView.detach(this.recyclerView);
         }
         if (this.activity instanceof MusicPlayActivity) {
             ((MusicPlayActivity) this.activity).setQueueShown(false);
@@ -260,7 +260,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
                 return true;
             }
             // Clearing is handed to a dialog rather than done here.
-            BaseDialog.newInstanceWithData(4, new DialogData().setMusicSet(new MusicSet(-9))).show(this.activity.getSupportFragmentManager(), null);
+            CommonDialog.newInstanceWithData(4, new DialogData().setMusicSet(new MusicSet(-9))).show(this.activity.getSupportFragmentManager(), null);
             return true;
         } else if (!PermissionUtil.isGranted()) {
             return true;
@@ -335,7 +335,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             if (QueueFragment.this.activity instanceof MusicPlayActivity) {
                 ThemeManager.getInstance().applyTheme(holder.itemView, playingStyle, null);
             } else {
-                ThemeManager.getInstance().applyCurrentTheme(holder.itemView);
+                ThemeManager.getInstance().applyTheme(holder.itemView);
             }
             holder.bind(this.musicList.get(position), position);
         }
@@ -418,7 +418,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
          * only if something moved.
          */
         @Override
-        public void onDragFinished() {
+        public void onItemClear() {
             this.itemView.setAlpha(1.0F);
             MusicPlayer.getInstance().updatePlayingIndex();
             QueueFragment.this.updateTitle();
@@ -436,7 +436,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         }
 
         @Override
-        public void onDragStarted() {
+        public void onItemSelected() {
             QueueFragment.this.queueChanged = false;
             this.itemView.setAlpha(0.6F);
         }
@@ -473,7 +473,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         @Override
         public void onClick(View v) {
             if (v == this.menuButton) {
-                MusicMenuDialog.newInstance(this.music).show(QueueFragment.this.L(), null);
+                MusicMenuDialog.newInstance(this.music).show(QueueFragment.this.getHostFragmentManager(), null);
             } else {
                 // Uses the holder's current adapter position, since a drag may have moved the row
                 // after binding.

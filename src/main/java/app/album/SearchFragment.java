@@ -100,13 +100,13 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
 
     @Override
     protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SearchFragment.this.onBack();
+                SearchFragment.this.goBack();
             }
         });
         this.searchView = new SearchView(this.activity);
@@ -163,9 +163,9 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
     }
 
     @Override
-    public void onBack() {
+    public void goBack() {
         KeyboardUtil.hideKeyboard(this.searchView.getEditText(), this.activity);
-        super.onBack();
+        super.goBack();
     }
 
     @Override
@@ -192,9 +192,9 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        ThemeManager.getInstance().applyCustomTheme(this.searchView, new ViewThemeCallback() {
+        ThemeManager.getInstance().apply(this.searchView, new ViewThemeCallback() {
             @Override
-            public boolean onApplyTheme(Theme theme, Object obj, View view) {
+            public boolean bindTaggedView(Theme theme, Object obj, View view) {
                 // Only the view tagged "editTextBackground" is handled here. Other views fall
                 // through to the default theming.
                 if ("editTextBackground".equals(obj)) {
@@ -216,8 +216,8 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
+    public void onEventReceived(Object obj) {
+        super.onEventReceived(obj);
         if (obj instanceof PlaylistChangedEvent) {
             this.reload();
         }
@@ -229,7 +229,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
         // The keyboard is hidden before any action. Tapping a row plays or opens it; tapping its
         // menu view opens a dialog.
         boolean isMusic = listItem.isMusic();
-        BDialogFragment dialog;
+        BaseDialog dialog;
         if (isMusic) {
             Music item = ((MusicItem) listItem).getMusic();
             if (view.getId() != R.id.music_item_menu) {
@@ -237,7 +237,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
                 // Queue type 1 passes true, which queues every track in the section. Otherwise
                 // only the tracks matching the query are queued.
                 List<Music> musicList = collectMusic(this.searchAdapter, queueType == 1);
-                MusicPlayer.getInstance().playMusicList(musicList, item, 2);
+                MusicPlayer.getInstance().playMusic(musicList, item, 2);
                 return;
             }
             dialog = MusicMenuDialog2.newInstance(item, this.musicSet);
@@ -255,7 +255,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
             }
             dialog = MusicSetMenuDialog.newInstance(musicSet);
         }
-        dialog.show(L(), null);
+        dialog.show(getHostFragmentManager(), null);
     }
 
     /**

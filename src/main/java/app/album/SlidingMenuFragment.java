@@ -87,7 +87,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
         if (music != null) {
-            MusicImageLoader.loadImage(albumImage, music, getBannerDrawableRes());
+            MusicImageLoader.loadMusicImageRes(albumImage, music, getBannerDrawableRes());
             nameText.setText(music.getTitle());
             extraText.setText(music.getArtist());
         }
@@ -103,7 +103,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
      * row shows current state at once. onDestroyView undoes each registration made here.
      */
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         albumImage = view.findViewById(R.id.sliddingmenu_album);
         nameText = view.findViewById(R.id.sliddingmenu_name);
         extraText = view.findViewById(R.id.sliddingmenu_extra);
@@ -148,13 +148,13 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         boolean show = SettingsManager.getInstance().getBoolean("show_hidden_folders", true);
         // A missing setting counts as true, so the hidden-folders row stays visible until it is
         // turned off.
-        onEventChanged(new HiddenFolderEvent(show));
+        onEventReceived(new HiddenFolderEvent(show));
         // Runs the equalizer handler once so the label shows the current preset before any change
         // event arrives.
-        onEqualizerChanged(new EqualizerPreset.PresetChangedEvent(true, false, false, false));
+        onEqualizerChanged(new EqualizerState.StateChange(true, false, false, false));
         // Registered last, after every field is assigned, so bus handlers never meet unbound
         // views.
-        EventBusHelper.getInstance().register(this);
+        EventBusManager.getInstance().register(this);
     }
 
     /**
@@ -168,7 +168,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                 sleepSurplusText.setText(MusicFormatter.formatDuration(surplusTime));
                 break;
             case 1:
-                int sleepOff = SettingsManager.getInstance().getSleepEndAction();
+                int sleepOff = SettingsManager.getInstance().getSleepOperation();
                 // End action 0 picks the stop text; any other value picks the exit text.
                 sleepSurplusText.setText(sleepOff == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
                 break;
@@ -187,7 +187,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         ColorTheme colorTheme = (ColorTheme) theme;
         if (colorTheme.getType() != 0) {
-            if (!NightModeManager.getInstance().isNightMode())
+            if (!ThemeManager.getInstance().isUsingDefault())
                 return R.drawable.left_menu_banner;
         }
         return R.drawable.default_lock;
@@ -202,7 +202,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
 
         // 昼夜模式切换按钮状态
-        if (NightModeManager.getInstance().isNightMode()) {
+        if (ThemeManager.getInstance().isUsingDefault()) {
             themeDefText.setText(R.string.day_mode);
             themeIcon.setImageResource(R.drawable.vector_sliding_menu_day);
         } else {
@@ -219,8 +219,8 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onEventChanged(Object eventObject) {
-        super.onEventChanged(eventObject);
+    public void onEventReceived(Object eventObject) {
+        super.onEventReceived(eventObject);
 
         if (eventObject instanceof HiddenFolderEvent) {
             // Skipped while rootView is null, so the event can arrive before or after the view
@@ -233,8 +233,8 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             // Unlike onEqualizerChanged, this branch refreshes the label without checking what
             // changed.
             if (EqualizerManager.getInstance().isEnabled()) {
-                EqualizerPreset preset = EqualizerManager.getInstance().getEqualizer();
-                equalizerTipsText.setText(preset.getEffect().getName(activity));
+                EqualizerState preset = EqualizerManager.getInstance().getEqualizer();
+                equalizerTipsText.setText(preset.getPreset().getName(activity));
             } else {
                 equalizerTipsText.setText("");
             }
@@ -244,10 +244,10 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // Cases that return act at once. Cases that break only build a Runnable and hand it to
-        // AppActions.runAction below. Only the equalizer turns the transition off, and an unknown
+        // GuardUtil.checkThen below. Only the equalizer turns the transition off, and an unknown
         // id does nothing.
         boolean needTransition = true;
-        BActivity drawerAct = activity;
+        BaseActivity drawerAct = activity;
         Runnable action = null;
         switch (v.getId()) {
             case R.id.sliding_menu_library: {
@@ -273,7 +273,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             }
             break;
             case R.id.sliding_menu_mode: {
-                MusicPlayer.getInstance().setPlayMode(PlayModeUtil.getNextMode());
+                MusicPlayer.getInstance().setPlayMode(PlayModeHelper.getNextMode());
             }
             return;
             case R.id.sliding_menu_equalizer: {
@@ -305,7 +305,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             break;
             case R.id.sliding_menu_night_mode: {
                 // 昼夜模式切换
-                NightModeManager.getInstance().toggleNightMode();
+                ThemeManager.getInstance().toggleDefaultTheme();
             }
             return;
             case R.id.sliding_menu_theme: // 皮肤
@@ -327,11 +327,11 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             }
             return;
             case R.id.sliding_menu_rate_for_us: {
-                AppActions.rateApp(activity.getApplicationContext());
+                GuardUtil.rateApp(activity.getApplicationContext());
             }
             return;
             case R.id.sliding_menu_giftwall: {
-                AppWallManager.getInstance().openGiftWall(getContext());
+                GiftManager.getInstance().openGiftWall(getContext());
             }
             return;
             case R.id.sliding_menu_hidden_folders: {
@@ -344,7 +344,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             }
             break;
             case R.id.sliding_menu_quit: {
-                AppActions.showExitDialog(activity, new Runnable() {
+                GuardUtil.showExitDialog(activity, new Runnable() {
                     @Override
                     public void run() {
                         new ExitController().exit();
@@ -357,13 +357,13 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Reached only through a break, and every break path has assigned action.
-        AppActions.runAction(drawerAct, needTransition, action);
+        GuardUtil.checkThen(drawerAct, needTransition, action);
     }
 
     @Override
     public void updateModeView() {
-        modeImage.setImageResource(PlayModeUtil.getModeIcon(MusicPlayer.getInstance().getPlayMode()));
-        modeText.setText(PlayModeUtil.getModeName(null, MusicPlayer.getInstance().getPlayMode()));
+        modeImage.setImageResource(PlayModeHelper.getModeIcon(MusicPlayer.getInstance().getPlayMode()));
+        modeText.setText(PlayModeHelper.getModeName(null, MusicPlayer.getInstance().getPlayMode()));
     }
 
     @Override
@@ -381,9 +381,9 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
-        // Undoes the three registrations from onViewCreated before the view goes away, so the bus,
+        // Undoes the three registrations from initViews before the view goes away, so the bus,
         // drawer and sleep timer stop holding this fragment.
-        EventBusHelper.getInstance().unregister(this);
+        EventBusManager.getInstance().unregister(this);
         drawerLayout.removeDrawerListener(this);
         SleepTimerManager.getInstance().removeListener(this);
         super.onDestroyView();
@@ -393,12 +393,12 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
      * The label refreshes only when the preset or its enabled state changed; other flags are
      * ignored. An enabled equalizer needs a non-null preset.
      */
-    @EventHandler
-    public void onEqualizerChanged(EqualizerPreset.PresetChangedEvent event) {
-        EqualizerPreset preset = EqualizerManager.getInstance().getEqualizer();
+    @Subscribe
+    public void onEqualizerChanged(EqualizerState.StateChange event) {
+        EqualizerState preset = EqualizerManager.getInstance().getEqualizer();
         if (event.isPresetChanged() || event.isEnabledChanged()) {
             if (EqualizerManager.getInstance().isEnabled()) {
-                equalizerTipsText.setText(preset.getEffect().getName(activity));
+                equalizerTipsText.setText(preset.getPreset().getName(activity));
             } else {
                 equalizerTipsText.setText("");
             }

@@ -134,7 +134,7 @@ public class SuggestedFragment extends BaseFragment {
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
         if (this.adapter != null) {
-            adapter.applyTheme();
+            adapter.refreshTheme();
         }
     }
 

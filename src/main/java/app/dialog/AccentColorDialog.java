@@ -61,8 +61,8 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         colorPicker = view.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
         recycler = view.findViewById(R.id.accent_color_recycler);
-        recycler.addItemDecoration(new SpaceItemDecoration(DensityUtil.dip2px(activity, 8)));
-        accentAdapter = new AccentColorAdapter(inflater, AppThemeManager.COLOR_PALETTE);
+        recycler.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(activity, 8)));
+        accentAdapter = new AccentColorAdapter(inflater, ThemeManager.THEME_COLORS);
         accentAdapter.setOnColorSelectListener(this);
         // The palette is laid out in 4 columns, with 8 dp spacing from the decoration above.
         recycler.setLayoutManager(new GridLayoutManager(activity, 4));
@@ -93,13 +93,13 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         // box select
         if ("dialogSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    TintUtil.createTintList(theme.isDarkTheme() ? 0x66000000 : 0x80ffffff,
+                    TintUtil.createColorStateList(theme.isDarkTheme() ? 0x66000000 : 0x80ffffff,
                             theme.getDefaultAccentColor()));
             return true;
         }
         // select item
         if ("dialogSelectMessage".equals(tag)) {
-            ((TextView) view).setTextColor(TintUtil.createTintList(theme.getTextColor(),
+            ((TextView) view).setTextColor(TintUtil.createColorStateList(theme.getTextColor(),
                     theme.getDefaultAccentColor()));
             return true;
         }
@@ -144,7 +144,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         if (v.getId() == R.id.dialog_button_ok) {
             // The accent is applied only here. Cancel and dismissal discard selectedColor.
             dismiss();
-            ((AppThemeManager) ThemeManager.getInstance().getThemeManager()).setThemeAccent(selectedColor);
+            ThemeManager.getInstance().setThemeAccent(selectedColor);
         } else if (v.getId() == R.id.dialog_button_cancel) {
             dismiss();
         } else if (v.getId() == R.id.dialog_button_previous) {

@@ -75,7 +75,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList(
                         (ImageView) view,
-                        TintUtil.createTintList(
+                        TintUtil.createColorStateList(
                                 theme.getTextColor(), theme.getAccentColor()));
             }
             return true;

@@ -135,7 +135,7 @@ public class DialogManageArtwork extends BaseDataDialog implements View.OnClickL
                 if (output == null) {
                     return;
                 }
-                applyArtwork((ArtworkRequest) ArgumentStore.take("KEY_ARTWORK_REQUEST", true), output.getPath());
+                applyArtwork((ArtworkRequest) ArgumentStore.get("KEY_ARTWORK_REQUEST", true), output.getPath());
             }
         } else if (requestCode == 12) {
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -143,7 +143,7 @@ public class DialogManageArtwork extends BaseDataDialog implements View.OnClickL
                 if (imageUrl == null) {
                     return;
                 }
-                applyArtwork((ArtworkRequest) ArgumentStore.take("KEY_ARTWORK_REQUEST", true), imageUrl);
+                applyArtwork((ArtworkRequest) ArgumentStore.get("KEY_ARTWORK_REQUEST", true), imageUrl);
             }
         }
     }
@@ -161,7 +161,7 @@ public class DialogManageArtwork extends BaseDataDialog implements View.OnClickL
             return;
         }
         // Saving touches the database, so it is moved off the main thread.
-        if (AppState.isMainThread()) {
+        if (BackgroundTask.isMainThread()) {
             BackgroundTask.execute(() -> applyArtworkAsync(request, artworkPath));
         } else {
             saveArtwork(request, artworkPath);
@@ -175,7 +175,7 @@ public class DialogManageArtwork extends BaseDataDialog implements View.OnClickL
         ImageCrop.Options option = new ImageCrop.Options();
         option.setStatusBarHeight(ScreenUtil.getStatusBarHeight(activity));
         // The crop result comes back with code 11.
-        ImageCrop.of(data.getData(), Uri.fromFile(TempFileUtil.createCropFile(false))).withAspectRatio(1, 1).withMaxResultSize(size, size).withOptions(option).start(activity, 11);
+        ImageCrop.of(data.getData(), Uri.fromFile(FileUtil.createCropFile(false))).withAspectRatio(1, 1).withMaxResultSize(size, size).withOptions(option).start(activity, 11);
     }
 
     private static void applyArtworkAsync(final ArtworkRequest request, final String artworkPath) {
@@ -210,7 +210,7 @@ public class DialogManageArtwork extends BaseDataDialog implements View.OnClickL
         }
         // Remove the previous artwork file once nothing refers to it any more.
         if (originalPath != null && !MusicManager.getInstance().isArtworkInUse(originalPath)) {
-            FileUtil.delete(new File(originalPath));
+            FileUtil.deleteFile(new File(originalPath));
         }
     }
 
@@ -242,13 +242,13 @@ public class DialogManageArtwork extends BaseDataDialog implements View.OnClickL
             // Unselected boxes use the text colour at alpha 128 (about 50%). Selected boxes use
             // the theme colour.
             int secondTextColor = ColorUtils.setAlphaComponent(theme.getTextColor(), 128);
-            ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createSelectedTint(secondTextColor, theme.getThemeColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createColorStateList(secondTextColor, theme.getThemeColor()));
             return true;
         } else if ("dialogTitle".equals(tag)) {
             // Only clickable titles get a pressed background. There is no early return, so the
             // base binding still runs.
             if (view.isClickable()) {
-                ViewUtil.setBackground(view, DrawableUtil.createSelector(0, theme.getPressedColor()));
+                ViewUtil.setBackground(view, DrawableUtil.createRectDrawable(0, theme.getPressedColor()));
             }
         }
         return super.bindTaggedView(theme, tag, view);
@@ -267,7 +267,7 @@ public class DialogManageArtwork extends BaseDataDialog implements View.OnClickL
         albumView = view.findViewById(R.id.album_from_album_artwork);
         applyAllBox = view.findViewById(R.id.apply_all_checkbox);
         if (request.isMusic()) {
-            startLoad("LOAD_ALBUM_ARTWORK");
+            startLoading("LOAD_ALBUM_ARTWORK");
         } else if (request.isMusicSet()) {
             MusicSetArtworkRequest artworkRequest = (MusicSetArtworkRequest) request;
             if (artworkRequest.canApplyAll()) {

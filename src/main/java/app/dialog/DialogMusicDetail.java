@@ -99,7 +99,7 @@ public class DialogMusicDetail extends BaseDialog implements View.OnClickListene
                     music.setSampleRate(result[1]);
                     // The view update is posted through BackgroundExecutor instead of being made
                     // from this worker thread.
-                    BackgroundExecutor.getInstance().post(new Runnable() {
+                    BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             showBitrateAndSampleRate(result[0], result[1]);

@@ -50,10 +50,10 @@ public class DialogSimultaneousTip extends BaseDialog implements View.OnClickLis
     @Override
     public boolean bindTaggedView(Theme theme, Object tag, View view) {
         if ("dialogButtonOK".equals(tag)) {
-            int cornerSize = DensityUtil.dp2px(view.getContext(), 4);
+            int cornerSize = DensityUtil.dpToPx(view.getContext(), 4);
             // The second colour is white at alpha 0x1A (26 of 255, about 10%). The 4dp corner is
             // converted to pixels for this screen's density.
-            ViewUtil.setBackground(view, DrawableUtil.createRoundSelector(theme.getThemeColor(), 0x1AFFFFFF, cornerSize));
+            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(theme.getThemeColor(), 0x1AFFFFFF, cornerSize));
             return true;
         } else if ("dialogImage".equals(tag)) {
             view.setBackgroundColor(theme.getThemeColor());
@@ -69,7 +69,7 @@ public class DialogSimultaneousTip extends BaseDialog implements View.OnClickLis
         titleImage = view.findViewById(R.id.dialog_title);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         String msg;
-        if (PlaybackSettings.isSimultaneousPlayEnabled()) {
+        if (SettingsManager.getInstance().isSimultaneousPlayEnabled()) {
             // When simultaneous play is on, both messages are shown with "1、" and "2、" numbering.
             // When it is off, only the second message is shown.
             msg = "1、" +  activity.getString(R.string.simultaneous_play_dialog_msg_1) + "\n2、" +  activity.getString(R.string.simultaneous_play_dialog_msg_2);

@@ -69,7 +69,7 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
 
     @Override
     protected Object loadData(Object tag) {
-        return ThemeStore.getAllThemes();
+        return ThemeManager.getAllThemes();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
         recyclerView.setAdapter(adapter = new ThemeAdapter());
         // Captured before any preview so onDismiss can roll back to it.
         currentTheme = ThemeManager.getInstance().getCurrentTheme();
-        startDefaultLoad();
+        startLoading();
         return view;
     }
 
@@ -149,10 +149,10 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
         }
 
         private void applyTheme() {
-            if (theme.isAvailable(((BMusicActivity) activity).getApplicationContext())) {
-                ThemeManager.getInstance().setCurrentTheme(theme);
+            if (theme.isAvailable(((BaseActivity) activity).getApplicationContext())) {
+                ThemeManager.getInstance().applyTheme(theme);
             } else {
-                ToastUtil.show(((BMusicActivity) activity).getApplicationContext(), R.string.invalid_picture);
+                ToastUtil.show(((BaseActivity) activity).getApplicationContext(), R.string.invalid_picture);
             }
         }
 
@@ -189,7 +189,7 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
                     ToastUtil.show(activity, R.string.download_failed);
                 } else {
                     progressView.setState(0);
-                    DownloadUtils.handleDownloadError(activity);
+                    DownloadUtils.showDownloadError(activity);
                 }
             }
         }
@@ -223,7 +223,7 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            if (((BMusicActivity) activity).isDestroyed()) return;
+            if (((BaseActivity) activity).isDestroyed()) return;
             if (theme == null) return;
             if (v == progressView) {
                 // Only an idle theme starts a download. It is marked queued at once, so repeated
@@ -270,7 +270,7 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
         float[] f = new float[8];
         // Only the first four values, the x/y radii of the top-left and top-right corners, get
         // 16dp. The bottom corners stay square.
-        Arrays.fill(f, 0, 4, DensityUtil.dp2px(activity, 16));
+        Arrays.fill(f, 0, 4, DensityUtil.dpToPx(activity, 16));
         return f;
     }
 
@@ -293,7 +293,7 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops every registered download listener so no holder is updated after its view is gone.
-        DownloadListenerRegistry.clear();
+        DownloadListenerRegistry.unregisterAll();
     }
 
     @Override
@@ -301,7 +301,7 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
         super.onDismiss(dialog);
         // Without confirmation the previewed theme is rolled back.
         if (currentTheme != null && !confirmed) {
-            ThemeManager.getInstance().setCurrentTheme(currentTheme);
+            ThemeManager.getInstance().applyTheme(currentTheme);
         }
     }
 }

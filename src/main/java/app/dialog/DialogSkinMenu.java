@@ -49,7 +49,7 @@ public class DialogSkinMenu extends BaseDataDialog implements View.OnClickListen
     protected float[] getCornerRadii() {
         // Same top-only 16dp rounding as the skin dialog.
         float[] f = new float[8];
-        Arrays.fill(f, 0, 4, DensityUtil.dp2px(activity, 16));
+        Arrays.fill(f, 0, 4, DensityUtil.dpToPx(activity, 16));
         return f;
     }
 
@@ -58,8 +58,7 @@ public class DialogSkinMenu extends BaseDataDialog implements View.OnClickListen
         // Only the delete row has a listener, so any click deletes after closing.
         dismiss();
         if (colorTheme != null) {
-            ThemeStore themeStore = (ThemeStore) ThemeManager.getInstance().getThemeProvider();
-            themeStore.removeCustomTheme(colorTheme);
+            ThemeManager.getInstance().removeCustomTheme(colorTheme);
             // The event is posted after the removal, so listeners see the updated theme store.
             MusicPlayer.getInstance().postEvent(new ThemeChangeResult(ThemeChangeResult.TYPE_REMOVE, colorTheme));
         }

@@ -42,7 +42,7 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
         // When gapless playback is on, the slider starts at 0 seconds whatever duration is stored.
         // Otherwise stored milliseconds are cut to whole seconds, e.g. 3000 gives 3 and 2500 gives
         // 2.
-        int fade = AppPreferences.getInstance().getBoolean("gapless_playback", true) ? 0 : (AppPreferences.getInstance().getInt("fade_duration", 3000) / 1000);
+        int fade = SettingsManager.getInstance().getBoolean("gapless_playback", true) ? 0 : (SettingsManager.getInstance().getInt("fade_duration", 3000) / 1000);
         durationSeek = view.findViewById(R.id.fade_duration_seek);
         durationSeek.setMax(13);
         // The listener is registered before setProgress, so the initial value can reach the label
@@ -91,8 +91,8 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
             // Converts back to milliseconds, e.g. progress 4 gives 3000. A fade of 0 switches
             // gapless playback on.
             int fade = (durationSeek.getProgress() - 1) * 1000;
-            AppPreferences.getInstance().putInt("fade_duration", fade);
-            AppPreferences.getInstance().putBoolean("gapless_playback", fade == 0);
+            SettingsManager.getInstance().putInt("fade_duration", fade);
+            SettingsManager.getInstance().putBoolean("gapless_playback", fade == 0);
             MusicPlayer.getInstance().setFadeDuration(fade);
         } else if (v.getId() == R.id.dialog_cancel) {
             dismiss();

@@ -66,7 +66,7 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
 			@Override
 			public void run() {
 				final CharSequence text = LyricTextBuilder.build(lyricData, textColor);
-				BackgroundExecutor.getInstance().post(new Runnable() {
+				BackgroundExecutor.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
 						LrcEditDialog.this.setLyricText(text);
@@ -96,7 +96,7 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean applyThemeAttr(Theme theme, Object key, View view) {
+	public boolean bindTaggedView(Theme theme, Object key, View view) {
 		if ("dialogEditText".equals(key)) {
 			EditText textView = (EditText) view;
 			textView.setTextColor(theme.getEditTextColor());
@@ -106,12 +106,12 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
 			return true;
 		} else if ("dialogEditTextBackground".equals(key)) {
 			GradientDrawable drawable = new GradientDrawable();
-			drawable.setStroke(DensityUtil.dp2px(view.getContext(), 1), theme.isDark() ? 0x26000000 : 0x4DFFFFFF);
-			drawable.setCornerRadius(DensityUtil.dp2px(view.getContext(), 2));
+			drawable.setStroke(DensityUtil.dpToPx(view.getContext(), 1), theme.isDark() ? 0x26000000 : 0x4DFFFFFF);
+			drawable.setCornerRadius(DensityUtil.dpToPx(view.getContext(), 2));
 			ViewUtil.setBackground(view, drawable);
 			return true;
 		}
-		return super.applyThemeAttr(theme, key, view);
+		return super.bindTaggedView(theme, key, view);
 	}
 
 	@Override
@@ -132,24 +132,24 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
 			final String text = EditTextUtils.getText(inputView, true);
 			// Empty input is rejected before dismissing, so the dialog stays open for another try.
 			if (TextUtils.isEmpty(text)) {
-				ToastUtil.showText(activity, R.string.equalizer_edit_input_error, 0);
+				ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
 				return;
 			}
 			// The dialog is gone before the write finishes. The result handler uses only activity
 			// and music, never the dialog's views.
 			dismiss();
-			AppState.getExecutor().execute(new Runnable() {
+			BackgroundTask.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
 					final String path = LyricWriter.buildPath(music, music.getTitle());
 					final boolean succeed = LyricWriter.writeLyric(text, path);
-					BackgroundExecutor.getInstance().post(new Runnable() {
+					BackgroundExecutor.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
 							if (succeed) {
 								ToastUtil.show(activity, R.string.audio_editor_succeed);
 								// The saved lyric path is recorded only after a successful write.
-								LyricUtils.saveLyric(music, path);
+								LyricUtils.setLyricPath(music, path);
 							} else {
 								ToastUtil.show(activity, R.string.save_lyric_failed);
 							}
@@ -165,7 +165,7 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (getArguments() != null) {
 			music = getArguments().getParcelable("music");
-			lyricData = (LyricData) ArgumentStore.take("DialogLrcEdit_lyricText", true);
+			lyricData = (LyricData) ArgumentStore.get("DialogLrcEdit_lyricText", true);
 		}
 		View view = inflater.inflate(R.layout.dialog_music_play_lrc_edit, null);
 		view.findViewById(R.id.dialog_button_clear).setOnClickListener(this);
@@ -174,7 +174,7 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
 		((LyricScrollView) view.findViewById(R.id.lrc_edit_scroll_view)).setMaxHeight((int) (ScreenUtil.getScreenHeight(activity) * 0.52f));
 		inputView = view.findViewById(R.id.lrc_edit_input);
 		// Dark themes highlight with a fixed color instead of the accent color.
-		textColor = ThemeManager.getInstance().getTheme().isDark() ? 0xFFFFB300 : ThemeManager.getInstance().getTheme().getAccentColor();
+		textColor = ThemeManager.getInstance().getCurrentTheme().isDark() ? 0xFFFFB300 : ThemeManager.getInstance().getCurrentTheme().getAccentColor();
 		if (lyricData != null) {
 			loadLyricText(lyricData, textColor);
 		} else {

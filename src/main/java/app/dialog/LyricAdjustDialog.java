@@ -63,21 +63,21 @@ public class LyricAdjustDialog extends BaseDataDialog implements View.OnClickLis
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object theme2, View theme3) {
+    public boolean bindTaggedView(Theme theme, Object theme2, View theme3) {
         if ("dialogLyricButton".equals(theme2)) {
             AppCompatTextView textView = (AppCompatTextView) theme3;
-            DrawableCompat.setTint(textView.getCompoundDrawables()[1], theme.getPrimaryTextColor());
-            textView.setTextColor(theme.getPrimaryTextColor());
+            DrawableCompat.setTint(textView.getCompoundDrawables()[1], theme.getTextColor());
+            textView.setTextColor(theme.getTextColor());
             ViewUtil.setBackground(textView, DrawableUtil.createRoundRectStroke(0, theme.getPressedColor()));
             return true;
         } else if ("dialogButton".equals(theme2)) {
             if (theme3 instanceof TextView) {
-                ((TextView) theme3).setTextColor(theme.getPrimaryTextColor());
+                ((TextView) theme3).setTextColor(theme.getTextColor());
                 ViewUtil.setBackground(theme3, DrawableUtil.createRoundRectStroke(0, theme.getPressedColor()));
             }
             return true;
         }
-        return super.applyTheme(theme, theme2, theme3);
+        return super.bindTaggedView(theme, theme2, theme3);
     }
 
     @Override
@@ -132,12 +132,12 @@ public class LyricAdjustDialog extends BaseDataDialog implements View.OnClickLis
         view.findViewById(R.id.lrc_time_back).setOnTouchListener(new RepeatTouchListener(100, this));
         view.findViewById(R.id.lrc_time_forward).setOnTouchListener(new RepeatTouchListener(100, this));
         // Fills the title with the current offset once the view exists.
-        onMusicChanged(MusicPlayer.getInstance().getPlayingMusic());
+        onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
         return view;
     }
 
-    private void applyOffsetChange(MusicPredicate<Music> mutator) {
-        Music music = MusicPlayer.getInstance().getPlayingMusic();
+    private void applyOffsetChange(Predicate<Music> mutator) {
+        Music music = MusicPlayer.getInstance().getCurrentMusic();
         // Without a valid playing song nothing changes and only a toast is shown.
         if (!music.isValid()) {
             ToastUtil.show(activity, R.string.no_music_playing);
@@ -152,7 +152,7 @@ public class LyricAdjustDialog extends BaseDataDialog implements View.OnClickLis
 
         updateTitle(music.getLyricOffset());
         // Other views learn of the new offset at once through this event, before it is saved.
-        MusicPlayer.getInstance().post(new MusicEvent(music));
+        MusicPlayer.getInstance().postEvent(new MusicEvent(music));
 
         int musicId = music.getId();
         // Id and offset are captured now, so the delayed save stores this value even if the song

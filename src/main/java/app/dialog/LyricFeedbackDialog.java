@@ -27,10 +27,10 @@ public class LyricFeedbackDialog extends BaseDataDialog implements View.OnClickL
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object theme2, View theme3) {
+    public boolean bindTaggedView(Theme theme, Object theme2, View theme3) {
         if ("dialogItem".equals(theme2)) {
             if (theme3 instanceof TextView) {
-                ((TextView) theme3).setTextColor(theme.getPrimaryTextColor());
+                ((TextView) theme3).setTextColor(theme.getTextColor());
                 // Items get a 2 dp corner radius and a faint background that differs between light
                 // and dark themes.
                 int dp2 = DensityUtil.dpToPx(theme3.getContext(), 2);
@@ -39,7 +39,7 @@ public class LyricFeedbackDialog extends BaseDataDialog implements View.OnClickL
             }
             return true;
         }
-        return super.applyTheme(theme, theme2, theme3);
+        return super.bindTaggedView(theme, theme2, theme3);
     }
 
     @Override

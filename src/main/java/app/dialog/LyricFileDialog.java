@@ -92,14 +92,14 @@ public class LyricFileDialog extends BaseDataDialog implements View.OnClickListe
 								@Override
 								public void run() {
 									ToastUtil.show(activity, R.string.delete_success);
-									for (MusicObserver observer : MusicPlayer.get().getObservers()) {
+									for (MusicObserver observer : MusicPlayer.getInstance().getObservers()) {
 										if (observer != null) {
 											// ActivityLyricList gets the deleted path with no
 											// replacement. ActivityLrcBrowser reloads as a whole.
 											if (observer instanceof ActivityLyricList) {
 												((ActivityLyricList) observer).reloadLyric(LyricFileDialog.this.lyricFile.getPath(), null);
-											}else if(observer instanceof ActivityLrcBrowser){
-												((ActivityLrcBrowser) observer).reload();
+											}else if(observer instanceof ActivityLrcBrowse){
+												((ActivityLrcBrowse) observer).reload();
 											}
 										}
 									}
@@ -117,7 +117,7 @@ public class LyricFileDialog extends BaseDataDialog implements View.OnClickListe
 		// The field starts with the name minus its extension, fully selected so typing replaces
 		// it. It is capped at 120 characters, and RenameClickListener appends ".lrc".
 		final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-		ThemeManager.getInstance().addThemeView(editText, DividerKeys.DIVIDER, "TAG_DIALOG_EDIT_TEXT");
+		ThemeManager.getInstance().addDividerView(editText, DividerKeys.DIVIDER, "TAG_DIALOG_EDIT_TEXT");
 		EditTextUtils.setMaxLength(editText, 120);
 		editText.setText(FileUtil.getFileNameWithoutExtension(lyricFile.getPath()));
 		Selection.selectAll(editText.getText());
@@ -150,14 +150,14 @@ public class LyricFileDialog extends BaseDataDialog implements View.OnClickListe
 	}
 
 	@Override
-	public boolean applyThemeAttr(Theme theme, Object key, View view) {
+	public boolean bindTaggedView(Theme theme, Object key, View view) {
 		if ("dialogTextButton".equals(key)) {
 			TextView textView = (TextView) view;
 			textView.setTextColor(theme.getTextColor());
-			ViewUtil.setBackground(view, DrawableUtil.createRipple(Color.TRANSPARENT, theme.getRippleColor()));
+			ViewUtil.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
 			return true;
 		}
-		return super.applyThemeAttr(theme, key, view);
+		return super.bindTaggedView(theme, key, view);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class LyricSearchDialog extends BaseDialog
     private Music music;
     private TextView editButton;
     private EditText lyricEdit;
-    private LyricEditor lyricEditorRef;
+    private LyricData lyricEditorRef;
 
     public static LyricSearchDialog newInstance(Music music) {
         Bundle args = new Bundle();
@@ -63,7 +63,7 @@ public class LyricSearchDialog extends BaseDialog
     }
 
     @Override
-    public void onLyricLoaded(LyricQuery lyricQuery, LyricEditor lrcEditor) {
+    public void onLyricLoaded(LyricQuery lyricQuery, LyricData lrcEditor) {
         if (editButton != null) {
             // Types 0 and 5 keep the editor for editing. Any other type turns the button into
             // "add" and keeps the earlier reference, which may still be null.

@@ -64,7 +64,7 @@ public class LyricSettingDialog extends BaseDataDialog
      * Returns whether target has type 5, and if this dialog is open, switches its rows to match.
      * The tag must stay equal to the one used in show().
      */
-    public static boolean updateFromActivity(BaseActivity activity, LyricPage target) {
+    public static boolean updateFromActivity(BaseActivity activity, LyricData target) {
         boolean isLrc = target != null && target.getType() == 5;
         LyricSettingDialog dialog =
                 (LyricSettingDialog)
@@ -100,9 +100,9 @@ public class LyricSettingDialog extends BaseDataDialog
      */
     private void setSettingsVisible(boolean visible) {
         if (rootView != null) {
-            ViewUtil.setVisible(rootView.findViewById(R.id.lyric_auto_scroll_layout), !visible);
-            ViewUtil.setVisible(rootView.findViewById(R.id.lyric_color_layout), visible);
-            ViewUtil.setVisible(rootView.findViewById(R.id.lyric_adjust_settings), visible);
+            ViewUtil.setGone(rootView.findViewById(R.id.lyric_auto_scroll_layout), !visible);
+            ViewUtil.setGone(rootView.findViewById(R.id.lyric_color_layout), visible);
+            ViewUtil.setGone(rootView.findViewById(R.id.lyric_adjust_settings), visible);
         }
     }
 
@@ -136,8 +136,8 @@ public class LyricSettingDialog extends BaseDataDialog
     }
 
     @Override
-    public void onMusicChange(Music music) {
-        super.onMusicChange(music);
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
         showTimeOffset(music.getLyricOffset());
     }
 
@@ -148,20 +148,20 @@ public class LyricSettingDialog extends BaseDataDialog
             // is the reverse of the mapping in createContentView.
             int lyricOffset = progress + 14;
             // Only user moves that actually change the value are saved and announced.
-            if (lyricOffset != SettingsManager.getInstance().getLyricOffset()) {
-                SettingsManager.getInstance().setLyricOffset(lyricOffset);
+            if (lyricOffset != SettingsManager.getInstance().getLyricTextSize()) {
+                SettingsManager.getInstance().setLyricTextSize(lyricOffset);
                 MusicPlayer.getInstance().notifyLyricChanged(new LyricSettings(true, false, false, false, false));
             }
         }
     }
 
     @Override
-    public void onOffsetSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         setExtraLayoutVisible(false);
     }
 
     @Override
-    public void onOffsetSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         setExtraLayoutVisible(true);
     }
 
@@ -169,14 +169,14 @@ public class LyricSettingDialog extends BaseDataDialog
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
         rootView = inflater.inflate(R.layout.dialog_lyric_setting, null);
         SeekBar seekBar = rootView.findViewById(R.id.lyric_seek_bar);
-        int offset = SettingsManager.getInstance().getLyricOffset();
+        int offset = (int) SettingsManager.getInstance().getLyricTextSize();
         // Keep the max of 8 and the shift of 14 in step with onProgressChanged.
         seekBar.setMax(8);
         seekBar.setProgress(offset - 14);
         seekBar.setOnSeekBarChangeListener(this);
 
         ColorSelectView colorSelectView = rootView.findViewById(R.id.lyric_color_select);
-        colorSelectView.setColor(SettingsManager.getInstance().getLyricColor());
+        colorSelectView.setColor(SettingsManager.getInstance().getLyricTextColor());
         colorSelectView.setOnColorChangedListener(this);
 
         deskSelectView = rootView.findViewById(R.id.lyric_desk_select);
@@ -208,7 +208,7 @@ public class LyricSettingDialog extends BaseDataDialog
         ViewUtil.setSelected(deskSelectView, SettingsManager.getInstance().isDeskSelectEnabled());
         setSettingsVisible(getArguments().getBoolean("TimestampError"));
         // Fills the offset text for the song that is already playing.
-        onMusicChange(MusicPlayer.getInstance().getPlayingMusic());
+        onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
         // Paired with removeListener in onDestroy.
         DeskLyricManager.getInstance().addListener(this);
         return rootView;
@@ -216,7 +216,7 @@ public class LyricSettingDialog extends BaseDataDialog
 
     @Override
     public void onColorChanged(int color) {
-        SettingsManager.getInstance().setLyricColor(color);
+        SettingsManager.getInstance().setLyricTextColor(color);
         MusicPlayer.getInstance().notifyLyricChanged(new LyricSettings(false, true, false, false, false));
     }
 
@@ -233,38 +233,38 @@ public class LyricSettingDialog extends BaseDataDialog
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
         // Each matched branch returns true, so super.applyTheme does not restyle the tagged view.
         if ("lyricSettingsSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(DrawableUtil.createSeekProgressDrawable(theme.getDialogItemColor(), theme.getThemeColor(), 8));
+            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getDialogItemColor(), theme.getThemeColor(), 8));
             seekBar.setThumbColor(theme.getThemeColor());
             return true;
         }
         if ("dialogSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    TintUtil.createTintList(
+                    TintUtil.createColorStateList(
                             SkinColors.getActiveColor(theme.getType()), theme.getThemeColor(), SkinColors.getInactiveColor(theme.getType())));
             return true;
         }
         if ("alignButton".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    TintUtil.createTintList(
+                    TintUtil.createColorStateList(
                             SkinColors.getActiveColor(theme.getType()), theme.getThemeColor(), SkinColors.getInactiveColor(theme.getType())));
-            ViewUtil.setBackground(view, DrawableUtil.createSolidDrawable(Color.TRANSPARENT, theme.getDialogItemColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createRectDrawable(Color.TRANSPARENT, theme.getDialogItemColor()));
             return true;
         }
         if ("typefaceButton".equals(tag)) {
             ((TextView) view)
-                    .setTextColor(TintUtil.createTintList(
+                    .setTextColor(TintUtil.createColorStateList(
                             SkinColors.getActiveColor(theme.getType()),
                             theme.getThemeColor(),
                             SkinColors.getInactiveColor(theme.getType())));
             ViewUtil.setBackground(view,
-                    DrawableUtil.createRoundRectDrawable(Color.TRANSPARENT, theme.getDialogItemColor(), DensityUtil.dp(view.getContext(), 4)));
+                    DrawableUtil.createRoundRect(Color.TRANSPARENT, theme.getDialogItemColor(), DensityUtil.dpToPx(view.getContext(), 4)));
             return true;
         }
-        return super.applyTheme(theme, tag, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class LyricSettingDialog extends BaseDataDialog
             // state is not set here; it follows setDeskSelectChecked.
             if (!view.isSelected()) {
                 if (!FloatWindowPermission.isGranted(getContext())) {
-                    FloatWindowPermission.request(activity, ((BMusicActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                    FloatWindowPermission.request(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), 15);
                     return;
                 }
                 DeskLyricManager.getInstance().setEnabled(true);

@@ -57,14 +57,14 @@ public class MusicMenuDialog extends BottomMenuDialog {
      */
     private void onFavoriteClick(View view) {
         if (MusicPlayer.getInstance().isInQueue(music)) {
-            ClickAnimator.getInstance().animateClick(view);
+            ClickAnimator.getInstance().animate(view);
             view.setSelected(music.isFavorite());
         }
     }
 
     @Override
-    protected void addContentViews(LayoutInflater inflater, LinearLayout contentContainerLayout) {
-        super.addContentViews(inflater, contentContainerLayout);
+    protected void addHeaderView(LayoutInflater inflater, LinearLayout contentContainerLayout) {
+        super.addHeaderView(inflater, contentContainerLayout);
         inflater.inflate(R.layout.dialog_bottom_music_title, contentContainerLayout, true);
         ImageView imageView = contentContainerLayout.findViewById(R.id.bottom_image);
         TextView text1 = contentContainerLayout.findViewById(R.id.bottom_main_text);
@@ -83,12 +83,12 @@ public class MusicMenuDialog extends BottomMenuDialog {
         dismiss();
         // Dialog cases only choose a dialog and a fragment manager, and it is shown once below.
         // Cases that act directly leave it null, so nothing is shown.
-        BaseDialogFragment dialogFragment = null;
+        BaseDialog dialogFragment = null;
         FragmentManager fragmentManager = null;
         switch (menuItem.getId()) {
             case R.string.add_to_list:
                 // When the check fails, the playlist picker is not opened.
-                if (PermissionUtil.checkPermission())
+                if (PermissionUtil.isGranted())
                     ActivityPlaylistSelect.startForSingleMusic(activity, music);
                 break;
             case R.string.remove_from_queue:
@@ -99,16 +99,16 @@ public class MusicMenuDialog extends BottomMenuDialog {
                 fragmentManager = activity.getSupportFragmentManager();
                 break;
             case R.string.delete:
-                dialogFragment = OperationDialog.newInstanceWithData(1,
+                dialogFragment = CommonDialog.newInstanceWithData(1,
                         new DialogData().setMusic(music));
                 fragmentManager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_ringtone:
-                dialogFragment = OperationDialog.newInstanceWithData(6,
+                dialogFragment = CommonDialog.newInstanceWithData(6,
                         new DialogData().setMusic(music));
                 // The ringtone dialog goes through this dialog's own fragment manager, while
                 // details and delete use the activity's.
-                fragmentManager = getDialogFragmentManager();
+                fragmentManager = getHostFragmentManager();
                 break;
             case R.string.dlg_share_music:
                 DownloadUtils.shareMusic(activity, music);
@@ -120,7 +120,7 @@ public class MusicMenuDialog extends BottomMenuDialog {
     }
 
     @Override
-    public void onRestoreState(Bundle inState) {
+    public void readArguments(Bundle inState) {
         music = inState.getParcelable("music");
     }
 
@@ -131,7 +131,7 @@ public class MusicMenuDialog extends BottomMenuDialog {
         List<MenuEntry> menuEntries = new ArrayList<>();
         menuEntries.add(MenuEntry.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
         menuEntries.add(MenuEntry.create(R.string.remove_from_queue, R.drawable.vector_menu_item_remove));
-        menuEntries.add(MenuEntryFactory.createToggle(R.string.dlg_share_music, R.drawable.vector_menu_item_share, true));
+        menuEntries.add(MenuEntryFactory.create(R.string.dlg_share_music, R.drawable.vector_menu_item_share, true));
         menuEntries.add(MenuEntry.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
         menuEntries.add(MenuEntry.create(R.string.delete, R.drawable.vector_menu_item_delete));
         menuEntries.add(MenuEntry.create(R.string.details, R.drawable.vector_menu_item_details));

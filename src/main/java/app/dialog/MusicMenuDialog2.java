@@ -51,7 +51,7 @@ public class MusicMenuDialog2 extends BottomMenuDialog {
         // The favorite icon is handled here, not in onMenuItemSelected, so tapping it does not
         // dismiss the menu.
         imageFavorite.setOnClickListener(this::onFavoriteClick);
-        MusicImageLoader.loadArtwork(imageView, music, 9);
+        MusicImageLoader.loadMusicImageWithBackground(imageView, music, 9);
         mainText.setText(music.getTitle());
         extraText.setText(music.getArtist());
         imageFavorite.setSelected(music.isFavorite());
@@ -67,33 +67,33 @@ public class MusicMenuDialog2 extends BottomMenuDialog {
     }
 
     @Override
-    protected void onMenuItemSelected(BaseMenuDialog.MenuEntry itemEntry) {
+    protected void onMenuItemClick(BaseMenuDialog.MenuEntry itemEntry) {
         // Dismiss first, so whatever opens below appears with this menu already gone.
         dismiss();
         // Cases are keyed by title string id, so each title in createMenuItems must be unique and
         // match a case here. An unmatched title only dismisses.
-        switch (itemEntry.getTitleResId()) {
+        switch (itemEntry.getId()) {
             case R.string.add_to_list:
                 // Without the permission nothing opens, but the menu is still dismissed.
                 if (PermissionUtil.isGranted()) {
-                    ActivityPlaylistSelect.open(activity, music);
+                    ActivityPlaylistSelect.startForSingleMusic(activity, music);
                 }
                 break;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.open(activity, music);
                 break;
             case R.string.delete:
-                MusicActionDialog.newInstanceWithData(1, new DialogData().setMusic(music)).show(activity.getSupportFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1, new DialogData().setMusic(music)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.details:
                 DialogMusicDetail.newInstanceWithTitle(music, activity
                         .getString(R.string.details)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_manage_artwork:
-                DialogManageArtwork.newInstance(ArtworkRequest.fromMusic(music)).show(activity.getSupportFragmentManager(), null);
+                DialogManageArtwork.newInstance(ArtworkRequest.create(music)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_ringtone:
-                MusicActionDialog.newInstanceWithData(6, new DialogData().setMusic(music)).show(getHostFragmentManager(), null);
+                CommonDialog.newInstanceWithData(6, new DialogData().setMusic(music)).show(getHostFragmentManager(), null);
                 break;
             case R.string.dlg_share_music:
                 DownloadUtils.shareMusic(activity, music);
@@ -109,7 +109,7 @@ public class MusicMenuDialog2 extends BottomMenuDialog {
                 break;
             case R.string.remove:
                 // Remove passes the set along with the track. Delete passes only the track.
-                MusicActionDialog.newInstanceWithData(2, new DialogData().setMusic(music).setMusicSet(musicSet)).show(activity
+                CommonDialog.newInstanceWithData(2, new DialogData().setMusic(music).setMusicSet(musicSet)).show(activity
                         .getSupportFragmentManager(), null);
                 break;
         }
@@ -136,11 +136,11 @@ public class MusicMenuDialog2 extends BottomMenuDialog {
         ArrayList<BaseMenuDialog.MenuEntry> arrayList = new ArrayList<>();
         arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.play_next, R.drawable.vector_menu_item_play_next));
         arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.operation_enqueue, R.drawable.vector_menu_item_add_to_queue));
-        arrayList.add(BottomMenuDialog.MenuEntryFactory.createEntry(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, true));
+        arrayList.add(BottomMenuDialog.MenuEntryFactory.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, true));
         arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.audio_editor_title, R.drawable.vector_menu_item_trim));
         arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
         arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.dlg_manage_artwork, R.drawable.vector_menu_item_artwork));
-        arrayList.add(BottomMenuDialog.MenuEntryFactory.createEntry(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
+        arrayList.add(BottomMenuDialog.MenuEntryFactory.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
         arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.details, R.drawable.vector_menu_item_details));
         arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.dlg_share_music, R.drawable.vector_menu_item_share));
         int titleRes;

@@ -54,12 +54,12 @@ public class MusicOptionsDialog extends BottomMenuDialog {
     }
 
     @Override
-    public void onReadArguments(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
         music = arguments.getParcelable("music");
     }
 
     @Override
-    protected List<MenuEntry> createMenuEntries() {
+    protected List<MenuEntry> createMenuItems() {
         ArrayList<MenuEntry> menuEntries = new ArrayList<>();
         menuEntries.add(MenuEntry.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
         menuEntries.add(MenuEntry.create(R.string.dlg_more_effect, R.drawable.vector_menu_item_effect));
@@ -75,8 +75,8 @@ public class MusicOptionsDialog extends BottomMenuDialog {
     }
 
     @Override
-    protected void onCreateHeader(LayoutInflater inflater, LinearLayout header) {
-        super.onCreateHeader(inflater, header);
+    protected void addHeaderView(LayoutInflater inflater, LinearLayout header) {
+        super.addHeaderView(inflater, header);
         inflater.inflate(R.layout.dialog_bottom_music_title, header, true);
         ImageView imageView = header.findViewById(R.id.bottom_image);
         TextView titleText = header.findViewById(R.id.bottom_main_text);
@@ -91,7 +91,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
     }
 
     private void onFavoriteClick(View v) {
-        if (MusicPlayer.getInstance().containsMusic(music)) {
+        if (MusicPlayer.getInstance().isInQueue(music)) {
             ClickAnimator.getInstance().animate(v);
             // Re-reads the favourite flag after the animator call rather than flipping the view's
             // state itself.
@@ -100,7 +100,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
     }
 
     @Override
-    protected void onMenuEntryClick(MenuEntry menuEntry) {
+    protected void onMenuItemClick(MenuEntry menuEntry) {
         // The menu is dismissed before any action, including those that then only show a toast.
         dismiss();
         // A case that ends in break falls through to the empty-list toast below, and return skips
@@ -122,7 +122,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
                 ActivityPlaylistSelect.startForSingleMusic(activity, music);
                 return;
             case R.string.dlg_more_effect:
-                AndroidUtil.start(activity, JYEffectActivity.class);
+                AndroidUtil.start(activity, ActivityEqualizer.class);
                 return;
             case R.string.dlg_more_view_album:
                 if (MusicPlayer.getInstance().getQueueSize() == 0)
@@ -133,7 +133,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
                     @Override
                     public void run() {
                         final MusicSet albumSet = MusicManager.getInstance().getMusicSet(-5, music.getAlbumId());
-                        ((BMusicActivity) activity).runOnUiThread(new Runnable() {
+                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityAlbumMusic.start(activity, albumSet, false);
@@ -149,7 +149,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
                     @Override
                     public void run() {
                         final MusicSet artistSet = MusicManager.getInstance().getMusicSet(-4, music.getArtist());
-                        ((BMusicActivity) activity).runOnUiThread(new Runnable() {
+                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityAlbumMusic.start(activity, artistSet, false);
@@ -162,7 +162,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
                 if (MusicPlayer.getInstance().getQueueSize() == 0)
                     break;
                 // Mode 6 of CommonDialog, with this music passed as its data.
-                CommonDialog.newInstanceWithData(6, new DialogData().withMusic(music)).show(getChildFragmentManager(), null);
+                CommonDialog.newInstanceWithData(6, new DialogData().setMusic(music)).show(getChildFragmentManager(), null);
                 return;
             case R.string.dlg_share_music:
                 if (MusicPlayer.getInstance().getQueueSize() == 0)
@@ -173,7 +173,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
                 if (MusicPlayer.getInstance().getQueueSize() == 0)
                     break;
                 // Mode 1 of CommonDialog, with this music passed as its data.
-                CommonDialog.newInstanceWithData(1, new DialogData().withMusic(music)).show(activity.getSupportFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1, new DialogData().setMusic(music)).show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.hide_music:
                 // Hiding runs off the UI thread.
@@ -192,7 +192,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
      */
     private void hideMusic() {
         MusicManager.getInstance().setFavorite(music, true);
-        MusicPlayer.getInstance().removeMusic(music);
+        MusicPlayer.getInstance().removeFromQueue(music);
         ToastUtil.show(activity, R.string.succeed);
     }
 }

@@ -101,13 +101,13 @@ public class MusicSetMenuDialog extends BottomMenuDialog {
 
     // 分享
     private boolean shareMusics(ArrayList<Music> musics) {
-        DownloadUtils.share(activity, musics);
+        DownloadUtils.shareMusics(activity, musics);
         return true;
     }
 
     @Override
-    protected void fillContent(LayoutInflater inflater, LinearLayout parent) {
-        super.fillContent(inflater, parent);
+    protected void addHeaderView(LayoutInflater inflater, LinearLayout parent) {
+        super.addHeaderView(inflater, parent);
         inflater.inflate(R.layout.dialog_bottom_set_title, parent, true);
         ImageView imageView = parent.findViewById(R.id.bottom_image);
         TextView title = parent.findViewById(R.id.bottom_main_text);
@@ -121,7 +121,7 @@ public class MusicSetMenuDialog extends BottomMenuDialog {
             subTitle.setText(musicSet.getName());
         } else {
             title.setText(musicSet.getName());
-            subTitle.setText(MusicSetFactory.getTitle(musicSet.getMusicCount()));
+            subTitle.setText(MusicSetFactory.formatSongCount(musicSet.getSongCount()));
         }
     }
 
@@ -131,8 +131,8 @@ public class MusicSetMenuDialog extends BottomMenuDialog {
         // show after the switch.
         dismiss();
         Callback<ArrayList<Music>> callback;
-        BaseDialogFragment dialog;
-        switch (entry.getTitleRes()) {
+        BaseDialog dialog;
+        switch (entry.getId()) {
             // Both rename titles land here because createMenuItems picks list_rename or rename by
             // set id. The paired delete and share cases below follow the same pattern.
             case R.string.rename:
@@ -141,7 +141,7 @@ public class MusicSetMenuDialog extends BottomMenuDialog {
                 break;
             case R.string.delete:
             case R.string.list_delete:
-                dialog = OperationDialog.newInstanceWithData(3, new DialogData().setMusicSet(musicSet));
+                dialog = CommonDialog.newInstanceWithData(3, new DialogData().setMusicSet(musicSet));
                 break;
             case R.string.add_to_home_screen:
                 ShortcutUtil.addToHomeScreen(activity, musicSet);
@@ -183,7 +183,7 @@ public class MusicSetMenuDialog extends BottomMenuDialog {
             case R.string.add_to:
             case R.string.add_to_list: // 添加到列表
                 // If PermissionUtil.check() fails, the entry does nothing.
-                if (PermissionUtil.check()) {
+                if (PermissionUtil.isGranted()) {
                     ActivityPlaylistSelect.startForPlaylist(activity, musicSet);
                 }
                 return;
@@ -195,7 +195,7 @@ public class MusicSetMenuDialog extends BottomMenuDialog {
     }
 
     @Override
-    public void restoreArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         this.musicSet = bundle.getParcelable("set");
     }
 
@@ -239,7 +239,7 @@ public class MusicSetMenuDialog extends BottomMenuDialog {
         }
         // Shortcut support decides both the hide entry's last argument and which item fills the
         // shared slot below.
-        boolean hasShortcut = PinShortcutSupport.isSupported(activity);
+        boolean hasShortcut = ShortcutUtil.isSupported(activity);
         if (musicSet.getId() == -6) {
             items.add(MenuEntryFactory.create(R.string.dlg_hide_folder, R.drawable.vector_menu_item_hide, !hasShortcut)); // 隐藏
         }

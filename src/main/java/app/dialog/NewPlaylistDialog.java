@@ -83,12 +83,12 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public boolean applyStyle(theme.Theme theme, Object tag, View view) {
+    public boolean bindTaggedView(theme.Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
-            EditTextUtils.applyColors((EditText) view, theme.getPrimaryTextColor(), theme.getThemeColor());
+            EditTextUtils.applyColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override
@@ -129,12 +129,12 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                         if (2 == target) {
                             // A false result from addToPlaylist shows list_contains_music instead
                             // of succeed.
-                            boolean added = MusicManager.getInstance().addToPlaylist(existingMusic, musicSet2);
+                            boolean added = MusicManager.getInstance().addMusicsToSet(existingMusic, musicSet2);
                             ToastUtil.show(activity, added ? R.string.succeed : R.string.list_contains_music);
                         } else if (target == 0) {
                             KeyboardUtil.hideKeyboard(nameEdit, activity);
                             if (activity instanceof ActivityPlaylistSelect) {
-                                ((ActivityPlaylistSelect) activity).onPlaylistSelected(musicSet2);
+                                ((ActivityPlaylistSelect) activity).addPlaylistItem(musicSet2);
                             } else {
                                 // Opening waits 100 ms, so it runs after dismiss() below has been
                                 // called.
@@ -184,7 +184,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
             ((TextView) view.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             nameEdit.setText(musicSet.getName());
         } else {
-            List<MusicSet> list = MusicManager.getInstance().getPlaylists(true);
+            List<MusicSet> list = MusicManager.getInstance().queryPlaylists(true);
             ArrayList names = new ArrayList(list.size());
             for (MusicSet musicSet : list) {
                 names.add(musicSet.getName());

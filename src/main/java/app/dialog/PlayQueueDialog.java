@@ -86,7 +86,7 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 	 */
 	private void updateTitle() {
 		int musicCount = adapter.getItemCount();
-		int playingIndex = musicCount == 0 ? 0 : MusicPlayer.get().getPlayIndex() + 1;
+		int playingIndex = musicCount == 0 ? 0 : MusicPlayer.getInstance().getCurrentIndex() + 1;
 		String title = activity.getString(R.string.playing_queue) + " (" + playingIndex + "/" + musicCount + ")";
 		titleView.setText(title);
 	}
@@ -98,21 +98,21 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 		if (adapter != null && music != null) {
 			adapter.notifyDataSetChanged();
 		}
-		refreshState();
+		updateModeView();
 	}
 
 	@Override
 	public void onPlayListChanged() {
 		// Observers can call this before createContentView has built the adapter.
 		if (adapter != null) {
-			adapter.setItems(MusicPlayer.get().getPlayList(false));
+			adapter.setItems(MusicPlayer.getInstance().getMusicQueue(false));
 		}
-		refreshState();
+		updateModeView();
 	}
 
 	@Override
-	public void applyTheme(Theme theme) {
-		super.applyTheme(theme);
+	public void onThemeChanged(Theme theme) {
+		super.onThemeChanged(theme);
 		if (adapter != null) {
 			adapter.accentColor = theme.getAccentColor();
 			adapter.textColor = theme.getTextColor();
@@ -125,7 +125,7 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.current_list_mode:
-			MusicPlayer.get().setPlayMode(PlayModeHelper.next());
+			MusicPlayer.getInstance().setPlayMode(PlayModeHelper.getNextMode());
 			break;
 		case R.id.current_list_save:
 			if (adapter.getItemCount() > 0) {
@@ -137,7 +137,7 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 		case R.id.current_list_delete:
 			if (adapter.getItemCount() > 0) {
 				DialogData data = new DialogData().setMusicSet(new MusicSet(-9));
-				OperationDialog.newInstanceWithData(4, data).show(activity.getSupportFragmentManager(), null);
+				CommonDialog.newInstanceWithData(4, data).show(activity.getSupportFragmentManager(), null);
 			} else {
 				ToastUtil.show(activity, R.string.list_is_empty);
 			}
@@ -149,23 +149,23 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 	}
 
 	@Override
-	protected float[] buildCornerRadii() {
+	protected float[] getCornerRadii() {
 		// Eight values are four x/y corner pairs, starting top-left. Filling the first four gives
 		// 16dp to the two top corners only, so the bottom edge stays square.
 		float[] radii = new float[8];
-		Arrays.fill(radii, 0, 4, DensityUtil.dp2px(activity, 16));
+		Arrays.fill(radii, 0, 4, DensityUtil.dpToPx(activity, 16));
 		return radii;
 	}
 
 	@Override
-	public void refreshState() {
-		PlayingInfo<Music> playingInfo = MusicPlayer.get().getPlayingInfo();
+	public void updateModeView() {
+		PlayingInfo<Music> playingInfo = MusicPlayer.getInstance().getPlayMode();
 		modeView.setImageResource(PlayModeHelper.getModeIcon(playingInfo));
 		updateTitle();
 	}
 
 	@Override
-	protected int computeHeight(Configuration newConfig) {
+	protected int calculateDialogHeight(Configuration newConfig) {
 		int max = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? ScreenUtil.getScreenWidth(activity) : ScreenUtil.getScreenHeight(activity);
 		// The sheet takes 60% of the chosen screen dimension, e.g. 2000 px gives 1200 px.
 		return (int) (max * 0.6f);
@@ -194,8 +194,8 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 		touchHelper.attachToRecyclerView(recyclerView);
 		// The items must be loaded before scrolling, or there is no playing position to scroll to.
 		onPlayListChanged();
-		refreshState();
-		layoutManager.scrollToPosition(MusicPlayer.get().getPlayIndex());
+		updateModeView();
+		layoutManager.scrollToPosition(MusicPlayer.getInstance().getCurrentIndex());
 		return view;
 	}
 
@@ -233,23 +233,23 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 
 			// The tint is set only at construction from the current theme. Rebinding after a theme
 			// change does not reapply it.
-			ImageViewCompat.setImageTintList(favoriteButton, TintUtil.createColorStateList(ThemeManager.getInstance().getTheme().getTextColor(), 0xFFFF5A5A));
+			ImageViewCompat.setImageTintList(favoriteButton, TintUtil.createColorStateList(ThemeManager.getInstance().getCurrentTheme().getTextColor(), 0xFFFF5A5A));
 		}
 
 		@Override
-		public void onDragEnd() {
+		public void onItemClear() {
 			// Rebinding all rows refreshes the stored positions and the playing highlight after
 			// the swaps.
 			itemView.setAlpha(1);
 			refreshRunnable.run();
 			if (orderChanged) {
 				orderChanged = false;
-				MusicPlayer.get().postEvent(new MusicListChangedEvent(0));
+				MusicPlayer.getInstance().postEvent(new MusicListChangedEvent(0));
 			}
 		}
 
 		@Override
-		public void onDragStart() {
+		public void onItemSelected() {
 			// Reset here so a drag that never moves posts no event.
 			orderChanged = false;
 			itemView.setAlpha(0.6f);
@@ -261,7 +261,7 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 			titleView.setText(music.getTitle());
 			artistView.setText(music.getArtist());
 			favoriteButton.setSelected(music.isFavorite());
-			int currentIndex = MusicPlayer.get().getPlayIndex();
+			int currentIndex = MusicPlayer.getInstance().getCurrentIndex();
 			// Only the playing row shows the state indicator and the favorite button. Other rows
 			// use INVISIBLE rather than GONE, so every row keeps the same layout.
 			if (position == currentIndex) {
@@ -281,7 +281,7 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 			// The flag shows only when quality checking is on and a real icon exists; 0 means no
 			// icon.
 			boolean visible = QualityChecker.isEnabled() && flagIcon != 0;
-			ViewUtil.setHidden(qualityFlag, !visible);
+			ViewUtil.setGone(qualityFlag, !visible);
 			if (visible) {
 				qualityFlag.setImageResource(flagIcon);
 			}
@@ -290,14 +290,14 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 		@Override
 		public void onClick(View v) {
 			if (v == removeButton) {
-				MusicPlayer.get().removeFromQueue(music);
+				MusicPlayer.getInstance().removeFromQueue(music);
 			} else if (favoriteButton == v) {
 				// The click animation plays only when toggleFavorite reports true.
-				if (MusicPlayer.get().toggleFavorite(music)) {
+				if (MusicPlayer.getInstance().toggleFavorite(music)) {
 					ClickAnimator.getInstance().animate(v);
 				}
 			} else {
-				MusicPlayer.get().playAt(null, position);
+				MusicPlayer.getInstance().playAt(null, position);
 			}
 		}
 
@@ -364,7 +364,7 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 			Collections.swap(items, fromPosition, toPosition);
 			// The player's queue gets the same swap as the local list so that positions in both
 			// refer to the same songs.
-			MusicPlayer.get().swapItems(fromPosition, toPosition);
+			MusicPlayer.getInstance().swapMusic(fromPosition, toPosition);
 			updateTitle();
 			// 通知播放列表改变了
 			DelayedTaskManager.postDelayed("onMusicListChanged", new Runnable() {
@@ -372,7 +372,7 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 				public void run() {
 					// Only QueueFragment observers are told. This dialog is not, since its adapter
 					// already holds the new order.
-					for (MusicObserver musicObserver : MusicPlayer.get().getObservers()) {
+					for (MusicObserver musicObserver : MusicPlayer.getInstance().getObservers()) {
 						if (musicObserver instanceof QueueFragment) {
 							musicObserver.onPlayListChanged();
 						}
@@ -384,7 +384,7 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 
 		@Override
 		public void onBindViewHolder(SongViewHolder holder, int position) {
-			ThemeManager.getInstance().addThemeListener(holder.itemView, PlayQueueDialog.this);
+			ThemeManager.getInstance().register(holder.itemView, PlayQueueDialog.this);
 			holder.bind(items.get(position), position);
 		}
 

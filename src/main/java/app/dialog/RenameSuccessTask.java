@@ -30,14 +30,14 @@ class RenameSuccessTask implements Runnable {
 		// The new name includes the ".lrc" extension.
 		callback.listener.lyricFile.setName(callback.target.getName());
 		callback.listener.lyricFile.setPath(callback.target.getPath());
-		for (MusicObserver observer : MusicPlayer.get().getObservers()) {
+		for (MusicObserver observer : MusicPlayer.getInstance().getObservers()) {
 			if (observer != null) {
 				// ActivityLyricList gets both the old and new path to update its entry.
 				// ActivityLrcBrowser simply reloads.
 				if (observer instanceof ActivityLyricList) {
 					((ActivityLyricList) observer).reloadLyric(oldPath, callback.listener.lyricFile.getPath());
-				}else if(observer instanceof ActivityLrcBrowser){
-					((ActivityLrcBrowser) observer).reload();
+				}else if(observer instanceof ActivityLrcBrowse){
+					((ActivityLrcBrowse) observer).reload();
 				}
 			}
 		}

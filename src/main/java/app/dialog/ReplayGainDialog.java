@@ -74,7 +74,7 @@ public class ReplayGainDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean bindTaggedView(Theme theme, Object obj, View view) {
         if ("dialogSeekBar".equals(obj)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
@@ -84,7 +84,7 @@ public class ReplayGainDialog extends BaseDialog implements View.OnClickListener
             }
             return true;
         }
-        return super.applyTheme(theme, obj, view);
+        return super.bindTaggedView(theme, obj, view);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean bindTaggedView(Theme theme, Object obj, View view) {
         // Light themes use a separate icon drawable.
         if ("dialogResumePlayIcon".equals(obj)) {
             ((ImageView) view).setImageResource(theme.isLightTheme()
@@ -94,7 +94,7 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
                     DrawableUtil.createRoundRect(theme.getThemeColor(), 0x1affffff, radius));
             return true;
         }
-        return super.applyTheme(theme, obj, view);
+        return super.bindTaggedView(theme, obj, view);
     }
 
     @Override

@@ -89,11 +89,11 @@ public class ShakeLevelDialog extends BaseDialog
   }
 
   @Override
-  public boolean applyTheme(Theme theme, Object tag, View view) {
+  public boolean bindTaggedView(Theme theme, Object tag, View view) {
     if ("dialogImageThemeButton".equals(tag)) {
       if (view instanceof ImageView) {
         ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
-        ViewUtil.setBackground(view, DrawableUtil.createSolidDrawable(Color.TRANSPARENT, theme.getDividerColor()));
+        ViewUtil.setBackground(view, DrawableUtil.createRectDrawable(Color.TRANSPARENT, theme.getDividerColor()));
       }
       // The tag is claimed even when the view type doesn't match, so super never handles it.
       return true;
@@ -103,11 +103,11 @@ public class ShakeLevelDialog extends BaseDialog
         SeekBar seekBar = (SeekBar) view;
         seekBar.setThumbColor(theme.getThemeColor());
         seekBar.setProgressDrawable(
-            DrawableUtil.createSeekProgressDrawable(theme.getDividerColor(), theme.getThemeColor(), 4));
+            DrawableUtil.createProgressDrawable(theme.getDividerColor(), theme.getThemeColor(), 4));
       }
       return true;
     }
-    return super.applyTheme(theme, tag, view);
+    return super.bindTaggedView(theme, tag, view);
   }
 
   @Override
@@ -117,10 +117,10 @@ public class ShakeLevelDialog extends BaseDialog
   }
 
   @Override
-  public void onOffsetSeekStart(SeekBar seekBar) {}
+  public void onStartTrackingTouch(SeekBar seekBar) {}
 
   @Override
-  public void onOffsetSeekStop(SeekBar seekBar) {}
+  public void onStopTrackingTouch(SeekBar seekBar) {}
 
   public static class ShakeLevelChangedEvent {}
 }

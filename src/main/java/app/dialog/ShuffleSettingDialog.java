@@ -139,12 +139,12 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
   }
 
   @Override
-  protected int getDialogMaxHeight(Configuration newConfig) {
+  protected int calculateDialogHeight(Configuration newConfig) {
     // On phones the content height is 408dp plus offsets plus 20px, capped at two thirds of the
     // screen. A 1200px screen caps at 800px, below the 816px that 408dp alone takes at density 2.
     // Tablets use the base rule.
     if (!ScreenUtil.isTablet(activity)) {
-     int height= DensityUtil.dp(activity, 408)
+     int height= DensityUtil.dpToPx(activity, 408)
               + DensityUtil.dpOffset(activity, 20);
         int maxHeight=20+height;
         int screenHeight=2*ScreenUtil.getScreenHeight(activity)/3;
@@ -152,7 +152,7 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
             return screenHeight;
         }
     }
-      return super.getDialogMaxHeight(newConfig);
+      return super.calculateDialogHeight(newConfig);
   }
 
   @Override

@@ -32,16 +32,16 @@ public class SleepTimePickerDialog extends BaseDialog implements View.OnClickLis
     private WheelView minuteWheel;
 
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View view) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
         if ("wheelView".equals(tag) && (view instanceof WheelView)) {
             WheelView wheelView = (WheelView) view;
             wheelView.setTypeface(Typeface.create("sans-serif-medium", 0));
-            wheelView.setSelectedTextColor(theme.getPrimaryTextColor());
+            wheelView.setSelectedTextColor(theme.getTextColor());
             wheelView.setVisibleItemCount(3);
             wheelView.setIndicatorColor(0);
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class TempoPopupDialog extends BaseDataDialog implements SeekBar.OnSeekBa
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.popupwindow_tempo, null);
         pitchText = view.findViewById(R.id.popup_text_pitch);
         speedText = view.findViewById(R.id.popup_text_speed);
@@ -60,22 +60,22 @@ public class TempoPopupDialog extends BaseDataDialog implements SeekBar.OnSeekBa
         view.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
         view.findViewById(R.id.btnCancel).setOnClickListener(this);
         // Start the bars from the current tempo state rather than from zero.
-        onDataChanged(TempoHelper.getState());
+        onEventReceived(TempoHelper.getState());
         return view;
     }
 
     @Override
-    protected float[] createCurvePoints() {
+    protected float[] getCornerRadii() {
         // Only the top two corners are rounded
         float[] radii = new float[8];
         // Eight values as four x/y pairs. Indices 0..3 get 16dp, and 4..7 stay 0.
-        Arrays.fill(radii, 0, 4, DensityUtil.dp2px(activity, 16.0f));
+        Arrays.fill(radii, 0, 4, DensityUtil.dpToPx(activity, 16.0f));
         return radii;
     }
 
     @Override
-    public void onDataChanged(Object obj) {
-        super.onDataChanged(obj);
+    public void onEventReceived(Object obj) {
+        super.onEventReceived(obj);
         if (obj instanceof TempoHelper.TempoState) {
             TempoHelper.TempoState tempSeting = (TempoHelper.TempoState) obj;
             // A pressed bar is skipped so an incoming state does not move the thumb under the
@@ -127,7 +127,7 @@ public class TempoPopupDialog extends BaseDataDialog implements SeekBar.OnSeekBa
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object obj, View view) {
+    public boolean bindTaggedView(Theme theme, Object obj, View view) {
         if (obj.equals("seekbar")) {
             ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
@@ -136,7 +136,7 @@ public class TempoPopupDialog extends BaseDataDialog implements SeekBar.OnSeekBa
             view.setBackgroundColor(theme.isLightTheme() ? 436207616 : 452984831);
             return true;
         } else {
-            return super.applyStyle(theme, obj, view);
+            return super.bindTaggedView(theme, obj, view);
         }
     }
 }

@@ -58,7 +58,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         nextButton = square.findViewById(R.id.dialog_widget_right);
         nextButton.setOnClickListener(this);
         pager = square.findViewById(R.id.dialog_widget_pager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         TipPagerAdapter adapter = new TipPagerAdapter();
         pager.setAdapter(adapter);
         // The adapter keeps its own copy of this list, while onPageSelected reads this one. Both
@@ -70,15 +70,15 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         items.add(new TipItem(R.string.dlg_add_widget_tips_4, R.drawable.widget_tips_04));
         adapter.setItems(items);
         indicator = square.findViewById(R.id.dialog_widget_indicator);
-        int indicatorSize = DensityUtil.dip2px(activity, 6);
-        int left = DensityUtil.dip2px(activity, 10);
+        int indicatorSize = DensityUtil.dpToPx(activity, 6);
+        int left = DensityUtil.dpToPx(activity, 10);
         // One 6 dp dot per tip. Every dot after the first gets a 10 dp left margin.
         for (int i = 0; i < items.size(); i++) {
             AppCompatImageView image = new AppCompatImageView(activity);
             image.setImageResource(R.drawable.shape_indicator_circle);
             ImageViewCompat.setImageTintList(
                     image,
-                    TintUtil.createTintList(ThemeManager.getInstance().getCurrentTheme().getTextColor(), ThemeManager.getInstance().getCurrentTheme().getSecondaryColor()));
+                    TintUtil.createColorStateList(ThemeManager.getInstance().getCurrentTheme().getTextColor(), ThemeManager.getInstance().getCurrentTheme().getSecondaryColor()));
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
             if (i > 0) {
@@ -121,7 +121,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
             int textColor = theme.getSecondaryColor();
             ImageViewCompat.setImageTintList(
                     (ImageView) view,
-                    TintUtil.createArrowTint(primaryColor, textColor));
+                    TintUtil.createEnabledColorList(primaryColor, textColor));
             return true;
         }
         return super.bindTaggedView(theme, tag, view);

@@ -118,12 +118,12 @@ public class ColorTheme extends BaseTheme {
 
     @Override
     public Drawable getPopupDrawable() {
-        return App.getInstance().getApplication().getResources().getDrawable(this.isPopupDark() ? R.drawable.popup_bg : R.drawable.popup_bg_night);
+        return AppContext.getInstance().getApplication().getResources().getDrawable(this.isPopupDark() ? R.drawable.popup_bg : R.drawable.popup_bg_night);
     }
 
     @Override
     public Drawable getPopupBackground() {
-        return App.getInstance().getApplication().getResources().getDrawable(this.isDarkTheme() ? R.drawable.popup_menu_day_bg : R.drawable.popup_menu_night_bg);
+        return AppContext.getInstance().getApplication().getResources().getDrawable(this.isDarkTheme() ? R.drawable.popup_menu_day_bg : R.drawable.popup_menu_night_bg);
     }
 
     public int getSelectBoxColor() {
@@ -141,7 +141,7 @@ public class ColorTheme extends BaseTheme {
             gradientDrawable.setStroke(DensityUtil.dpToPx(imageView.getContext(), 1.0f), 1291845632);
         }
         gradientDrawable.setColor(getBackgroundColor());
-        ViewBackgroundUtil.setBackground(imageView, gradientDrawable);
+        ViewUtil.setBackground(imageView, gradientDrawable);
     }
 
     public int getBackgroundColor() {

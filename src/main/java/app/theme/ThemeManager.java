@@ -2,8 +2,17 @@ package app.theme;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Xml;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.model.theme.PictureColorTheme;
 
@@ -18,6 +27,7 @@ import data.BackgroundTask;
 import player.MusicPlayer;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +37,7 @@ import utils.AppContext;
 import util.AppLog;
 import util.BackgroundExecutor;
 import util.CollectionUtils;
+import util.DensityUtil;
 import util.IoUtils;
 import util.MusicUtils;
 
@@ -127,7 +138,7 @@ public class ThemeManager implements ThemeController {
         try {
             try {
                 XmlPullParser parser = Xml.newPullParser();
-                inputStream = App.getInstance().getApplication().getAssets().open("skin/skin.xml");
+                inputStream = AppContext.getInstance().getApplication().getAssets().open("skin/skin.xml");
                 parser.setInput(inputStream, "UTF-8");
                 int eventType = parser.getEventType();
                 while (eventType != 1) {
@@ -145,7 +156,7 @@ public class ThemeManager implements ThemeController {
                     eventType = parser.next();
                 }
             } catch (Exception e) {
-                if (AppLog.enabled) {
+                if (AppLog.DEBUG) {
                     e.printStackTrace();
                 }
             }
@@ -250,6 +261,11 @@ public class ThemeManager implements ThemeController {
     }
 
     public void notifyThemeChanged(Theme theme) {
+        // Listeners restyle views, so a call from a worker thread is passed to the main thread.
+        if (!BackgroundTask.isMainThread()) {
+            BackgroundExecutor.getInstance().execute(() -> notifyThemeChanged(theme));
+            return;
+        }
         for (ThemeChangeListener themeChangeListener : MusicPlayer.getInstance().getThemeListeners()) {
             // Null listeners are skipped. Views are refreshed once, after all listeners have run.
             if (themeChangeListener != null) {
@@ -257,6 +273,7 @@ public class ThemeManager implements ThemeController {
             }
         }
         MusicPlayer.getInstance().refreshAllViews();
+        refreshRegisteredViews(theme);
     }
 
     /**
@@ -267,7 +284,7 @@ public class ThemeManager implements ThemeController {
         List<PictureColorTheme> customThemes = getCustomThemes();
         customThemes.remove(pictureColorTheme);
         ThemePreferences.getInstance().saveCustomThemePaths(joinThemePaths(customThemes));
-        Application application = App.getInstance().getApplication();
+        Application application = AppContext.getInstance().getApplication();
         if (MusicUtils.isEqual(pictureColorTheme, this.currentTheme)) {
             BackgroundTask.execute(new ApplyThemeTask(this, createWallpaperTheme(), application));
         } else {
@@ -321,6 +338,194 @@ public class ThemeManager implements ThemeController {
         this.useDefault = !this.useDefault;
         ThemePreferences.getInstance().saveUseDefault(this.useDefault);
         notifyThemeChanged(getCurrentTheme());
+    }
+
+    /**
+     * Makes an edited picture theme the current one, so its tint and blur are kept with it.
+     */
+    public void saveCustomTheme(PictureColorTheme theme) {
+        applyTheme(theme);
+    }
+
+    /**
+     * Themes the tagged views under root with the current theme.
+     */
+    public void applyTheme(View root) {
+        applyTheme(root, getCurrentTheme(), null);
+    }
+
+    public void apply(View root, ViewThemeCallback callback) {
+        applyTheme(root, getCurrentTheme(), callback);
+    }
+
+    /**
+     * Walks root and its descendants. Each view with a string tag goes to the callback first,
+     * and to ThemeViewApplier when there is no callback or it returns false. A view tagged
+     * "ignore" is left alone together with its children.
+     */
+    public void applyTheme(View root, Theme theme, ViewThemeCallback callback) {
+        if (root == null || theme == null) {
+            return;
+        }
+        Object tag = root.getTag();
+        if ("ignore".equals(tag)) {
+            return;
+        }
+        if (tag instanceof String) {
+            if (callback == null || !callback.bindTaggedView(theme, tag, root)) {
+                ThemeViewApplier.applyAttribute(root, theme, tag);
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), theme, callback);
+            }
+        }
+    }
+
+    /**
+     * Styles a view that carries no tag as if it were tagged with tag.
+     */
+    public void applyThemeWithTag(View view, String tag) {
+        ThemeViewApplier.applyAttribute(view, getCurrentTheme(), tag);
+    }
+
+    /**
+     * Themes view now and again on every theme change while view and callback are alive. A view
+     * registered again keeps only its latest callback.
+     */
+    public void register(View view, ViewThemeCallback callback) {
+        synchronized (registeredViews) {
+            removeRegistration(view);
+            registeredViews.add(new RegisteredView(view, callback));
+        }
+        applyTheme(view, getCurrentTheme(), callback);
+    }
+
+    /**
+     * Gives view the theme's divider colour now and on every theme change: the underline of an
+     * edit text for DividerKeys.DIVIDER, lines between the rows of a RecyclerView otherwise. tag
+     * names the divider, so adding it again replaces it instead of adding a second one.
+     */
+    public void addDividerView(View view, int key, String tag) {
+        synchronized (registeredViews) {
+            removeRegistration(view);
+            registeredViews.add(new RegisteredView(view, key, tag));
+        }
+        applyDivider(view, key, tag, getCurrentTheme());
+    }
+
+    private void removeRegistration(View view) {
+        for (int i = registeredViews.size() - 1; i >= 0; i--) {
+            View registered = registeredViews.get(i).view.get();
+            if (registered == null || registered == view) {
+                registeredViews.remove(i);
+            }
+        }
+    }
+
+    private void refreshRegisteredViews(Theme theme) {
+        List<RegisteredView> views;
+        synchronized (registeredViews) {
+            views = new ArrayList<>(registeredViews);
+        }
+        for (RegisteredView registered : views) {
+            View view = registered.view.get();
+            if (view == null) {
+                continue;
+            }
+            if (registered.callback == null) {
+                applyDivider(view, registered.key, registered.tag, theme);
+            } else {
+                ViewThemeCallback callback = registered.callback.get();
+                if (callback != null) {
+                    applyTheme(view, theme, callback);
+                }
+            }
+        }
+    }
+
+    private static void applyDivider(View view, int key, String tag, Theme theme) {
+        if (key == DividerKeys.DIVIDER) {
+            int[][] states = {{android.R.attr.state_focused}, {}};
+            int[] colors = {theme.getDefaultColor(), theme.getDividerColor()};
+            ViewCompat.setBackgroundTintList(view, new ColorStateList(states, colors));
+            return;
+        }
+        if (!(view instanceof RecyclerView)) {
+            return;
+        }
+        RecyclerView recyclerView = (RecyclerView) view;
+        for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            RecyclerView.ItemDecoration decoration = recyclerView.getItemDecorationAt(i);
+            if (decoration instanceof DividerDecoration && ((DividerDecoration) decoration).tag.equals(tag)) {
+                recyclerView.removeItemDecorationAt(i);
+            }
+        }
+        int color = key == DividerKeys.RECYCLER ? theme.getRecyclerDividerColor() : theme.getDividerColor();
+        recyclerView.addItemDecoration(new DividerDecoration(tag, color,
+                Math.max(1, DensityUtil.dpToPx(view.getContext(), 0.5f))));
+    }
+
+    private final List<RegisteredView> registeredViews = new ArrayList<>();
+
+    /**
+     * A view themed again on theme changes: through its callback, or as a divider of a key.
+     */
+    private static class RegisteredView {
+        final WeakReference<View> view;
+        final WeakReference<ViewThemeCallback> callback;
+        final int key;
+        final String tag;
+
+        RegisteredView(View view, ViewThemeCallback callback) {
+            this.view = new WeakReference<>(view);
+            this.callback = new WeakReference<>(callback);
+            this.key = 0;
+            this.tag = null;
+        }
+
+        RegisteredView(View view, int key, String tag) {
+            this.view = new WeakReference<>(view);
+            this.callback = null;
+            this.key = key;
+            this.tag = tag;
+        }
+    }
+
+    /**
+     * A line of one colour under every row but the last.
+     */
+    private static class DividerDecoration extends RecyclerView.ItemDecoration {
+        final String tag;
+        private final Paint paint = new Paint();
+        private final int height;
+
+        DividerDecoration(String tag, int color, int height) {
+            this.tag = tag;
+            this.height = height;
+            paint.setColor(color);
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            outRect.set(0, 0, 0, position >= 0 && position < state.getItemCount() - 1 ? height : 0);
+        }
+
+        @Override
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                View child = parent.getChildAt(i);
+                int position = parent.getChildAdapterPosition(child);
+                if (position < 0 || position >= state.getItemCount() - 1) {
+                    continue;
+                }
+                float top = child.getBottom() + child.getTranslationY();
+                canvas.drawRect(child.getLeft(), top, child.getRight(), top + height, paint);
+            }
+        }
     }
 
     /**

@@ -81,7 +81,7 @@ public class ThemeViewApplier implements ViewThemeCallback {
             // The specific view types are tested before TextView and ImageView. Views of any other
             // type are left unchanged.
             if (view instanceof CustomFloatingActionButton) {
-                ((CustomFloatingActionButton) view).setNormalColor(themeColor);
+                ((CustomFloatingActionButton) view).setColorNormal(themeColor);
             } else if (view instanceof PlayStateView) {
                 ((PlayStateView) view).setColor(themeColor);
             } else if (view instanceof TextView) {
@@ -229,7 +229,7 @@ public class ThemeViewApplier implements ViewThemeCallback {
     }
 
     @Override
-    public boolean applyView(Theme theme, Object attr, View view) {
+    public boolean bindTaggedView(Theme theme, Object attr, View view) {
         applyAttribute(view, theme, attr);
         // Always reports the view as handled.
         return true;

@@ -158,11 +158,11 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			findViewById(ResId.gift_content).setOnClickListener(this);
 			TextView actionBtn = (TextView) findViewById(ResId.gift_action);
 			ViewUtil.setBackground(actionBtn,
-			        DrawableUtil.createRoundDrawable(getResources().getColor(ResColor.gift_action_color), DisplayUtil.dp2px(this, 100.0f)));
+			        DrawableUtil.createRoundDrawable(DensityUtil.dpToPx(this, 100.0f), getResources().getColor(ResColor.gift_action_color)));
 			actionBtn.setOnClickListener(this);
 			// The icon is a square of text size plus 4sp. For example, 42px text at density 3
 			// gives 42 + 12 = 54px.
-			int size = ((int) actionBtn.getTextSize()) + DisplayUtil.sp2px(this, 4.0f);
+			int size = ((int) actionBtn.getTextSize()) + DensityUtil.spToPx(this, 4.0f);
 			Drawable drawable = getResources().getDrawable(ResDrawable.gift_action_icon);
 			drawable.setBounds(0, 0, size, size);
 			actionBtn.setCompoundDrawables(drawable, null, null, null);

@@ -40,8 +40,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         setGravity(Gravity.CENTER);
 
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.CIRCLE_INDICATOR);
-            // Attribute indices 0 to 6 follow the order of Styleables.CIRCLE_INDICATOR. A -1
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CIRCLE_INDICATOR);
+            // Attribute indices 0 to 6 follow the order of Styleable.CIRCLE_INDICATOR. A -1
             // default marks a size as unset so the dp fallbacks below can fill it.
             indicatorWidth = typedArray.getDimensionPixelSize(6, -1);
             indicatorHeight = typedArray.getDimensionPixelSize(4, -1);
@@ -72,7 +72,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         if (unselectedAnimRes == -1) {
             // no dedicated animator: reuse the selected animation with its own interpolator
             unselectedAnimator = AnimatorInflater.loadAnimator(context, selectedAnimRes);
-            unselectedAnimator.setInterpolator(new ReverseInterpolator(this, null));
+            unselectedAnimator.setInterpolator(new ReverseInterpolator());
         } else {
             //use unselected animation
             unselectedAnimator = AnimatorInflater.loadAnimator(context, unselectedAnimRes);
@@ -92,7 +92,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
                 addIndicator(unselectedDrawableRes, unselectedAnimator);
             }
         }
-        viewPager.G(this);
+        viewPager.addOnPageChangeListener(this);
         onPageSelected(currentPosition);
     }
 
@@ -135,7 +135,9 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
         this.pageChangeListener = pageChangeListener;
-        viewPager.G(this);
+        // setViewPager already added this listener; removing it first keeps events from arriving twice.
+        viewPager.removeOnPageChangeListener(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -32,6 +32,7 @@ import java.util.List;
 
 import data.BackgroundTask;
 import util.ArgumentStore;
+import util.MusicUtils;
 import app.theme.ThemeManager;
 import theme.Theme;
 import music.mp3.audioplayer.R;
@@ -49,8 +50,8 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 	CustomSpinner sortSpinner;
 
 	MusicSet musicSet;
-	EmptyViewHelper stateHelper;
-	RecyclerIndexHelper indexHelper;
+	EmptyViewController stateHelper;
+	IndexBarController indexHelper;
 	AddMusicAdapter adapter;
 
 	final ArrayList selectedMusics = new ArrayList<>();
@@ -77,7 +78,7 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 
 	@Override
 	protected void initViews(View view, Bundle savedInstanceState) {
-		UiUtil.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+		StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
 
 		toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -93,8 +94,8 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 		searchClearButton.setOnClickListener(this);
 
 		sortSpinner = view.findViewById(R.id.main_info_spinner);
-		sortSpinner.setItems(R.array.search_set_array);
-		sortSpinner.setItemClickListener(this);
+		sortSpinner.setEntriesResourceId(R.array.search_set_array);
+		sortSpinner.setOnItemClickListener(this);
 
 		selectAllView = findViewById(R.id.main_info_checkbox);
 		selectAllView.setOnClickListener(this);
@@ -103,15 +104,15 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 		// writes, not from the Bundle.
 		if (savedInstanceState != null) {
 			selectedMusics.clear();
-			selectedMusics.addAll((ArrayList) ObjectCache.get("KEY_SELECT_MUSIC", true));
+			selectedMusics.addAll((ArrayList) ArgumentStore.get("KEY_SELECT_MUSIC", true));
 		}
 
 		MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		recyclerView.setAdapter(adapter = new AddMusicAdapter(this, getLayoutInflater()));
-		stateHelper = new EmptyViewHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
+		stateHelper = new EmptyViewController(recyclerView, view.findViewById(R.id.layout_list_empty));
 		RecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
-		indexHelper = new RecyclerIndexHelper(recyclerView, indexBar);
+		indexHelper = new IndexBarController(recyclerView, indexBar);
 
 		refreshSort();
 		updateSelection();
@@ -135,15 +136,15 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 	}
 
 	@Override
-	public void bindData(SkinTheme theme) {
-		UiUtil.setLightStatusBar(this, theme.isLightStatusBar());
-		SkinManager.getInstance().apply(rootView, new AddMusicThemeCallback(this, theme));
+	public void onThemeChanged(Theme theme) {
+		StatusBarUtil.setLightStatusBar(this, theme.isLightStatusBar());
+		ThemeManager.getInstance().apply(rootView, new AddMusicThemeCallback(this, theme));
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		String keyword;
-		if (DataUtil.isEmpty(s)) {
+		if (MusicUtils.isEmptyText(s)) {
 			keyword = "";
 		} else {
 			// Lower-cased so the adapter filter receives one case form of the keyword.
@@ -207,7 +208,7 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 			menuItem = toolbar.getMenu().findItem(R.id.menu_sort_by);
 		}
 		menuItem.setVisible(chooseArtist);
-		DataUtil.execute(new AddMusicLoadTask(this, sortId));
+		BackgroundTask.execute(new AddMusicLoadTask(this, sortId));
 	}
 
 	@Override
@@ -220,7 +221,7 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saved into ObjectCache so initViews can restore the selection after recreation.
-		ObjectCache.put("KEY_SELECT_MUSIC", selectedMusics);
+		ArgumentStore.put("KEY_SELECT_MUSIC", selectedMusics);
 	}
 
 	final void updateSelection() {

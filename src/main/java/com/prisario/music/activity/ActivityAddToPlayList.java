@@ -13,6 +13,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 import util.StatusBarUtil;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ActivityAddToPlayList extends BaseActivity {
 	public static void startWithMusics(Context context, List list) {
 		// A copy is cached so later changes to the caller's list do not reach this screen.
 		// initViews reads it back under the same key.
-		ObjectCache.put("key_music_items", new ArrayList<>(list));
+		ArgumentStore.put("key_music_items", new ArrayList<>(list));
 		AndroidUtil.start(context, ActivityAddToPlayList.class);
 	}
 
@@ -44,39 +45,39 @@ public class ActivityAddToPlayList extends BaseActivity {
 		// Songs are checked before playlists, so only the first missing choice is reported.
 		// Nothing is written unless both are non-empty.
 		if (activity.selectedMusics == null || activity.selectedMusics.isEmpty()) {
-			UiUtil.showToast(activity, 0, activity.getResources().getString(R.string.select_musics_empty));
+			ToastUtil.showText(activity, activity.getResources().getString(R.string.select_musics_empty));
 			return;
 		}
 		// Copied so the task holds its own list of the chosen playlists.
 		ArrayList playlistList = new ArrayList<>(activity.adapter.getSelectedSets());
 		if (playlistList.isEmpty()) {
-			UiUtil.showToast(activity, 0, activity.getResources().getString(R.string.select_playlist_empty));
+			ToastUtil.showText(activity, activity.getResources().getString(R.string.select_playlist_empty));
 			return;
 		}
-		DataUtil.execute(new AddToPlaylistTask(activity, playlistList));
+		BackgroundTask.execute(new AddToPlaylistTask(activity, playlistList));
 	}
 
 	public static void startWithMusic(Context context, Music music) {
 		ArrayList musics = new ArrayList<>(1);
 		musics.add(music);
-		ObjectCache.put("key_music_items", musics);
+		ArgumentStore.put("key_music_items", musics);
 		AndroidUtil.start(context, ActivityAddToPlayList.class);
 	}
 
 	@Override
 	protected void initViews(View view, Bundle savedInstanceState) {
-		List cachedMusics = (List) ObjectCache.get("key_music_items", true);
+		List cachedMusics = (List) ArgumentStore.get("key_music_items", true);
 		// Nothing is added when the cache holds no entry under the key.
 		if (cachedMusics != null) {
 			selectedMusics.addAll(cachedMusics);
 		}
 
-		UiUtil.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+		StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
 		toolbar.setTitle(R.string.add_to_list);
 		toolbar.setNavigationOnClickListener(new AddToPlaylistNavigationListener(this));
-		ToolbarUtil.applyStyle(toolbar);
+		ToolbarHelper.applyStyle(toolbar);
 		MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		linearLayoutManager.setAutoMeasureEnabled(false);
@@ -86,7 +87,7 @@ public class ActivityAddToPlayList extends BaseActivity {
 		addButton = view.findViewById(R.id.add_to_list);
 		addButton.setOnClickListener(new AddToPlaylistClickListener(this));
 
-		reloadData();
+		reload();
 	}
 
 	@Override
@@ -95,12 +96,12 @@ public class ActivityAddToPlayList extends BaseActivity {
 	}
 
 	@Override
-	protected Object loadData() {
-		return MusicDatabase.getInstance().queryPlaylists(true);
+	protected Object loadData(Object tag) {
+		return MusicManager.getInstance().queryPlaylists(true);
 	}
 
 	@Override
-	protected void onDataLoaded(Object data) {
+	protected void onDataLoaded(Object tag, Object data) {
 		// adapter is only assigned in initViews, so a load finishing first is ignored.
 		if (adapter != null) {
 			adapter.setData((List) data);
@@ -108,9 +109,9 @@ public class ActivityAddToPlayList extends BaseActivity {
 	}
 
 	@Override
-	public void bindData(SkinTheme theme) {
-		super.bindData(theme);
-		SkinManager.getInstance().apply(rootView, new AddToPlaylistThemeCallback(this));
+	public void onThemeChanged(Theme theme) {
+		super.onThemeChanged(theme);
+		ThemeManager.getInstance().apply(rootView, new AddToPlaylistThemeCallback(this));
 	}
 
 	public void selectPlaylist(MusicSet musicSet) {
@@ -119,7 +120,7 @@ public class ActivityAddToPlayList extends BaseActivity {
 
 	@Override
 	public void refreshSort() {
-		reloadData();
+		reload();
 	}
 
 	@Override
@@ -127,6 +128,6 @@ public class ActivityAddToPlayList extends BaseActivity {
 		super.onSaveInstanceState(outState);
 		// Written back under the start key so a recreated activity picks the same songs up again
 		// in initViews.
-		ObjectCache.put("key_music_items", selectedMusics);
+		ArgumentStore.put("key_music_items", selectedMusics);
 	}
 }

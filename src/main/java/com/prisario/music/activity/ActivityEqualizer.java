@@ -87,10 +87,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      * state, so disabled wins over selected. With neither state set, only the base track shows.
      */
     public static Drawable createProgressDrawable(Context context, Theme theme) {
-        float round = DensityUtil.dipToPx(context, 4.0f);
-        Drawable drawable1 = DrawableUtil.createRoundedDrawable(round, 0xCC0B1016);
-        Drawable drawable2 = DrawableUtil.createRoundedDrawable(round, context.getResources().getColor(R.color.equalizer_disable_color));
-        Drawable drawable3 = DrawableUtil.createRoundedDrawable(round, theme.getPrimaryColor());
+        float round = DensityUtil.dpToPx(context, 4.0f);
+        Drawable drawable1 = DrawableUtil.createRoundDrawable(round, 0xCC0B1016);
+        Drawable drawable2 = DrawableUtil.createRoundDrawable(round, context.getResources().getColor(R.color.equalizer_disable_color));
+        Drawable drawable3 = DrawableUtil.createRoundDrawable(round, theme.getPrimaryColor());
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(TintUtil.STATE_DISABLED, drawable2);
         stateListDrawable.addState(TintUtil.STATE_SELECTED, drawable3);
@@ -123,7 +123,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.setLightStatusBar(this, false);
         StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -231,7 +231,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         // event arrives. This happens before registering, so the first event finds the views
         // already filled.
         onEqualizerChanged(new EqualizerState.StateChange(true, true, false, true));
-        EventManager.getInstance().register(this);
+        EventBusManager.getInstance().register(this);
         VolumeManager.getInstance().addListener(this);
 
     }
@@ -299,14 +299,14 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             case R.id.equalizer_text_image:
                 // A preset index of 0 on the image opens the save dialog instead of the preset
                 // menu.
-                if (EqualizerManager.getInstance().getState().getPresetIndex() == 0) {
+                if (EqualizerManager.getInstance().getEqualizer().getPresetIndex() == 0) {
                     EqualizerDialogs.showSaveDialog(this);
                     return;
                 }
-                popupMenu = new PresetPopupMenu(this);
+                popupMenu = new EqualizerPresetPopup(this);
                 break;
             case R.id.equalizer_text_layout:
-                popupMenu = new PresetPopupMenu(this);
+                popupMenu = new EqualizerPresetPopup(this);
                 break;
             case R.id.equalizer_reverb_layout:
                 EqualizerDialogs.showReverbDialog(this, new EqualizerDialogs.OnReverbSelectedListener() {
@@ -328,23 +328,23 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         super.onDestroy();
         // Pairs with the registration at the end of initView. Without it, both managers would keep
         // calling a destroyed activity.
-        EventManager.getInstance().unregister(this);
+        EventBusManager.getInstance().unregister(this);
         VolumeManager.getInstance().removeListener(this);
     }
 
     @Subscribe
     public void onEqualizerChanged(EqualizerState.StateChange stateChange) {
-        EqualizerState state = EqualizerManager.getInstance().getState();
+        EqualizerState state = EqualizerManager.getInstance().getEqualizer();
         if (stateChange.isPresetChanged()) {
             titleText.setText(state.getPreset().getName(this));
             // State index 0 maps to -1 here, which shows the save icon and marks the image
             // selected. Indices past the image table fall back to the generic icon. For example,
             // state index 3 uses table slot 2.
             int presetIndex = state.getPresetIndex() - 1;
-            if (presetIndex < 0 || presetIndex >= PresetPopupMenu.presetImageIds.length) {
+            if (presetIndex < 0 || presetIndex >= EqualizerPresetPopup.PRESET_ICONS.length) {
                 presetImage.setImageResource(presetIndex == -1 ? R.drawable.vector_equalizer_save : R.drawable.vector_effect_defined);
             } else {
-                presetImage.setImageResource(PresetPopupMenu.presetImageIds[presetIndex]);
+                presetImage.setImageResource(EqualizerPresetPopup.PRESET_ICONS[presetIndex]);
             }
             presetImage.setSelected(presetIndex == -1);
         }
@@ -361,7 +361,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             ViewUtil.setEnabledAlpha(findViewById(R.id.equalizer_reverb_layout), enabled);
         }
 
-        if (stateChange.isResetRequired() && presetAdapter != null) {
+        if (stateChange.isBandsChanged() && presetAdapter != null) {
             presetAdapter.resetAnimation();
         }
     }
@@ -413,7 +413,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
                 // Band bars carry their index as an Integer tag. A bar reaching this branch
                 // without the tag fails the unboxing.
                 int index = (int) seekBar.getTag(R.id.seek_bar_index);
-                EqualizerManager.getInstance().getState().setBandValue(index, EqualizerUtils.toBandValue(value));
+                EqualizerManager.getInstance().getEqualizer().setBandLevel(index, EqualizerUtils.toBandLevel(value));
             }
         }
     }
@@ -434,7 +434,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object tag, View view) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
         // A true return marks the view as fully styled. Unmatched tags go to the base class.
         if ("equalizerSeekBar".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
@@ -450,7 +450,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             return true;
         }
         if ("effectTextColor".equals(tag)) {
-            ColorStateList tintList = TintUtil.createSelectedColorStateList(0xFFFFFFFF, theme.getPrimaryColor(), 0x80FFFFFF);
+            ColorStateList tintList = TintUtil.createColorStateList(0xFFFFFFFF, theme.getPrimaryColor(), 0x80FFFFFF);
             if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
                 ImageViewCompat.setImageTintList(imageView, tintList);
@@ -465,10 +465,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             return true;
         }
         if ("reverbLayout".equals(tag)) {
-            ViewUtil.setViewBackground(view, DrawableUtil.createGradientDrawable(0xCC1C222B, 0x1AFFFFFF));
+            ViewUtil.setBackground(view, DrawableUtil.createGradientDrawable(0xCC1C222B, 0x1AFFFFFF));
             return true;
         }
-        return super.applySkinToView(theme, tag, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
 }

@@ -32,7 +32,7 @@ import util.StatusBarUtil;
 public class ActivityHiddenFolders extends BaseActivity {
     private MusicRecyclerView recyclerView;
     private EmptyViewController emptyLayout;
-    private MusicBaseAdapter folderAdapter;
+    private CoverAdapter folderAdapter;
 
 
     public static void launch(Context context) {
@@ -45,7 +45,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.hidden_folders);
@@ -75,14 +75,14 @@ public class ActivityHiddenFolders extends BaseActivity {
         recyclerView.setAdapter(coverAdapter);
         emptyLayout = new EmptyViewController(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
         // Loading is disabled, so the empty layout only ever shows the empty state.
-        emptyLayout.setLoadingEnabled(false);
+        emptyLayout.setLoading(false);
         emptyLayout.setEmptyImage(R.drawable.folder_empty_image);
         emptyLayout.setEmptyText(getString(R.string.no_hidden_folders));
-        reloadData();
+        reload();
     }
 
     @Override
-    protected Object createRequestParams(Object object) {
+    protected Object loadData(Object object) {
         ListParams listParams = new ListParams();
         // The -14 list and the -18 set list are fetched together into one params object for the
         // loader.
@@ -98,16 +98,16 @@ public class ActivityHiddenFolders extends BaseActivity {
         // The count is checked after setData, so an empty result shows the empty view and a later
         // non-empty reload hides it.
         if (folderAdapter.getItemCount() == 0) {
-            emptyLayout.showEmptyView();
+            emptyLayout.showEmpty();
         } else {
-            emptyLayout.hideEmptyView();
+            emptyLayout.hideEmpty();
         }
     }
 
     @Override
-    public void reloadData() {
+    public void reload() {
         // Reload reuses the base load path, which passes createRequestParams output to
         // onDataLoaded.
-        loadData();
+        startLoading();
     }
 }

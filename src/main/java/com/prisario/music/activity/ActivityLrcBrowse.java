@@ -46,7 +46,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		if (lyricFile.isDirectory()) {
 			return false;
 		}
-		LyricDeleteDialog fragmentLyricDelete = new LyricDeleteDialog();
+		LyricFileDialog fragmentLyricDelete = new LyricFileDialog();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("LyricFile", lyricFile);
 		fragmentLyricDelete.setArguments(bundle);
@@ -64,13 +64,21 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		refreshView();
 	}
 
+	/**
+	 * Re-lists the current folder, e.g. after a file in it was renamed or deleted.
+	 */
+	@Override
+	public void reload() {
+		refreshView();
+	}
+
 	@Override
 	public void onBackPressed() {
 		// When the browser cannot go back, the default back handling runs instead.
 		if (browser.back(browser.getCurrentDir())) {
 			refreshView();
 			int depth = browser.getCurrentDir().getDepth();
-			if (DebugConfig.enabled) {
+			if (AppLog.DEBUG) {
 				Log.e("ActivityBrowser", "back depth : " + depth);
 			}
 			// Each saved scroll state is removed once used, so it is restored at most once. For
@@ -90,10 +98,10 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		LyricFile lyricFile = lyricAdapter.getLyricFile(position);
 		if (lyricFile.isDirectory()) {
 			if (browser.enter(lyricFile)) {
-				if (DebugConfig.enabled) {
+				if (AppLog.DEBUG) {
 					Log.e("ActivityBrowser", "forward depth : " + lyricFile.getDepth());
 				}
-				ScrollPosition position2 = new ScrollPosition(null);
+				ScrollPosition position2 = new ScrollPosition();
 				position2.firstVisible = listView.getFirstVisiblePosition();
 				View topChild = listView.getChildAt(0);
 				// An empty list has no first child, so the offset falls back to 0.
@@ -108,10 +116,10 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		}
 		// Choosing a file stores it as this song's lyric path, then closes every browse and
 		// lyric-list screen among the player callbacks, including this one.
-		LyricStore.setLyricPath(music, lyricFile.getPath());
-		Iterator<PlayerCallback> iterator = ((List<PlayerCallback>) PlayerModule.getInstance().getCallbacks()).iterator();
+		LyricUtils.setLyricPath(music, lyricFile.getPath());
+		Iterator<MusicObserver> iterator = ((List<MusicObserver>) MusicPlayer.getInstance().getObservers()).iterator();
 		while (iterator.hasNext()) {
-			PlayerCallback baseActivity = iterator.next();
+			MusicObserver baseActivity = iterator.next();
 			if (baseActivity instanceof ActivityLrcBrowse) {
 				ActivityLrcBrowse browserActivity = (ActivityLrcBrowse) baseActivity;
 				browserActivity.finish();
@@ -124,7 +132,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	protected void initViews(View view, Bundle savedInstanceState) {
-		UiUtil.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+		StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
 
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -160,8 +168,8 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void bindData(SkinTheme theme) {
-		UiUtil.setLightStatusBar(this, theme.isLightStatusBar());
-		SkinManager.getInstance().apply(rootView, new LrcBrowseThemeCallback(this));
+	public void onThemeChanged(Theme theme) {
+		StatusBarUtil.setLightStatusBar(this, theme.isLightStatusBar());
+		ThemeManager.getInstance().apply(rootView, new LrcBrowseThemeCallback(this));
 	}
 }

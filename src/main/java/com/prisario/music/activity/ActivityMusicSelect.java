@@ -123,9 +123,9 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
             titleView.setText(DownloadUtils.highlightKeyword(item.getTitle(), adapter.keyword, theme.getAccentColor()));
             artistView.setText(DownloadUtils.highlightKeyword(item.getArtist(), adapter.keyword, theme.getAccentColor()));
 
-            int clazz = MusicFormatter.getQualityFlag(item);
+            int clazz = MusicFormatter.getQualityIcon(item);
             boolean visible = QualityChecker.isEnabled() && clazz != 0;
-            ViewUtil.setVisible(textClazz, !visible);
+            ViewUtil.setGone(textClazz, !visible);
             if (visible) {
                 textClazz.setImageResource(clazz);
             }
@@ -223,7 +223,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
             } else {
                 emptyViewController.hideEmpty();
             }
-            indexBarController.update(currentMusicSet, filteredMusics);
+            indexBarController.setData(currentMusicSet, filteredMusics);
         }
     }
 
@@ -256,7 +256,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
         // Uses the singular string for exactly one song and the plural one otherwise, including
         // zero.
         toolbar.setTitle(size == 1 ? getString(R.string.select_music, size) : getString(R.string.select_musics, size));
-        ToolbarHelper.applyTitleStyle(toolbar);
+        ToolbarHelper.applyStyle(toolbar);
     }
 
     /**
@@ -269,15 +269,15 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void reloadMusics() {
+    public void onMusicListChanged() {
         // A reload can arrive after destruction, when views and adapter must not be touched.
         if (!isDestroyed()) {
-            loadData(currentMusicSet);
+            startLoading(currentMusicSet);
         }
     }
 
     @Override
-    public boolean applyDynamicAttr(Theme theme, Object value, View view) {
+    public boolean bindTaggedView(Theme theme, Object value, View view) {
         // Dynamic attribute keys are matched by string; unknown keys fall through to the base
         // class.
         if ("selectAll".equals(value)) {
@@ -290,7 +290,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
                 skinColor = SkinColors.getSkinColor(theme.isDark());
                 tintColor = theme.getAccentColor();
             }
-            androidx.core.widget.ImageViewCompat.setImageTintList(((ImageView) view), TintUtil.createTintList(skinColor, tintColor));
+            androidx.core.widget.ImageViewCompat.setImageTintList(((ImageView) view), TintUtil.createColorStateList(skinColor, tintColor));
             return true;
         } else if ("editTextBackground".equals(value)) {
             ViewUtil.setBackground(view, DrawableUtil.createRoundDrawable(DensityUtil.dpToPx(view.getContext(), 8.0f), theme.isDark() ? 335544320 : 352321535));
@@ -309,13 +309,13 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
             }
             return true;
         } else {
-            return super.applyDynamicAttr(theme, value, view);
+            return super.bindTaggedView(theme, value, view);
         }
     }
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_songs);
@@ -339,10 +339,10 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
                         }
                         break;
                     case R.id.menu_save:
-                        DialogUtils.showWaiting(ActivityMusicSelect.this, getString(R.string.common_waiting));
+                        DialogUtil.showLoadingDialog(ActivityMusicSelect.this, getString(R.string.common_waiting));
                         // A List here sends loadInBackground to the save branch; a MusicSet sends
                         // it to the loading branch. The copy freezes the selection at this moment.
-                        loadData(new ArrayList<>(selectedMusics));
+                        startLoading(new ArrayList<>(selectedMusics));
                         break;
                     default:
                 }
@@ -363,7 +363,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
         // onSaveInstanceState under the same key.
         if (savedInstanceState != null) {
             selectedMusics.clear();
-            selectedMusics.addAll((Collection) ArgumentStore.take("KEY_SELECT_MUSIC", true));
+            selectedMusics.addAll((Collection) ArgumentStore.get("KEY_SELECT_MUSIC", true));
         }
         searchClearView = findViewById(R.id.search_edit_clear);
         searchClearView.setOnClickListener(this);
@@ -376,7 +376,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
 
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
         indexBarController = new IndexBarController(recyclerView, indexBar);
-        reloadMusics();
+        onMusicListChanged();
     }
 
     @Override
@@ -385,7 +385,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
     }
 
     @Override
-    protected boolean prepareData(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         currentMusicSet = MusicSetFactory.getAllMusicSet(this);
         if (getIntent() != null) {
             musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
@@ -394,7 +394,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
         if (musicSet == null) {
             return true;
         }
-        return super.prepareData(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
         // Lowercased because filter compares against lowercased title and artist.
         String keyword = MusicUtils.isEmptyText(s) ? "" : s.toString().toLowerCase();
         adapter.filter(keyword);
-        ViewUtil.setVisible(searchClearView, TextUtils.isEmpty(s));
+        ViewUtil.setGone(searchClearView, TextUtils.isEmpty(s));
     }
 
     @Override
@@ -410,12 +410,12 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
     }
 
     @Override
-    protected Object loadInBackground(Object param) {
+    protected Object loadData(Object param) {
         // The task is dispatched by parameter type: MusicSet loads rows, List saves the selection.
         if (param instanceof MusicSet) {
             MusicSet mSet = (MusicSet) param;
             MusicSelectData musicData = new MusicSelectData();
-            musicData.musics = MusicManager.getInstance().getMusics(mSet.getId());
+            musicData.musics = MusicManager.getInstance().getMusicList(mSet.getId());
             // Disabled songs come from the target set, not from the source set being browsed.
             musicData.disabledMusics = MusicManager.getInstance().getDisabledMusics(musicSet);
             return musicData;
@@ -437,11 +437,11 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
             }
             return false;
         }
-        return super.loadInBackground(param);
+        return super.loadData(param);
     }
 
     @Override
-    protected void onTaskFinished(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         if (param instanceof MusicSet) {
             MusicSelectData musicData = (MusicSelectData) result;
             // The locked list is refilled before setData so that rows bind against it.
@@ -460,7 +460,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
             }
             return;
         }
-        super.onTaskFinished(param, result);
+        super.onDataLoaded(param, result);
     }
 
     @Override
@@ -511,13 +511,13 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // Spinner positions: 1 recent, 2 most played, 3 last added, anything else all songs.
-        currentMusicSet = i == 1 ? MusicSetFactory.getRecentPlaySet(this) : i == 2 ? MusicSetFactory.getMostPlayedSet(this) : i == 3 ? MusicSetFactory.getLastAddedSet(this) : MusicSetFactory.getAllMusicSet(this);
+        currentMusicSet = i == 1 ? MusicSetFactory.getRecentlyPlayedSet(this) : i == 2 ? MusicSetFactory.getMostPlayedSet(this) : i == 3 ? MusicSetFactory.getRecentlyAddedSet(this) : MusicSetFactory.getAllMusicSet(this);
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_sort);
         if (item != null) {
             // The sort entry is shown only for the all-songs source.
             item.setVisible(i == 0);
         }
-        loadData(currentMusicSet);
+        startLoading(currentMusicSet);
     }
 
     @Override

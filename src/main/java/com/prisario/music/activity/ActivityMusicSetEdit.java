@@ -64,7 +64,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     private Toolbar toolbar;
     private LinearLayoutManager layoutManager;
     private EmptyViewController emptyStateView;
-    private IndexController indexController;
+    private IndexBarController indexController;
     private MusicSetEditAdapter adapter;
     private ImageView selectAllView;
     private MusicRecyclerView recyclerView;
@@ -141,7 +141,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             // Read before updateLayoutManager, which picks list or grid from setId.
             setId = intent.getIntExtra("ActivityMusicSetEdit_SetId", -5);
         }
-        StatusBarUtil.fitStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             layoutManager.scrollToPosition(musicSetIndex);
         }
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
-        indexController = new IndexController(recyclerView, indexBar);
+        indexController = new IndexBarController(recyclerView, indexBar);
         // Both controllers must exist before updateEmptyState, which uses both.
         emptyStateView = new EmptyViewController(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyStateView.setEmptyText(getString(R.string.music_empty));
@@ -188,16 +188,16 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     private void updateEmptyState() {
         if (adapter.getItemCount() == 0) {
-            emptyStateView.show();
+            emptyStateView.showEmpty();
         } else {
-            emptyStateView.hide();
+            emptyStateView.hideEmpty();
         }
         indexController.setData(setId, setList);
     }
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_music_set_edit;
     }
 
@@ -259,7 +259,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * Each handled tag returns true, so the base class does not restyle it.
      */
     @Override
-    public boolean interpretTag(Theme theme, Object tag, View view) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int newTintColor;
             int fallbackTint;
@@ -270,17 +270,17 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 newTintColor = theme.getIconColor();
                 fallbackTint = theme.getBackgroundColor();
             }
-            ColorStateList stateList = TintUtil.createSelectedTint(newTintColor, fallbackTint);
+            ColorStateList stateList = TintUtil.createColorStateList(newTintColor, fallbackTint);
             ImageViewCompat.setImageTintList((ImageView) view, stateList);
             return true;
         } else if ("bottomDivider".equals(tag)) {
-            if (theme.isLightMode() && theme.isPlainBackground()) {
+            if (theme.isLightTheme() && theme.isPlainBackground()) {
                 // Black at 26/255 alpha (about 10%), applied only for a light, plain background.
                 view.setBackgroundColor(Color.argb(26, 0, 0, 0));
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtil.createStateDrawable(0, theme.getPressedColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createRectDrawable(0, theme.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
@@ -290,7 +290,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.interpretTag(theme, tag, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             return;
         }
         List<MusicSet> selectedSnapshot = new ArrayList<>(selectedList);
-        AppState.getExecutor().execute(new MusicLoadTask(this, selectedSnapshot, shouldGroup, anchorView));
+        BackgroundTask.getExecutor().execute(new MusicLoadTask(this, selectedSnapshot, shouldGroup, anchorView));
     }
 
     /**
@@ -344,16 +344,16 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 ActivityPlaylistSelect.start(this, musics, 1);
                 break;
             case R.id.main_info_delete:
-                BaseDialog.newInstance(1, new DialogData().setMusics(musics)).show(getSupportFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1, new DialogData().setMusics(musics)).show(getSupportFragmentManager(), null);
                 break;
             case R.id.main_info_enqueue:
                 ToastUtil.showText(this, getString(R.string.enqueue_msg_count, musics.size()));
-                MusicPlayer.getInstance().enqueue(musics);
+                MusicPlayer.getInstance().addToQueue(musics);
                 clearSelection();
                 break;
             case R.id.main_info_play:
                 ToastUtil.showText(this, getString(R.string.edit_play_tips, musics.size()));
-                MusicPlayer.getInstance().play(musics, 0, 5);
+                MusicPlayer.getInstance().playListAt(musics, 0, 5);
                 clearSelection();
                 break;
             case R.id.main_info_share:
@@ -420,7 +420,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     public void updateLayoutManager() {
         if (recyclerView != null) {
-            int displayType = setId == -6 ? 0 : SettingsManager.getInstance().getSetDisplayMode(setId);
+            int displayType = setId == -6 ? 0 : SettingsManager.getInstance().getSetViewMode(setId);
             if (itemDecoration != null) {
                 recyclerView.removeItemDecoration(itemDecoration);
                 itemDecoration = null;

@@ -48,17 +48,17 @@ public class ActivityPlayList extends BaseActivity implements Toolbar.OnMenuItem
     private SlidingUpPanelLayout slidingPanel;
 
     @Override
-    public boolean interpretTag(Theme theme, Object tag, View view) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
         // Logs only in debug builds.
         if(AppLog.DEBUG) {
             Log.e("PlayList", "interpretTag :" + tag);
         }
-        return super.interpretTag(theme, tag, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.playlists);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -68,7 +68,7 @@ public class ActivityPlayList extends BaseActivity implements Toolbar.OnMenuItem
                 onBackPressed();
             }
         });
-        ToolbarHelper.setupMenu(toolbar);
+        ToolbarHelper.setupToolbar(toolbar);
         toolbar.inflateMenu(R.menu.menu_activity_playlist);
         toolbar.setOnMenuItemClickListener(this);
         AppWallView appWallView = (AppWallView) toolbar.getMenu().findItem(R.id.menu_appwall).getActionView();
@@ -78,14 +78,14 @@ public class ActivityPlayList extends BaseActivity implements Toolbar.OnMenuItem
             appWallView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    appWallView.startAnimation();
+                    appWallView.startRotation();
                 }
             }, 300L);
         }
 
         // 创建SlidingPanel
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new PanelSlideHandler(slidingPanel));
+        slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         floatingButton = findViewById(R.id.main_float_button);
         // Hidden until refreshFloatingButton lets the container fragment configure it.
         floatingButton.setShown(false);
@@ -104,7 +104,7 @@ public class ActivityPlayList extends BaseActivity implements Toolbar.OnMenuItem
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_playlist;
     }
 
@@ -153,7 +153,7 @@ public class ActivityPlayList extends BaseActivity implements Toolbar.OnMenuItem
                     if (baseFragment != null) {
                         baseFragment.setupFloatingButton(floatingButton, null);
                     } else {
-                        floatingButton.setup(null, null);
+                        floatingButton.attach(null, null);
                     }
                 }
             });

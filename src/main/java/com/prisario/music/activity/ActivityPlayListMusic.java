@@ -55,7 +55,7 @@ public class ActivityPlayListMusic extends BaseActivity {
         locationView.setAllowShown(false);
         // 创建SlidingPanel
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new PanelSlideHandler(slidingPanel));
+        slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         // Fragments are added only on first creation; after recreation the fragment manager
         // restores them.
         if (savedInstanceState == null) {
@@ -76,7 +76,7 @@ public class ActivityPlayListMusic extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_album_music;
     }
 
@@ -94,13 +94,13 @@ public class ActivityPlayListMusic extends BaseActivity {
         String extraData = intent.getStringExtra("extra_data");
         MusicSet musicSet = null;
         if ("music_set".equals(extraType)) {
-            musicSet = MusicSetFactory.parse(extraData);
+            musicSet = MusicSetFactory.getSetById(extraData);
         }
         if (musicSet == null) {
             musicSet = intent.getParcelableExtra("KEY_MUSIC_SET");
         }
         if (musicSet == null) {
-            musicSet = MusicSetFactory.getDefault(this);
+            musicSet = MusicSetFactory.getDefaultMusicSet(this);
         }
         return musicSet;
     }
@@ -125,7 +125,7 @@ public class ActivityPlayListMusic extends BaseActivity {
                 if (baseFragment != null) {
                     baseFragment.setupFloatingButton(floatingButton, locationView);
                 } else {
-                    floatingButton.setup(null, null);
+                    floatingButton.attach(null, null);
                     locationView.setAllowShown(false);
                 }
             }

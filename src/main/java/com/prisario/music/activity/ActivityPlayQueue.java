@@ -17,11 +17,11 @@ public class ActivityPlayQueue extends BaseActivity {
 	}
 
 	@Override
-	protected final void initView(View rootView, Bundle savedInstanceState) {
+	protected final void initViews(View rootView, Bundle savedInstanceState) {
 		// Only on first creation, not when restored from saved state.
 		if (savedInstanceState == null) {
-			PlayQueueFragment curFragment = new PlayQueueFragment();
-			b().a().b(R.id.container, curFragment, PlayQueueFragment.class.getSimpleName()).c();
+			QueueFragment curFragment = new QueueFragment();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, curFragment, QueueFragment.class.getSimpleName()).commit();
 		}
 	}
 

@@ -87,10 +87,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      */
     private void showDeleteDialog() {
         if (selectedSets.isEmpty()) {
-            ToastUtil.showToast(this, R.string.playlist_is_empty);
+            ToastUtil.show(this, R.string.playlist_is_empty);
             return;
         }
-        DialogUtil.Builder builder = DialogFactory.createBuilder(this);
+        DialogUtil.DialogBuilder builder = DialogFactory.createBuilder(this);
         builder.title = getString(R.string.delete_playlist);
         builder.message = selectedSets.size() == 1 ? getString(R.string.delete_playlist_x, selectedSets.get(0).getName())
                 : getString(R.string.delete_x_playlists, selectedSets.size());
@@ -112,7 +112,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                         // Runs on the background thread. Every view and list update below is
                         // posted back to the main thread.
                         MusicManager.getInstance().removeMusicSets(selected);
-                        MainHandler.getInstance().post(new Runnable() {
+                        BackgroundExecutor.getInstance().execute(new Runnable() {
 
                             @Override
                             public void run() {
@@ -146,11 +146,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 if (id != R.id.main_info_play) {
                     return;
                 }
-                ToastUtil.showToastText(this, getString(R.string.edit_play_tips, musics.size()));
+                ToastUtil.showText(this, getString(R.string.edit_play_tips, musics.size()));
                 // Plays from index 0 of the collected songs.
                 MusicPlayer.getInstance().playListAt(musics, 0, 5);
             } else {
-                ToastUtil.showToastText(this, getString(R.string.enqueue_msg_count, musics.size()));
+                ToastUtil.showText(this, getString(R.string.enqueue_msg_count, musics.size()));
                 MusicPlayer.getInstance().addToQueue(musics);
             }
             clearSelection();
@@ -164,7 +164,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * flag is true for add and false for play and enqueue.
      */
     private void collectSelectedMusics(View v, boolean incluedFile) {
-        ThreadPool.getExecutor().execute(new MusicSetLoadTask(this, new ArrayList<>(selectedSets), incluedFile, v));
+        BackgroundTask.getExecutor().execute(new MusicSetLoadTask(this, new ArrayList<>(selectedSets), incluedFile, v));
     }
 
     /**
@@ -178,7 +178,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 selecteSets.add(musicSet);
         }
         if (selecteSets.isEmpty()) {
-            ToastUtil.showToast(context, R.string.playlist_is_empty);
+            ToastUtil.show(context, R.string.playlist_is_empty);
             return;
 
         }
@@ -191,7 +191,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void showLoading() {
-        DialogUtils.showLoadingDialog(this, getString(R.string.common_loading));
+        DialogUtil.showLoadingDialog(this, getString(R.string.common_loading));
     }
 
     /**
@@ -231,7 +231,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * Returning true marks the key as handled here. Any other key falls through to the base class.
      */
     @Override
-    public boolean applyThemeSkin(Theme theme, Object key, View view) {
+    public boolean bindTaggedView(Theme theme, Object key, View view) {
         if ("selectAll".equals(key)) {
             int primaryColor;
             int accentColor;
@@ -256,13 +256,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             return true;
         } else if ("bottomMenuText".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(TintUtil.createTintColor(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getAccentColor()));
+                ((TextView) view).setTextColor(TintUtil.createStateTint(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getAccentColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createTintColor(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createStateTint(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getAccentColor()));
             }
             return true;
         } else {
-            return super.applyThemeSkin(theme, key, view);
+            return super.bindTaggedView(theme, key, view);
         }
     }
 
@@ -282,7 +282,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if (selectedOld != null) {
             selectedSets.addAll(selectedOld);
         }
-        StatusBarUtil.fitView(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon((int) R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
         // The touch helper is attached and also handed to the adapter, but dragging is switched
         // off.
-        itemTouchCallback.setDragEnabled(false);
+        itemTouchCallback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         adapter = new PlaylistEditAdapter(this, recyclerView, itemTouchHelper, setList, selectedSets);
@@ -332,7 +332,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected Object loadData(Object target) {
-        List<MusicSet> tempSetList = MusicManager.getInstance().getMusicSetList(false);
+        List<MusicSet> tempSetList = MusicManager.getInstance().queryPlaylists(false);
         HashMap<Integer, MusicSet> idSetMap = new HashMap<>();
         for (MusicSet musicSet : tempSetList) {
             idSetMap.put(musicSet.getId(), musicSet);
@@ -357,7 +357,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getThemeStyle(Theme theme) {
-        return ThemeStyles.resolve(this, theme);
+        return ThemeStyleHelper.getStyle(this, theme);
     }
 
     /**
@@ -365,10 +365,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * nothing is refreshed.
      */
     @Override
-    public void onEvent(Object o) {
-        super.onEvent(o);
+    public void onEventReceived(Object o) {
+        super.onEventReceived(o);
         if ((o instanceof MusicSetUpdatedEvent)) {
-            MusicSet musicSet = ((MusicSetUpdatedEvent) o).getMusicSet();
+            MusicSet musicSet = ((MusicSetUpdatedEvent) o).getNewSet();
             for (MusicSet item : setList) {
                 if (item.getId() == musicSet.getId()) {
                     item.setName(musicSet.getName());
@@ -386,7 +386,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // ActivityPlaylistSelect sets after adding songs.
         if (requestCode == 1 && resultCode == -1) {
             clearSelection();
-            reloadData();
+            reload();
         }
     }
 
@@ -407,7 +407,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             // Add, play and enqueue skip this check because MusicSetLoadTask shows a toast itself
             // when nothing is collected.
             if (selectedSets.isEmpty()) {
-                ToastUtil.showToast(this, R.string.playlist_is_empty);
+                ToastUtil.show(this, R.string.playlist_is_empty);
                 return;
             }
             MusicPopupMenu musicMenu = new MusicPopupMenu(this, new ArrayList<>(selectedSets));

@@ -56,13 +56,13 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
      */
     private void addSelectedToPlaylists() {
         if (musicList == null || musicList.isEmpty()) {
-            ToastUtil.showToast(this, R.string.select_musics_empty);
+            ToastUtil.show(this, R.string.select_musics_empty);
             return;
         }
         // A copy, so the background thread does not see later selection changes.
         final List<MusicSet> setList = new ArrayList<>(adapter.getSelectedSets());
         if (setList.isEmpty()) {
-            ToastUtil.showToast(this, R.string.select_playlist_empty);
+            ToastUtil.show(this, R.string.select_playlist_empty);
         } else {
             BackgroundTask.execute(new Runnable() {
 
@@ -88,7 +88,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                             setResult(Activity.RESULT_OK, new Intent());
                             finish();
                             MusicPlayer.getInstance().reloadQueue();
-                            ToastUtil.showToast(ActivityPlaylistSelect.this, ret ? R.string.succeed : R.string.list_contains_music);
+                            ToastUtil.show(ActivityPlaylistSelect.this, ret ? R.string.succeed : R.string.list_contains_music);
                         }
                     });
                 }
@@ -109,8 +109,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Music> musicList = MusicManager.getInstance().getMusicsInSet(playlist);
-                MainHandler.getInstance().post(new Runnable() {
+                final ArrayList<Music> musicList = MusicManager.getInstance().getMusicList(playlist);
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         start(activity, musicList, 0);
@@ -144,27 +144,27 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    public void onListChanged() {
-        reloadData();
+    public void onMusicListChanged() {
+        reload();
     }
 
     @Override
     protected Object loadData(Object obj) {
-        return MusicManager.getInstance().getMusicSetList(true);
+        return MusicManager.getInstance().queryPlaylists(true);
     }
 
     @Override
-    public void onThemeUpdated(Theme theme) {
-        super.onThemeUpdated(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         // Registers the list divider again on every theme update.
-        ThemeManager.getInstance().registerView(recyclerView, DividerKeys.RECYCLER, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addDividerView(recyclerView, DividerKeys.RECYCLER, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
-    public boolean applyThemeSkin(Theme theme, Object key, View view) {
+    public boolean bindTaggedView(Theme theme, Object key, View view) {
         if ("themeStrokeButton".equals(key)) {
-            int padding = DensityUtil.dp2px(view.getContext(), 4.0f);
-            Drawable normal = DrawableUtil.createStrokeDrawable(padding, DensityUtil.dp2px(view.getContext(), 1.5f), theme.getThemeColor(), theme.getStrokeColor());
+            int padding = DensityUtil.dpToPx(view.getContext(), 4.0f);
+            Drawable normal = DrawableUtil.createStrokeDrawable(padding, DensityUtil.dpToPx(view.getContext(), 1.5f), theme.getThemeColor(), theme.getStrokeColor());
             StateListDrawable selectedState = new StateListDrawable();
             // Pressed is added before selected, so when both states apply the pressed drawable
             // wins.
@@ -175,7 +175,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             ((TextView) view).setTextColor(TintUtil.createColorStateList(theme.getThemeColor(), -1));
             return true;
         }
-        return super.applyThemeSkin(theme, key, view);
+        return super.bindTaggedView(theme, key, view);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             onBackPressed();
             return;
         }
-        StatusBarUtil.fitView(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon((int) R.drawable.vector_menu_back);
         toolbar.setTitle((int) R.string.add_to_list);
@@ -210,7 +210,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             }
         });
         // Starts the first playlist load.
-        onListChanged();
+        onMusicListChanged();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ActivityQueue extends BaseActivity {
 
     @Override
     protected int getThemeStyle(Theme theme) {
-        return ThemeStyles.resolve(this, theme);
+        return ThemeStyleHelper.getStyle(this, theme);
     }
 
     @Override

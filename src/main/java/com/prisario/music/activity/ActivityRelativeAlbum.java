@@ -46,7 +46,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
 	}
 
 	@Override
-	protected final void initView(View rootView, Bundle savedInstanceState) {
+	protected final void initViews(View rootView, Bundle savedInstanceState) {
 		int floatButtonColor = getResources().getColor(R.color.theme_color);
 		floatButton = ((CustomFloatingActionButton) findViewById(R.id.main_float_button));
 		floatButton.setShadow(false);
@@ -56,7 +56,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
 		floatButton.setColorPressed(Color.rgb(Color.red(floatButtonColor) * 80 / 100, Color.green(floatButtonColor) * 80 / 100, Color.blue(floatButtonColor) * 80 / 100));
 
 		// Registered on every creation, including restoration.
-		b().a(new RelativeAlbumBackStackListener(this));
+		getSupportFragmentManager().addOnBackStackChangedListener(new RelativeAlbumBackStackListener(this));
 
 		if (savedInstanceState == null) {
 			BaseFragment curFragment = null;
@@ -65,32 +65,32 @@ public class ActivityRelativeAlbum extends BaseActivity {
 			if (musicSet != null) {
 				// Only set ids -5 and -4 have a fragment here; any other id closes the activity.
 				if (musicSet.getId() == -5) {
-					curFragment = MusicSetFragment.newInstance(musicSet, false);
+					curFragment = FragmentAlbumMusic.newInstance(musicSet);
 					// Visibility follows the setting stored under the same set id.
-					if (MusicSettings.getInstance().isFloatButtonShown(-5)) {
+					if (SettingsManager.getInstance().isFloatButtonShown(-5)) {
 						floatButton.setVisibility(View.VISIBLE);
 					} else {
 						floatButton.setVisibility(View.INVISIBLE);
 					}
 				} else if (musicSet.getId() == -4) {
-					if (MusicSettings.getInstance().isFloatButtonShown(-4)) {
+					if (SettingsManager.getInstance().isFloatButtonShown(-4)) {
 						floatButton.setVisibility(View.VISIBLE);
 					} else {
 						floatButton.setVisibility(View.INVISIBLE);
 					}
-					curFragment = MusicSetGroupFragment.newInstance(musicSet);
+					curFragment = FragmentAlbumMusic.newInstance(musicSet);
 				}
 				if (curFragment == null) {
 					finish();
 					return;
 				}
-				b().a().b(R.id.container, curFragment, curFragment.getClass().getSimpleName()).b(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getSimpleName()).d();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, curFragment, curFragment.getClass().getSimpleName()).replace(R.id.main_control_container, new MiniPlayerFragment(), MiniPlayerFragment.class.getSimpleName()).commit();
 			}
 			ActivityUtil.init(this, true);
 		}
 
 		// Runs on every creation; posted, so it runs after the button is laid out.
-		setupFloatButton();
+		refreshFloatingButton();
 	}
 
 	/**
@@ -103,18 +103,18 @@ public class ActivityRelativeAlbum extends BaseActivity {
 	 */
 	@Override
 	public final void showFragment(BaseFragment fragment, boolean addToBackStack) {
-		FragmentTransaction transaction = b().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Custom animations apply only to operations added after this call.
 		transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
-		transaction.b(R.id.container, fragment, fragment.getClass().getSimpleName());
+		transaction.replace(R.id.container, fragment, fragment.getClass().getSimpleName());
 		if (addToBackStack) {
-			transaction.a();
+			transaction.addToBackStack(null);
 		}
-		transaction.d();
+		transaction.commit();
 	}
 
 	@Override
-	public final void setupFloatButton() {
+	public final void refreshFloatingButton() {
 		floatButton.post(new RelativeAlbumFloatButtonRunnable(this));
 	}
 }

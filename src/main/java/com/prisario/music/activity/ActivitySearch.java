@@ -51,7 +51,7 @@ public class ActivitySearch extends BaseActivity {
 
     @Override
     protected int getThemeStyle(Theme theme) {
-        return ThemeStyles.resolve(this, theme);
+        return ThemeStyleHelper.getStyle(this, theme);
     }
 
     @Override

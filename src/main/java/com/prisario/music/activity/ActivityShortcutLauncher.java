@@ -56,14 +56,14 @@ public class ActivityShortcutLauncher extends BaseActivity {
             finish();
             return;
         } else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
-            MusicPlayer.getInstance().play();
+            MusicPlayer.getInstance().resumePlayback();
             finish();
             return;
         } else if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
             fragment = SearchFragment.newInstance();
         } else {
             if ("com.prisario.music.ACTION_RECENT_ADDED".equals(action)) {
-                fragment = FragmentAlbumMusic.newInstance(MusicSetFactory.getDefaultSet(this));
+                fragment = FragmentAlbumMusic.newInstance(MusicSetFactory.getDefaultMusicSet(this));
             } else {
                 // These extras are the ones written by start(); only type "music_set" looks a set
                 // up by its id.
@@ -72,15 +72,15 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 MusicSet musicSet = null;
                 if ("music_set".equals(type)) {
                     musicSet = MusicSetFactory.getSetById(data);
-                    if (musicSet.getSize() > 1) {
+                    if (musicSet.getSongCount() > 1) {
                         // Checked in the background; a missing playlist closes the screen
-                        resolveItemAsync(musicSet);
+                        startLoading(musicSet);
                     }
                 }
                 // Any other type, or no extras at all, falls back to the default set, so the
                 // container is never left empty.
                 if (musicSet == null) {
-                    musicSet = MusicSetFactory.getDefaultSet(this);
+                    musicSet = MusicSetFactory.getDefaultMusicSet(this);
                 }
                 fragment = FragmentAlbumMusic.newInstance(musicSet);
             }
@@ -101,8 +101,8 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected void setupViews(View rootView, Bundle savedInstanceState) {
-        ViewHelper.setup(rootView, R.id.main_fragment_container);
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        FragmentUtil.attachContainer(rootView, R.id.main_fragment_container);
         floatingButton = (CustomFloatingActionButton) rootView.findViewById(R.id.main_float_button);
         floatingButton.init();
         locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
@@ -138,31 +138,31 @@ public class ActivityShortcutLauncher extends BaseActivity {
      * onPlaylistChecked.
      */
     @Override
-    protected Object resolveItem(Object item) {
+    protected Object loadData(Object item) {
         if (item instanceof MusicSet) {
-            return MusicManagerHolder.getInstance().findPlaylist((MusicSet) item);
+            return MusicManager.getInstance().findPlaylist((MusicSet) item);
         }
-        return super.resolveItem(item);
+        return super.loadData(item);
     }
 
     @Override
-    protected void onPlaylistChecked(Object item, Object result) {
+    protected void onDataLoaded(Object item, Object result) {
         // Only an explicit Boolean false closes the screen; true or any other result type just
         // passes on.
         if ((item instanceof MusicSet) && (result instanceof Boolean) && !(Boolean) result) {
             ToastUtil.show(this, R.string.playlist_not_exit);
             finish();
         }
-        super.onPlaylistChecked(item, result);
+        super.onDataLoaded(item, result);
     }
 
     @Override
-    protected int getItemLayoutRes(Theme theme) {
-        return ThemeResources.getLayoutRes(this, theme);
+    protected int getThemeStyle(Theme theme) {
+        return ThemeStyleHelper.getStyle(this, theme);
     }
 
     @Override
-    public void showFragment(PageFragment fragment, boolean addBackStack) {
+    public void showFragment(BaseFragment fragment, boolean addBackStack) {
         // The tag is the simple class name, and replace keeps one page in the container at a time.
         String tag = fragment.getClass().getSimpleName();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -177,13 +177,13 @@ public class ActivityShortcutLauncher extends BaseActivity {
     public void onBackPressed() {
         // Back first collapses the sliding panel. Only when collapse() returns false does normal
         // back handling run.
-        if (!slidingPanel.collapse()) {
+        if (!slidingPanel.collapseIfExpanded()) {
             super.onBackPressed();
         }
     }
 
     @Override
-    protected boolean handleLaunchAction(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         // Shuffle and play finish here, before the one-time setup below runs.
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
@@ -191,19 +191,19 @@ public class ActivityShortcutLauncher extends BaseActivity {
             finish();
             return true;
         } else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
-            MusicPlayer.getInstance().play();
+            MusicPlayer.getInstance().resumePlayback();
             finish();
             return true;
         }
         // One-time setup when it has not been done yet
         if (!PolicyManager.getInstance().isAccepted()) {
             PolicyManager.getInstance().setAccepted(true);
-            ThemeManager.getInstance().getThemeSetting().apply(this);
+            ThemeManager.getInstance().ensureValidTheme(this);
             AppBootstrap.init(getApplicationContext());
             AdManager.getInstance().show(this, true);
             ServiceManager.getInstance().start();
         }
-        return super.handleLaunchAction(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 if (fragment != null) {
                     fragment.setupFloatingButton(floatingButton, locationView);
                 } else {
-                    floatingButton.update(null, null);
+                    floatingButton.attach(null, null);
                     locationView.setAllowShown(false);
                 }
             }

@@ -33,7 +33,7 @@ import music.mp3.audioplayer.R;
  * Sleep timer screen. The choice is kept in selectedMinutes and only sent to SleepTimer when
  * leaving through onBackPressed.
  */
-public class ActivitySleep extends BaseActivity implements View.OnClickListener, SleepTimer.OnSleepListener {
+public class ActivitySleep extends BaseActivity implements View.OnClickListener, SleepTimerManager.SleepTimerListener {
     private ImageView check10;
     private ImageView check15;
     private ImageView check20;
@@ -77,7 +77,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 // The flag must be set before cancel(), or the resulting tick would reset the
                 // selection to -1.
                 suppressSleepCallback = true;
-                SleepTimer.getInstance().cancel();
+                SleepTimerManager.getInstance().cancel();
             }
         };
         DialogUtil.show(this, dialog);
@@ -162,8 +162,8 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void setupViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.sleep_timer);
@@ -174,7 +174,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             }
         });
         // Both start from the saved value, so backing out without a change leaves the timer alone.
-        initialMinutes = SleepTimer.getInstance().getSavedMinutes();
+        initialMinutes = SleepTimerManager.getInstance().getSavedMinutes();
         selectedMinutes = initialMinutes;
 
         View closeItem = findViewById(R.id.sleep_item_close);
@@ -220,7 +220,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         operationSelect.setSelected(SettingsManager.getInstance().isSleepOperationChecked());
 
         // Removed again in onDestroy.
-        SleepTimer.getInstance().addListener(this);
+        SleepTimerManager.getInstance().addListener(this);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSleepTick(int state, long remainingMillis) {
+    public void updateSleepTime(int state, long remainingMillis) {
         // Skip the one callback caused by changing the sleep operation
         if (suppressSleepCallback) {
             suppressSleepCallback = false;
@@ -244,7 +244,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         // A negative selection never starts the timer. A change to 0 still calls start with zero
         // minutes.
         if (selectedMinutes != initialMinutes && selectedMinutes >= 0) {
-            SleepTimer.getInstance().start(this, selectedMinutes, TimeUnit.MINUTES,
+            SleepTimerManager.getInstance().start(this, selectedMinutes, TimeUnit.MINUTES,
                     (context, remainingMillis) -> showRemainingTime(context, remainingMillis));
         }
         AndroidUtil.end(this);
@@ -271,7 +271,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             // The picker is prefilled with the current choice split into hours and minutes, e.g.
             // 135 becomes 2 and 15. Its result comes back through setSelectedMinutes, so the
             // checks are not updated here.
-            if (PermissionUtil.checkPermission()) {
+            if (PermissionUtil.isGranted()) {
                 SleepTimePickerDialog.newInstance(selectedMinutes / 60, selectedMinutes % 60)
                         .show(getSupportFragmentManager(), null);
             }
@@ -298,7 +298,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         // Removed before destruction so the shared SleepTimer stops calling back into this screen.
-        SleepTimer.getInstance().removeListener(this);
+        SleepTimerManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -134,24 +134,24 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * falls through to the default theming.
      */
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
-            int radius = DensityUtil.dp2px(view.getContext(), 3.0F);
+            int radius = DensityUtil.dpToPx(view.getContext(), 3.0F);
             int color1 = theme.getDefaultColor();
             int color2 = theme.isDark() ? 0x1a000000 : 0x26FFFFFF;
             ((SeekBar) view).setThumbColor(color1);
-            ((SeekBar) view).setProgressDrawable(DrawableUtil.createSeekBarProgress(color2, color1, radius));
+            ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(color2, color1, radius));
             return true;
         } else if ("settingContent".equals(tag)) {
             view.setBackgroundColor(theme.isDark() ? 0xfff5f5f5 : Color.TRANSPARENT);
             return true;
         } else if ("settingGroup".equals(tag)) {
             int color = theme.isDark() ? 0xFFFFFFFF : 0x0FFFFFFF;
-            int radius = DensityUtil.dp2px(view.getContext(), 6.0F);
-            ViewUtil.setBackgroundDrawable(view, DrawableUtil.createGroupBackground(radius, color));
+            int radius = DensityUtil.dpToPx(view.getContext(), 6.0F);
+            ViewUtil.setBackground(view, DrawableUtil.createGroupBackground(radius, color));
             return true;
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     private void onNavigationClick(View view) {
@@ -183,8 +183,8 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     private void onEnableItemClick(View view) {
         boolean enable = false;
         if (!config.isEnabled()) {
-            if (!OverlayUtil.hasPermission(ActivityStatusBarLyrics.this)) {
-                OverlayUtil.requestPermission(ActivityStatusBarLyrics.this, getResources().getString(R.string.float_window_permission_tip), REQUEST_OVERLAY_PERMISSION);
+            if (!FloatWindowPermission.isGranted(ActivityStatusBarLyrics.this)) {
+                FloatWindowPermission.request(ActivityStatusBarLyrics.this, getResources().getString(R.string.float_window_permission_tip), REQUEST_OVERLAY_PERMISSION);
                 return;
             }
             enable = true;
@@ -264,37 +264,37 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         List<String> list = new ArrayList<>();
         list.add(getString(R.string.sbar_lyric_gravity_left));
         list.add(getString(R.string.sbar_lyric_gravity_center));
-        ListDialog.Builder builder = DialogFactory.createListDialogBuilder(this);
+        DialogUtil.ListDialog builder = DialogFactory.createListDialog(this, null, null);
         builder.title = getString(R.string.sbar_lyric_gravity);
         builder.items = list;
         // Only an exact CENTER preselects the second entry. Any other gravity shows the left
         // entry, the same rule updateGravityTips uses.
-        builder.selectedIndex = config.getGravity() == Gravity.CENTER ? 1 : 0;
+        builder.checkedIndex = config.getGravity() == Gravity.CENTER ? 1 : 0;
         builder.itemClickListener = (view, v, position, id) -> onGravitySelected(view, v, position, id);
-        ListDialog.show(this, builder);
+        DialogUtil.show(this, builder);
     }
 
     private void showContentDialog() {
         List<String> list = new ArrayList<>();
         list.add(getString(R.string.sbar_lyric_content_title));
         list.add(getString(R.string.sbar_lyric_content_lyric));
-        ListDialog.Builder builder = DialogFactory.createListDialogBuilder(this);
+        DialogUtil.ListDialog builder = DialogFactory.createListDialog(this, null, null);
         builder.title = getString(R.string.sbar_lyric_content);
         builder.items = list;
         // Content 0 preselects the lyric entry at index 1.
-        builder.selectedIndex = config.getContent() == 0 ? 1 : 0;
+        builder.checkedIndex = config.getContent() == 0 ? 1 : 0;
         builder.itemClickListener = (view, v, position, id) -> onContentSelected(view, v, position, id);
-        ListDialog.show(this, builder);
+        DialogUtil.show(this, builder);
     }
 
     private void showResetDialog() {
-        DialogUtil.DialogBuilder builder = DialogFactory.createDialogBuilder(this);
+        DialogUtil.DialogBuilder builder = DialogFactory.createBuilder(this);
         builder.title = getString(R.string.sbar_lyric_reset);
         builder.message = getString(R.string.sbar_lyric_reset_msg);
         builder.positiveText = getString(R.string.confirm);
         builder.negativeText = getString(R.string.cancel);
         builder.positiveListener = (dialog, which) -> onResetConfirmed(dialog, which);
-        DialogUtil.showDialog(this, builder);
+        DialogUtil.show(this, builder);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * updateEnabledState/refreshSettings run last because they touch every view and the adapter.
      */
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarPadding(findViewById(R.id.status_bar_space));
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
         toolbar.setOnMenuItemClickListener(item -> onResetMenuItemClick(item));
@@ -366,7 +366,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         colorAdapter = new ColorAdapter(this, colorPalette);
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);
-        colorList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 8.0F), 0));
+        colorList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 8.0F), 0));
         colorAdapter.setOnItemClickListener((data, view, position) -> onColorSelected(data, view, position));
         updateEnabledState(config.isEnabled());
         refreshSettings();
@@ -396,7 +396,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     @Override
     protected void onRestart() {
         super.onRestart();
-        OverlayUtil.listenResult(this, REQUEST_OVERLAY_PERMISSION, granted -> onOverlayPermissionResult(granted));
+        FloatWindowPermission.checkResult(this, REQUEST_OVERLAY_PERMISSION, granted -> onOverlayPermissionResult(granted));
     }
 
     /**
@@ -406,7 +406,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     @Override
     protected void onResume() {
         super.onResume();
-        if (config.isEnabled() && !OverlayUtil.hasPermission(this)) {
+        if (config.isEnabled() && !FloatWindowPermission.isGranted(this)) {
             updateEnabledState(false);
             StatusBarLyricManager.getInstance().setEnabled(false);
         }

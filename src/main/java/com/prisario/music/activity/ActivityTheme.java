@@ -57,8 +57,8 @@ public class ActivityTheme extends BaseActivity {
      * whole list.
      */
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
+    public void onEventReceived(Object object) {
+        super.onEventReceived(object);
         if (object instanceof ThemeChangeResult) {
             ThemeChangeResult result = (ThemeChangeResult) object;
             if (result.getType() == ThemeChangeResult.TYPE_ADD) {
@@ -68,7 +68,7 @@ public class ActivityTheme extends BaseActivity {
                 adapter.removeTheme((PictureColorTheme) result.getTheme());
                 scrollToCurrentTheme();
             } else if (result.getType() == ThemeChangeResult.TYPE_UPDATE) {
-                loadData();
+                startLoading();
             }
         }
     }
@@ -89,7 +89,7 @@ public class ActivityTheme extends BaseActivity {
             }
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK && data != null) {
-                Uri uri = CropHelper.getOutput(data);
+                Uri uri = ImageCrop.getOutput(data);
                 String path = uri == null ? null : uri.getPath();
                 if (path != null) {
                     loadPictureTheme(path);
@@ -103,7 +103,7 @@ public class ActivityTheme extends BaseActivity {
      * BackgroundTask, and only a successful check returns to the UI thread to touch the adapter.
      */
     private void loadPictureTheme(final String path) {
-        final PictureColorTheme theme = ThemeStore.createImageTheme(path);
+        final PictureColorTheme theme = ThemeManager.createImageTheme(path);
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -130,8 +130,8 @@ public class ActivityTheme extends BaseActivity {
      * scrollToCurrentTheme finds it as the current theme.
      */
     private void saveAndApplyTheme(PictureColorTheme theme) {
-        ThemeStore.addCustomTheme(theme);
-        ThemeManager.getInstance().setCurrentTheme(theme);
+        ThemeManager.addCustomTheme(theme);
+        ThemeManager.getInstance().applyTheme(theme);
         adapter.addTheme(theme);
         scrollToCurrentTheme();
     }
@@ -144,20 +144,20 @@ public class ActivityTheme extends BaseActivity {
     private void cropPicture(Intent intent) {
         int screenWidth = ScreenUtil.getScreenWidth(this);
         int screenHeight = ScreenUtil.getScreenHeight(this);
-        CropHelper.CropOptions option = new CropHelper.CropOptions();
-        option.setMaxHeight(screenHeight);
-        CropHelper.of(intent.getData(), Uri.fromFile(FileUtil.getCropFile()))
-                .setAspectRatio(screenWidth, screenHeight)
-                .setMaxSize(screenWidth, screenHeight)
-                .setOptions(option)
+        ImageCrop.Options option = new ImageCrop.Options();
+        option.setScreenHeight(screenHeight);
+        ImageCrop.of(intent.getData(), Uri.fromFile(FileUtil.createCropFile()))
+                .withAspectRatio(screenWidth, screenHeight)
+                .withMaxResultSize(screenWidth, screenHeight)
+                .withOptions(option)
                 .start(this, 2);
 
     }
 
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarPadding(findViewById(R.id.status_bar_space));
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.theme);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -172,10 +172,10 @@ public class ActivityTheme extends BaseActivity {
         toolbar.setOnMenuItemClickListener(item -> onEditMenuItemClick(item));
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, gridSpanCount(), RecyclerView.VERTICAL, false));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 5.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 5.0F)));
         adapter = new ThemeAdapter(this);
         recyclerView.setAdapter(adapter);
-        loadData();
+        startLoading();
     }
 
     /**
@@ -208,12 +208,12 @@ public class ActivityTheme extends BaseActivity {
      * as a List<ColorTheme>.
      */
     @Override
-    protected Object createBitmap(Object entry) {
-        return ThemeStore.getAllThemes();
+    protected Object loadData(Object entry) {
+        return ThemeManager.getAllThemes();
     }
 
     @Override
-    protected void onBitmapLoaded(Object entry, Object bitmap) {
+    protected void onDataLoaded(Object entry, Object bitmap) {
         List<ColorTheme> list = (List<ColorTheme>) bitmap;
         if (adapter != null) {
             adapter.setThemes(list);
@@ -237,8 +237,8 @@ public class ActivityTheme extends BaseActivity {
      * menu item.
      */
     @Override
-    public void updateTheme(Theme theme) {
-        super.updateTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (adapter != null) {
             editMenuItem.setVisible(theme instanceof PictureColorTheme);
             ((ImageView) toolbar.findViewById(R.id.setting_appwall_ad)).setColorFilter(theme.getAccentColor());

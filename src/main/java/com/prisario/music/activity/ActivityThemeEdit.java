@@ -86,7 +86,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         editTheme.setUseDefault(false);
         editTheme.setPath(path);
         editTheme.setThumbPath(path);
-        refreshPreview();
+        startLoading();
     }
 
     /**
@@ -110,7 +110,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             @Override
             public void run() {
                 editTheme.loadBitmap(app);
-                ThemeChangeResult result = ((ThemeRepository) ThemeManager.getInstance().getThemeRepository()).replaceCustomTheme(sourceTheme, editTheme);
+                ThemeChangeResult result = ThemeManager.getInstance().replaceCustomTheme(sourceTheme, editTheme);
                 // A replaced local picture is no longer referenced, so its file is removed
                 if (sourceTheme.getType() == PictureColorTheme.TYPE_LOCAL) {
                     // The old file is deleted only if the path has changed, because the new theme
@@ -125,9 +125,9 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             }
 
             private void applyResult(ThemeChangeResult result) {
-                ThemeManager.getInstance().saveCustomTheme(editTheme);
+                ThemeManager.getInstance().applyTheme(editTheme);
                 if (result != null) {
-                    MusicPlayer.getInstance().applyChangeResult(result);
+                    MusicPlayer.getInstance().postEvent(result);
                 }
             }
         });
@@ -140,9 +140,9 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     private void cropPickedImage(Intent uri) {
         int screenWidth = ScreenUtil.getScreenWidth(this);
         int screenHeight = ScreenUtil.getScreenHeight(this);
-        CropImage.Options options = new CropImage.Options();
+        ImageCrop.Options options = new ImageCrop.Options();
         options.setScreenHeight(screenHeight);
-        CropImage.of(uri.getData(), Uri.fromFile(FileCache.createCropFile()))
+        ImageCrop.of(uri.getData(), Uri.fromFile(FileUtil.createCropFile()))
                 .withAspectRatio(screenWidth, screenHeight)
                 .withMaxResultSize(screenWidth, screenHeight)
                 .withOptions(options)
@@ -163,7 +163,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 // A new blur size needs a new bitmap, so this goes through refreshPreview instead
                 // of only re-theming.
                 editTheme.setSize(progress);
-                refreshPreview();
+                startLoading();
             }
         }
     }
@@ -177,18 +177,18 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected Bitmap createBitmap(Object param) {
+    protected Bitmap loadData(Object param) {
         // The blur size comes from editTheme.getSize(), which the blur bar limits to 0..50.
         return ThemeBitmaps.loadBlurredBackground(this, editTheme, editTheme.getSize());
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
         // Returning true marks the tagged view as styled here. Any other tag falls back to the
         // base class.
         if ("seekBar".equals(tag)) {
             int with = DensityUtil.dpToPx(this, 8);
-            Drawable normalDrawable = DrawableUtil.createSeekBarDrawable(0x1affffff, theme.getThemeColor(), with);
+            Drawable normalDrawable = DrawableUtil.createProgressDrawable(0x1affffff, theme.getThemeColor(), with);
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgressDrawable(normalDrawable);
             seekBar.setThumbColor(theme.getThemeColor());
@@ -198,11 +198,11 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             selectView.setColor(theme.getThemeColor());
             return true;
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
 
         floatButton = findViewById(R.id.main_float_button);
@@ -237,7 +237,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         alphaSeekBar.setOnSeekBarChangeListener(this);
         blurSeekBar.setOnSeekBarChangeListener(this);
 
-        refreshPreview();
+        startLoading();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected boolean loadThemes(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         // Without a stored theme, the current theme is edited. It must be a PictureColorTheme or
         // the cast throws.
         sourceTheme = (PictureColorTheme) ArgumentStore.get("SourceTheme", true);
@@ -265,11 +265,11 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             editTheme = sourceTheme.copy(false);
             editTheme.setBitmap(sourceTheme.getBitmap());
         }
-        return super.loadThemes(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
-    protected void loadBitmapAsync(Object param) {
+    protected void startLoading(Object param) {
         if (loadTask == null) {
             loadTask = new LoadTask();
         }
@@ -279,7 +279,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
 
             @Override
             public void doInBackground() {
-                Bitmap bitmap = createBitmap(param);
+                Bitmap bitmap = loadData(param);
                 if (!isCancelled()) {
                     runOnUiThread(() -> deliverResult(param, bitmap));
                 }
@@ -287,19 +287,19 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
 
             private void deliverResult(Object param, Object value) {
                 if (!isCancelled()) {
-                    onBitmapLoaded(param, value);
+                    onDataLoaded(param, value);
                 }
             }
         });
     }
 
     @Override
-    protected void onBitmapLoaded(Object param, Object bitmap) {
+    protected void onDataLoaded(Object param, Object bitmap) {
         // A failed load keeps the previous bitmap, but the theme is still reapplied.
         if (bitmap != null) {
             editTheme.setBitmap((Bitmap) bitmap);
         }
-        updateTheme(editTheme);
+        onThemeChanged(editTheme);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void updateTheme(Theme theme) {
+    public void onThemeChanged(Theme theme) {
         ThemeManager.getInstance().applyTheme(rootView, theme,this);
         // The fragments are skinned after the current layout pass, and they always get editTheme,
         // not the theme argument.
@@ -332,11 +332,11 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             public void run() {
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
-                    fragment.applySkin(editTheme);
+                    fragment.onThemeChanged(editTheme);
                 }
                 BaseFragment fragment2 = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
                 if (fragment2 != null) {
-                    fragment2.applySkin(editTheme);
+                    fragment2.onThemeChanged(editTheme);
                 }
             }
         });
@@ -356,7 +356,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    Uri path = CropImage.getOutput(data);
+                    Uri path = ImageCrop.getOutput(data);
                     String file = path != null ? path.getPath() : null;
                     if (file != null) {
                         applyPicturePath(file);
@@ -378,7 +378,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, 1);
             } catch (Exception e) {
-                ToastUtil.showToast(this, R.string.failed);
+                ToastUtil.show(this, R.string.failed);
             }
         } else if (R.id.crop_image_close == v.getId()) {
             finish();
@@ -391,7 +391,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             editTheme.setTintColor(editTheme.getType() == PictureColorTheme.TYPE_LOCAL ? 0x33000000 : 0);
             alphaSeekBar.setProgress(Color.alpha(editTheme.getTintColor()));
             blurSeekBar.setProgress(editTheme.getSize());
-            refreshPreview();
+            startLoading();
         }
     }
 
@@ -416,7 +416,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void updateLocationViews() {
+    public void refreshFloatingButton() {
         if (rootView != null) {
             // Each fragment attaches the float button and location view. When a container is
             // empty, both are detached and hidden. The bottom container runs last, so its setup
@@ -426,18 +426,18 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 public void run() {
                     BaseFragment content = ((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
                     if (content != null) {
-                        content.attachPlayerViews(floatButton, locationView);
+                        content.setupFloatingButton(floatButton, locationView);
                     } else {
-                        floatButton.detachPlayerViews(null, null);
+                        floatButton.attach(null, null);
                         locationView.setAllowShown(false);
                     }
 
                     BaseFragment bottom = ((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container));
 
                     if (bottom != null) {
-                        bottom.attachPlayerViews(floatButton, locationView);
+                        bottom.setupFloatingButton(floatButton, locationView);
                     } else {
-                        floatButton.detachPlayerViews(null, null);
+                        floatButton.attach(null, null);
                         locationView.setAllowShown(false);
                     }
                 }

@@ -139,7 +139,7 @@ public class ActivityWidget extends BaseActivity {
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
@@ -206,7 +206,7 @@ public class ActivityWidget extends BaseActivity {
         public void onClick(View view) {
             // Nothing happens without the permission. A restricted device or a refused pin request
             // leads to the tips dialog.
-            if (PermissionUtil.hasPermission()) {
+            if (PermissionUtil.isGranted()) {
                 if (!isRestrictedDevice()) {
                     if (requestPinWidget(ActivityWidget.this, item.getTargetClass()))
                         return;
@@ -231,7 +231,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public void onBindViewHolder(WidgetViewHolder holder, int position) {
-            ThemeManager.getInstance().applyThemeToView(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             // The theme is applied before binding, so recycled views pick up the current theme.
             holder.bind(items.get(position));
         }

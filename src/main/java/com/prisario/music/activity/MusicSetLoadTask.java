@@ -34,7 +34,7 @@ class MusicSetLoadTask implements Runnable {
         // When nothing is collected, a toast is shown and no action runs. Otherwise the songs go
         // to the UI thread for the menu action.
         if (musics.isEmpty()) {
-            ToastUtil.showToast(this.activity, R.string.select_musics_empty);
+            ToastUtil.show(this.activity, R.string.select_musics_empty);
         } else {
             this.activity.runOnUiThread(new ShowMusicsRunnable(this, musics));
         }

@@ -61,7 +61,7 @@ public class ArtistHeader {
 	private void savePosition() {
 		View firstChild = layoutManager.getChildAt(0);
 		if (firstChild != null) {
-			int firstVisibleOffset = firstChild.getTop();
+			int firstVisibleOffset = firstChild.getLeft();
 			int firstVisiblePosition = layoutManager.getPosition(firstChild);
 			// Nothing is stored while the strip rests at its first item with no offset.
 			if (firstVisibleOffset != 0 || firstVisiblePosition != 0) {
@@ -136,14 +136,14 @@ public class ArtistHeader {
 			extraView = view.findViewById(R.id.music_item_extra);
 			itemView.setOnClickListener(this);
 			// The background colour is taken from the theme once, when the holder is created.
-			imageView.setBackgroundColor(ThemeManager.getInstance().getTheme().getItemBackgroundColor());
+			imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getItemBackgroundColor());
 		}
 
 		public void bind(MusicSet iSet) {
 			this.musicSet = iSet;
 			MusicImageLoader.loadMusicSetImage(imageView, iSet, MusicIconRes.getMusicSetIconResId(iSet.getId(), true));
 			titleView.setText(iSet.getName());
-			extraView.setText(MusicSetFactory.formatMusicCount(iSet.getMusicCount()));
+			extraView.setText(MusicSetFactory.formatSongCount(iSet.getSongCount()));
 		}
 
 		@Override
@@ -151,7 +151,7 @@ public class ArtistHeader {
 			// The position is saved before leaving, so it can be restored when setMusicSets runs
 			// again.
 			savePosition();
-			ActivityAlbumMusic.open(activity, musicSet, false);
+			ActivityAlbumMusic.start(activity, musicSet, false);
 		}
 	}
 }

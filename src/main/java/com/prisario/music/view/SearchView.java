@@ -56,7 +56,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 		editText.addTextChangedListener(this);
 		editText.setOnEditorActionListener(this);
 		// The theme is read once, at construction.
-		applyTheme(ThemeManager.getInstance().getTheme());
+		applyTheme(ThemeManager.getInstance().getCurrentTheme());
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 			ViewUtil.tintBackground(findViewById(R.id.search_plate), ColorUtils.setAlphaComponent(color, 128));
 		}
 		ImageViewCompat.setImageTintList(clearButton, ColorStateList.valueOf(theme.getTextColor()));
-		ViewUtil.setBackground(clearButton, DrawableUtil.createStateDrawable(Color.TRANSPARENT, theme.getPressedColor()));
+		ViewUtil.setBackground(clearButton, DrawableUtil.createRectDrawable(Color.TRANSPARENT, theme.getPressedColor()));
 	}
 
 	public EditText getEditText() {

@@ -89,7 +89,7 @@ public class SeekBar3 extends View {
         // Drawn after the ticks so the thumb covers them; the label comes last and lies on top.
         if (thumbDrawable != null) {
             thumbDrawable.setBounds(thumbRect);
-            thumbDrawable.setState(isEnabled() ? DrawableStates.ENABLED : DrawableStates.DISABLED);
+            thumbDrawable.setState(isEnabled() ? StateSets.ENABLED : StateSets.DISABLED);
             thumbDrawable.draw(canvas);
         }
 
@@ -111,7 +111,7 @@ public class SeekBar3 extends View {
                     float txtHeight = textPaint.getTextSize();
                     // Keeps the label clear of the top padding and 16px above the thumb.
                     float txtTop = Math.max(getPaddingTop() + txtHeight / 2 + 8, thumbRect.top - 16 - txtHeight / 2);
-                    canvas.drawText(txt, getWidth() / 2f, ViewUtils.getTextBaseline(textPaint, txtTop), textPaint);
+                    canvas.drawText(txt, getWidth() / 2f, DensityUtil.centerTextBaseline(textPaint, txtTop), textPaint);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,16 +182,16 @@ public class SeekBar3 extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = getResources().obtainAttributes(attrs, Styleables.SEEK_BAR3);
-        leftTickWidth = a.getDimension(0, ViewUtils.dpToPx(context, 2.0f));
+        TypedArray a = getResources().obtainAttributes(attrs, Styleable.SEEK_BAR3);
+        leftTickWidth = a.getDimension(0, DensityUtil.dpToPx(context, 2.0f));
         rightTickWidth = a.getDimension(1, 1.0f);
-        tickGap = a.getDimension(2, ViewUtils.dpToPx(context, 4.0f));
+        tickGap = a.getDimension(2, DensityUtil.dpToPx(context, 4.0f));
         tickCount = a.getInt(8, 25);
         leftTickColor = a.getColor(7, Color.BLACK);
         rightTickColor = a.getColor(7, Color.WHITE);
         thumbRatio = a.getFloat(14, 3.0f);
         thumbDrawable = a.getDrawable(12);
-        barWidth = a.getDimension(6, ViewUtils.dpToPx(context, 12.0f));
+        barWidth = a.getDimension(6, DensityUtil.dpToPx(context, 12.0f));
         trackColor = a.getColor(3, Color.BLACK);
         progressColor = a.getColor(4, getResources().getColor(R.color.equalizer_theme_color));
         progressColorDisabled = a.getColor(4, 0xFF4D4D4D);
@@ -217,7 +217,7 @@ public class SeekBar3 extends View {
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(ViewUtils.spToPx(context, 22.0f));
+        textPaint.setTextSize(DensityUtil.spToPx(context, 22.0f));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
     }
 

@@ -6,10 +6,13 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.prisario.music.view.square.SquareUtil;
+
 import res.Styleable;
 
 public class SquareImageView extends AppCompatImageView {
 	private float squareRatio = 1.0f;
+	private SquareUtil.SquareSize square;
 
 	public SquareImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -25,6 +28,12 @@ public class SquareImageView extends AppCompatImageView {
 		// × 0.5 = 200 px.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 		int width = getMeasuredWidth();
+		if (square != null) {
+			// A SquareSize set from code replaces the ratio, sized as in SquareTextView.
+			int[] sizes = square.measure(width, getMeasuredHeight());
+			super.onMeasure(sizes[0], sizes[1]);
+			return;
+		}
 		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec((int) (width * squareRatio), MeasureSpec.EXACTLY));
 	}
@@ -34,5 +43,12 @@ public class SquareImageView extends AppCompatImageView {
 	 */
 	public void setSquareRatio(float ratio) {
 		this.squareRatio = ratio;
+	}
+
+	/**
+	 * Applies on the next measure pass; no layout is requested here.
+	 */
+	public void setSquare(SquareUtil.SquareSize square) {
+		this.square = square;
 	}
 }

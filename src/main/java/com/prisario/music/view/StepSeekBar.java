@@ -124,7 +124,7 @@ public class StepSeekBar extends View {
 			if (stepDrawable != null) {
 				// When enabled, steps up to and including the current one are drawn in the checked
 				// state.
-				stepDrawable.setState((isEnabled() && currentStep >= step) ? TintUtil.CHECKED_STATE : TintUtil.DEFAULT_STATE);
+				stepDrawable.setState((isEnabled() && currentStep >= step) ? TintUtil.STATE_CHECKED : TintUtil.STATE_DEFAULT);
 				stepDrawable.setBounds(thumbBounds);
 				// getCurrent draws the child picked by the state just set.
 				stepDrawable.getCurrent().draw(canvas);

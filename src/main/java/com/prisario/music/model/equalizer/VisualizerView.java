@@ -29,7 +29,7 @@ public class VisualizerView extends View {
         // The stroke width uses the default 5 before barSpacing is converted to pixels, so the
         // stroke stays 5px.
         paint.setStrokeWidth(barSpacing);
-        barSpacing = DisplayUtil.dp2px(context, 5.0f);
+        barSpacing = DensityUtil.dpToPx(context, 5.0f);
     }
     
     private int[] getValues() {

@@ -33,6 +33,10 @@ public class PictureColorTheme extends ColorTheme implements Parcelable {
      */
     private int themeColor = -1;
     private Bitmap blurBitmap;
+    /**
+     * While set, the theme colour is the base one and not the picture's.
+     */
+    private boolean useDefault;
 
     public static int TYPE_SKIN = 2;
     public static int TYPE_LOCAL = 3;
@@ -129,6 +133,29 @@ public class PictureColorTheme extends ColorTheme implements Parcelable {
         return true;
     }
 
+    /**
+     * Loads both bitmaps again from the current path and size, and takes the picture colour
+     * from the blurred one. It blocks, so it runs off the main thread.
+     */
+    public void loadBitmap(Context context) {
+        bitmap = ThemeBitmaps.loadBlurredBackground(context, this, size);
+        blurBitmap = ThemeBitmaps.loadBlurredBackground(context, this, 80);
+        themeColor = ThemeBitmaps.getDominantColor(blurBitmap, Color.WHITE);
+    }
+
+    @Override
+    public int getThemeColor() {
+        return !useDefault && ColorHelper.isValidColor(themeColor) ? themeColor : super.getThemeColor();
+    }
+
+    public void setUseDefault(boolean useDefault) {
+        this.useDefault = useDefault;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
     public Bitmap getBitmap() {
         return bitmap;
     }
@@ -177,7 +204,7 @@ public class PictureColorTheme extends ColorTheme implements Parcelable {
         }
         PictureColorTheme that = (PictureColorTheme) o;
         // Two themes count as equal when their paths match, whatever their colors or bitmaps.
-        return MusicUtils.isSame(path, that.path);
+        return MusicUtils.isEqual(path, that.path);
     }
 
     public void setSize(int size) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -37,13 +38,17 @@ public class LyricView extends View {
 
     private boolean fadeEdges;
 
+    private int timeOffset;
+    private int textAlign = 1;
+    private int textTypeface;
+
     public LyricView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         if (attrs != null) {
-            // Values are read by index into StyleableAttrs.LYRIC_VIEW, and the array is recycled
+            // Values are read by index into Styleable.LYRIC_VIEW, and the array is recycled
             // after reading.
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.LYRIC_VIEW);
+            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.LYRIC_VIEW);
             // Dimension defaults are returned as raw pixels, not scaled for density.
             normalTextSize = a.getDimensionPixelSize(7, 28);
             highlightTextSize = a.getDimensionPixelSize(1, 32);
@@ -64,6 +69,57 @@ public class LyricView extends View {
             lyricRenderer.setHighlightColor(color);
             postInvalidate();
         }
+    }
+
+    /**
+     * @param offset the song's lyric offset in ms; it is added to every time passed to setTime
+     */
+    public final void setTimeOffset(final int offset) {
+        timeOffset = offset;
+        if (lyricRenderer != null) {
+            lyricRenderer.setTimeOffset(offset);
+        }
+    }
+
+    /**
+     * @param size text size in sp (the lyric text size setting); the current line is drawn 1.15
+     *             times larger
+     */
+    public final void setTextSize(final float size) {
+        normalTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
+        highlightTextSize = normalTextSize * 1.15f;
+        if (lyricRenderer != null) {
+            lyricRenderer.setNormalTextSize(normalTextSize);
+            lyricRenderer.setHighlightTextSize(highlightTextSize);
+        }
+        requestLayout();
+    }
+
+    /**
+     * @param align 0 left, 1 centre, 2 right
+     */
+    public final void setTextAlign(final int align) {
+        textAlign = align;
+        if (lyricRenderer != null) {
+            lyricRenderer.setTextAlign(align);
+        }
+    }
+
+    /**
+     * @param style a Typeface style: 0 normal, 1 bold, 2 italic, 3 bold italic
+     */
+    public final void setTextTypeface(final int style) {
+        textTypeface = style;
+        if (lyricRenderer != null) {
+            lyricRenderer.setTextTypeface(style);
+        }
+    }
+
+    /**
+     * @return true when the attached renderer has lines to show
+     */
+    public final boolean hasLyric() {
+        return lyricRenderer != null && lyricRenderer.hasLyric();
     }
 
     /**
@@ -93,6 +149,9 @@ public class LyricView extends View {
         renderer.setLineSpacing(lineSpacing);
         renderer.setVisibleLines(visibleLines);
         renderer.setFadeEdges(fadeEdges);
+        renderer.setTextAlign(textAlign);
+        renderer.setTextTypeface(textTypeface);
+        renderer.setTimeOffset(timeOffset);
 
         renderer.setTime(currentTime);
 

@@ -42,7 +42,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         if (null == instance) {
             synchronized (HeadsetPlugController.class) {
                 if (null == instance) {
-                    instance = new HeadsetPlugController(ApplicationHolder.getInstance().getApplication());
+                    instance = new HeadsetPlugController(AppContext.getInstance().getApplication());
                 }
             }
         }
@@ -58,7 +58,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             BluetoothClass bluetoothClass = device.getBluetoothClass();
             int deviceClass = bluetoothClass.getDeviceClass();
-            if (LogUtil.DEBUG)
+            if (AppLog.DEBUG)
                 Log.e("HeadsetPlugController", "device:" + deviceClass);
             return deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET
                     || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO
@@ -104,7 +104,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             return;
 
         if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
-            if (LogUtil.DEBUG)
+            if (AppLog.DEBUG)
                 Log.e("HeadsetPlugController", "handleHeadsetAction");
             // Example: registered at t, a plug event at t + 999 ms is dropped and one at t + 1000
             // ms is handled.
@@ -112,7 +112,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 return;
             // 接电话时不操作耳机插拔事件
             if (TelephonyUtil.getCallState(context) != TelephonyManager.CALL_STATE_IDLE) {
-                if (LogUtil.DEBUG)
+                if (AppLog.DEBUG)
                     Log.e("HeadsetPlugController", "handleHeadsetAction break by telephone");
                 return;
             }
@@ -120,23 +120,23 @@ public class HeadsetPlugController extends BroadcastReceiver {
             // extra, do nothing.
             if (intent.hasExtra("state")) {
                 int state = intent.getIntExtra("state", 0);
-                if (LogUtil.DEBUG)
+                if (AppLog.DEBUG)
                     Log.e("HeadsetPlugController", "headset state:" + state);
                 if (state == 0) {
                     // 拔出时暂停
-                    if (MusicSettings.getInstance().isPauseOnHeadsetUnplug()) {
+                    if (SettingsManager.getInstance().isPauseOnHeadsetUnplug()) {
                         PlaybackController.getInstance().pause();
                     }
                 } else if (state == 1) {
                     // 插入耳机时开始播放
                     if (AudioFocusManager.getInstance().isFocusLost()) {
-                        if (LogUtil.DEBUG)
+                        if (AppLog.DEBUG)
                             Log.e("HeadsetPlugController", "handleHeadsetAction break by audio focus");
                         return;
                     }
                     // Reached only while audio focus is not lost. Playback starts 1500 ms later,
                     // not at once.
-                    if (MusicSettings.getInstance().isPlayOnHeadsetPlug()) {
+                    if (SettingsManager.getInstance().isPlayOnHeadsetPlug()) {
                         PlaybackController.getInstance().playDelayed(1500);
                     }
                 }
@@ -146,10 +146,10 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 // The -1 defaults match no branch below, so missing extras change nothing.
                 int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 int prevState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
-                if (LogUtil.DEBUG)
+                if (AppLog.DEBUG)
                     Log.e("HeadsetPlugController", "Bluetooth headset state:" + state);
                 if (BluetoothProfile.STATE_CONNECTED == state) {
-                    if (!PlaybackController.getInstance().isPlaying() && MusicSettings.getInstance().isPlayOnBluetoothConnect()) {
+                    if (!PlaybackController.getInstance().isPlaying() && SettingsManager.getInstance().isPlayOnBluetoothConnect()) {
                         // Starts only if nothing is playing, with a 3000 ms delay. The flag is set
                         // either way.
                         PlaybackController.getInstance().playDelayed(3000);
@@ -160,7 +160,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                     // clears bluetoothConnected.
                     if (prevState == BluetoothProfile.STATE_CONNECTING)
                         return;
-                    else if (PlaybackController.getInstance().isPlaying() && MusicSettings.getInstance().isPauseOnBluetoothDisconnect()) {
+                    else if (PlaybackController.getInstance().isPlaying() && SettingsManager.getInstance().isPauseOnBluetoothDisconnect()) {
                         PlaybackController.getInstance().pause();
                     }
                     bluetoothConnected = false;
@@ -168,12 +168,12 @@ public class HeadsetPlugController extends BroadcastReceiver {
             }
         } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-            if (LogUtil.DEBUG)
+            if (AppLog.DEBUG)
                 Log.e("HeadsetPlugController", "Bluetooth state:" + state);
             // Any state other than 1 or 2, including -1 for a missing extra, pauses only if a
             // headset was marked connected and music is playing. The flag is then cleared.
             if (state != 1 && state != 2) {
-                if (bluetoothConnected && PlaybackController.getInstance().isPlaying() && MusicSettings.getInstance().isPauseOnBluetoothDisconnect()) {
+                if (bluetoothConnected && PlaybackController.getInstance().isPlaying() && SettingsManager.getInstance().isPauseOnBluetoothDisconnect()) {
                     PlaybackController.getInstance().pause();
                 }
                 bluetoothConnected = false;

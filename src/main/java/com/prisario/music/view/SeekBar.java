@@ -28,7 +28,7 @@ import res.Styleable;
  * vertical) and keeps its intrinsic aspect ratio. While pressed, a value label can be drawn next
  * to the thumb.
  */
-public class SeekBar2 extends View {
+public class SeekBar extends View {
 
 	private int max = 100;
 	private int progress = 0;
@@ -42,7 +42,7 @@ public class SeekBar2 extends View {
 	private int labelMax;
 	private int labelMin;
 	private int trackThickness = 0;
-	private OnSeekBar2ChangeListener listener;
+	private OnSeekBarChangeListener listener;
 	private Rect trackBounds = new Rect();
 	private Rect progressBounds = new Rect();
 	private Rect thumbBounds = new Rect();
@@ -51,7 +51,7 @@ public class SeekBar2 extends View {
 	private Paint tickPaint;
 	private Paint textPaint;
 
-	public SeekBar2(Context context, AttributeSet attrs) {
+	public SeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = getResources().obtainAttributes(attrs, Styleable.SEEK_BAR);
 		vertical = false;
@@ -206,7 +206,7 @@ public class SeekBar2 extends View {
 			textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			textPaint.setColor(0xffffffff);
-			textPaint.setTextSize(ViewUtils.dpToPx(getContext(), 20));
+			textPaint.setTextSize(DensityUtil.dpToPx(getContext(), 20));
 			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 		float baseX;
@@ -217,13 +217,13 @@ public class SeekBar2 extends View {
 			float paddingTop = getPaddingTop();
 			float textSizePadding = textSize / 2;
 			float textY = Math.max(paddingTop + textSizePadding + 8, thumbBounds.top - 16 - textSizePadding);
-			baseY = ViewUtils.centerTextBaseline(textPaint, textY);
+			baseY = DensityUtil.centerTextBaseline(textPaint, textY);
 		} else {
 			float textWidth = textPaint.measureText(text);
 			float paddingRight = getWidth() - getPaddingRight();
 			float textWidthPadding = textWidth / 2;
 			float textX = Math.min(paddingRight - textWidthPadding - 8, thumbBounds.right + 16 + textWidthPadding);
-			baseY = ViewUtils.centerTextBaseline(textPaint, getHeight() / 2);
+			baseY = DensityUtil.centerTextBaseline(textPaint, getHeight() / 2);
 			baseX = textX;
 		}
 		canvas.drawText(text, baseX, baseY, textPaint);
@@ -369,7 +369,7 @@ public class SeekBar2 extends View {
 			setPressed(true);
 			setProgressFromTouch(event.getX(), event.getY());
 			if (listener != null) {
-				listener.onTouchStart(this);
+				listener.onStartTrackingTouch(this);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (!dragProgress(event.getX() - lastTouch.x, event.getY() - lastTouch.y)) {
@@ -378,7 +378,7 @@ public class SeekBar2 extends View {
 		} else {
 			setPressed(false);
 			if (listener != null) {
-				listener.onTouchEnd(this);
+				listener.onStopTrackingTouch(this);
 			}
 			return true;
 		}
@@ -409,7 +409,7 @@ public class SeekBar2 extends View {
 		}
 	}
 
-	public void setOnSeekBarChangeListener(OnSeekBar2ChangeListener l) {
+	public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
 		listener = l;
 	}
 
@@ -421,6 +421,31 @@ public class SeekBar2 extends View {
 
 	public void setProgress(int progress) {
 		updateProgress(progress, false);
+	}
+
+	/**
+	 * Like setProgress, but the listener sees fromUser as the change's byuser flag.
+	 */
+	public void setProgress(int progress, boolean fromUser) {
+		updateProgress(progress, fromUser);
+	}
+
+	/**
+	 * Sets the value, clamped to [0, max], without calling the listener.
+	 */
+	public void setProgressInner(int p) {
+		progress = Math.max(0, Math.min(p, max));
+		updateLayout(getWidth(), getHeight());
+		invalidate();
+	}
+
+	/**
+	 * Range the pressed label maps the progress onto, e.g. -15..15 shows "+15" at max.
+	 */
+	public void setDescriptionRange(int min, int max) {
+		labelMin = min;
+		labelMax = max;
+		invalidate();
 	}
 
 	/**
@@ -471,12 +496,12 @@ public class SeekBar2 extends View {
 		}
 	}
 
-	public interface OnSeekBar2ChangeListener {
-		void onTouchStart(SeekBar2 seekbar);
+	public interface OnSeekBarChangeListener {
+		void onStartTrackingTouch(SeekBar seekbar);
 
-		void onTouchEnd(SeekBar2 seekbar);
+		void onStopTrackingTouch(SeekBar seekbar);
 
-		void onProgressChanged(SeekBar2 seekbar, int position, boolean byuser);
+		void onProgressChanged(SeekBar seekbar, int position, boolean byuser);
 	}
 
 }

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when playlists were added, removed or edited.
+ */
+public class PlaylistChangedEvent {
+}

@@ -1,0 +1,17 @@
+package skin;
+
+import app.theme.ColorTheme;
+import theme.Theme;
+
+/**
+ * The toolbar look used over image headers, whatever the current theme: white title and icons
+ * on a transparent bar.
+ */
+public class ToolbarStyle {
+    public static final Theme DEFAULT = new ColorTheme(0, false, 0xFFFFFFFF, 0xFFFFFFFF) {
+        @Override
+        public int getToolbarColor() {
+            return 0;
+        }
+    };
+}

@@ -1,0 +1,13 @@
+// Stands in for the resource holder of the maker's ad library (com.prisario.adv), which cannot be
+// had: the library names its resources through this class instead of R. Here each constant is the
+// app's own R.drawable value.
+package com.prisario.adv;
+
+import music.mp3.audioplayer.R;
+
+/**
+ * The R.drawable values the gift screen uses.
+ */
+public class ResDrawable {
+    public static final int gift_action_icon = R.drawable.gift_action_icon;
+}

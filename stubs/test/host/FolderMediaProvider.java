@@ -1,0 +1,187 @@
+/*
+ * Host stand-in: Robolectric, the Android host here, has no media provider and plays no real audio.
+ * This provider serves the audio files of a folder as MediaStore.Audio.Media rows (tags and duration
+ * read from the files with jaudiotagger), and tells the shadowed MediaPlayer each file's duration.
+ * Registered by the start command and the tests, never by the app.
+ */
+package host;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class FolderMediaProvider extends ContentProvider {
+    private static final String[] EXTENSIONS = {".mp3", ".wav", ".flac", ".ogg", ".m4a"};
+    private static final String[] ALL_COLUMNS = {
+            MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE,
+            MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
+            MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_ADDED,
+            MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.IS_MUSIC,
+            MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.GENRE};
+
+    private static File folder;
+
+    /** Serves the audio files under {@code musicFolder} and gives the shadowed MediaPlayer their durations. */
+    public static void install(File musicFolder) {
+        folder = musicFolder;
+        Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(FolderMediaProvider::mediaInfo);
+    }
+
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        for (File file : listAudio(folder)) {
+            if (DataSource.toDataSource(file.getAbsolutePath()).equals(source)) {
+                return new ShadowMediaPlayer.MediaInfo(readSong(file).duration, 0);
+            }
+        }
+        return new ShadowMediaPlayer.MediaInfo(0, 0);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String[] columns = projection != null ? projection : ALL_COLUMNS;
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (File file : listAudio(folder)) {
+            Song song = readSong(file);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = song.get(columns[i]);
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    private static List<File> listAudio(File dir) {
+        List<File> result = new ArrayList<>();
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return result;
+        }
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                result.addAll(listAudio(file));
+                continue;
+            }
+            String name = file.getName().toLowerCase();
+            for (String extension : EXTENSIONS) {
+                if (name.endsWith(extension)) {
+                    result.add(file);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    private static Song readSong(File file) {
+        Song song = new Song(file);
+        try {
+            AudioFile audio = AudioFileIO.read(file);
+            song.duration = (int) Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
+            Tag tag = audio.getTag();
+            if (tag != null) {
+                song.title = tag.getFirst(FieldKey.TITLE);
+                song.artist = tag.getFirst(FieldKey.ARTIST);
+                song.album = tag.getFirst(FieldKey.ALBUM);
+                song.genre = tag.getFirst(FieldKey.GENRE);
+            }
+        } catch (Exception e) {
+            // an unreadable file is still listed, as a media scanner would list it
+        }
+        return song;
+    }
+
+    /** One row of the audio table, named by MediaStore's column names. */
+    private static class Song {
+        final File file;
+        String title = "";
+        String artist = "";
+        String album = "";
+        String genre = "";
+        int duration;
+
+        Song(File file) {
+            this.file = file;
+        }
+
+        Object get(String column) {
+            String base = file.getName().replaceFirst("\\.[^.]*$", "");
+            switch (column) {
+                case MediaStore.Audio.Media._ID:
+                    return (long) (file.getAbsolutePath().hashCode() & 0x7fffffff);
+                case MediaStore.Audio.Media.DATA:
+                    return file.getAbsolutePath();
+                case MediaStore.Audio.Media.TITLE:
+                    return title.isEmpty() ? base : title;
+                case MediaStore.Audio.Media.ARTIST:
+                    return artist.isEmpty() ? MediaStore.UNKNOWN_STRING : artist;
+                case MediaStore.Audio.Media.ALBUM:
+                    return album.isEmpty() ? file.getParentFile().getName() : album;
+                case MediaStore.Audio.Media.ALBUM_ID:
+                    return (long) ((album.isEmpty() ? file.getParent() : album).hashCode() & 0x7fffffff);
+                case MediaStore.Audio.Media.DURATION:
+                    return duration;
+                case MediaStore.Audio.Media.SIZE:
+                    return file.length();
+                case MediaStore.Audio.Media.DATE_ADDED:
+                case MediaStore.Audio.Media.DATE_MODIFIED:
+                    return file.lastModified() / 1000;
+                case MediaStore.Audio.Media.IS_MUSIC:
+                    return 1;
+                case MediaStore.Audio.Media.MIME_TYPE:
+                    return file.getName().endsWith(".wav") ? "audio/x-wav" : "audio/mpeg";
+                case MediaStore.Audio.Media.DISPLAY_NAME:
+                    return file.getName();
+                case MediaStore.Audio.Media.GENRE:
+                    return genre;
+                default:
+                    return null;
+            }
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
