@@ -36,12 +36,13 @@ public class FolderMediaProvider extends ContentProvider {
             MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.IS_MUSIC,
             MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.GENRE};
 
+    private static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
     private static File folder;
 
     /** Serves the audio files under {@code musicFolder} and gives the shadowed MediaPlayer their durations. */
     public static void install(File musicFolder) {
         folder = musicFolder;
-        Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+        TAG_LOG.setLevel(Level.OFF);
         Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(FolderMediaProvider::mediaInfo);
     }
