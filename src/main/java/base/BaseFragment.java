@@ -28,7 +28,8 @@ import util.ScreenUtil;
 
 /**
  * Base of the app's fragments. It inflates getLayoutId() into rootView, themes the tagged views,
- * follows theme changes and listens to the player while its views exist. Data is loaded with
+ * follows theme changes and listens to the player while its views exist, starting with the
+ * current song (onPlayListChanged). Data is loaded with
  * startLoading: loadData runs on a worker thread and onDataLoaded on the main thread.
  */
 public abstract class BaseFragment extends Fragment implements MusicObserver, ThemeChangeListener, ViewThemeCallback {
@@ -65,6 +66,8 @@ public abstract class BaseFragment extends Fragment implements MusicObserver, Th
         MusicPlayer.getInstance().getThemeListeners().add(this);
         viewsReady = true;
         taskQueue.runAll();
+        // The song playing now and its position, which no change event brings to new views.
+        onPlayListChanged();
     }
 
     @Override

@@ -18,13 +18,16 @@ import observer.Subscribe;
  */
 public class EventBusManager {
     private static final String TAG = "EventBusManager";
-    private static final EventBusManager INSTANCE = new EventBusManager();
+    private static EventBusManager instance;
 
     private final List<Subscription> subscriptions = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static EventBusManager getInstance() {
-        return INSTANCE;
+    public static synchronized EventBusManager getInstance() {
+        if (instance == null) {
+            instance = new EventBusManager();
+        }
+        return instance;
     }
 
     /**

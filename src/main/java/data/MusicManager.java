@@ -791,6 +791,16 @@ public class MusicManager {
     }
 
     /**
+     * Hides the one song: like the songs of a hidden folder, it leaves the library's lists.
+     */
+    public void hideMusic(Music music) {
+        music.setHidden(true);
+        ContentValues values = new ContentValues();
+        values.put("hidden", 1);
+        database.getWritableDatabase().update("songs", values, "_id = ?", new String[]{String.valueOf(music.getId())});
+    }
+
+    /**
      * Counts one more play of the song, now.
      */
     public void recordPlay(Music music) {

@@ -46,10 +46,11 @@ public class EqualizerUtils {
     }
 
     /**
-     * The inverse of toBandLevel.
+     * The inverse of toBandLevel. The bars scale it by their max and truncate, so it is nudged up
+     * by a millionth: float rounding would otherwise put e.g. level 90 (bar step 53 of 100) at 52.
      */
     public static float levelToProgress(int level) {
-        float progress = (level + MAX_LEVEL) / (2f * MAX_LEVEL);
+        float progress = (float) ((level + MAX_LEVEL) / (2.0 * MAX_LEVEL) + 1e-6);
         return Math.max(0f, Math.min(1f, progress));
     }
 

@@ -6,7 +6,12 @@ import android.text.TextUtils;
 import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
 
+import data.MusicManager;
 import music.mp3.audioplayer.R;
 import util.MusicUtils;
 import utils.AppContext;
@@ -15,6 +20,11 @@ import utils.AppContext;
  * Builds the built-in music sets with their display names, and small helpers about sets.
  */
 public class MusicSetFactory {
+    /**
+     * The sources "shuffle all" may draw from (ShuffleSettingDialog): playlists, tracks, albums,
+     * artists, genres, folders.
+     */
+    public static final int[] SHUFFLE_SOURCES = {1, -1, -5, -4, -8, -6};
 
     private MusicSetFactory() {
     }
@@ -66,9 +76,31 @@ public class MusicSetFactory {
     }
 
     /**
-     * All songs, for playing the whole library in shuffle.
+     * What "shuffle all" plays: one of the sources the shuffle setting keeps, picked at random,
+     * and of it a random playlist, album, artist, genre or folder with songs; all songs for
+     * "tracks", when none is kept or when the picked source has no songs. It reads the library.
      */
     public static MusicSet getShuffleSet(Context context) {
+        List<Integer> sources = new ArrayList<>();
+        for (int source : SHUFFLE_SOURCES) {
+            if (SettingsManager.getInstance().isShuffleItemSelected(source)) {
+                sources.add(source);
+            }
+        }
+        Random random = new Random();
+        int source = sources.isEmpty() ? -1 : sources.get(random.nextInt(sources.size()));
+        if (source != -1) {
+            List<MusicSet> sets = source == 1 ? MusicManager.getInstance().queryPlaylists(true)
+                    : MusicManager.getInstance().getMusicSetList(source);
+            for (Iterator<MusicSet> it = sets.iterator(); it.hasNext(); ) {
+                if (it.next().getSongCount() == 0) {
+                    it.remove();
+                }
+            }
+            if (!sets.isEmpty()) {
+                return sets.get(random.nextInt(sets.size()));
+            }
+        }
         return create(context, -1, R.string.data_shuffle_all);
     }
 

@@ -102,6 +102,10 @@ public class MusicPlayer {
      * False until the saved queue was read, so nothing overwrites it before then.
      */
     private boolean restored;
+    /**
+     * Play was asked for before the saved queue was read (a shortcut or widget starting the app).
+     */
+    private boolean resumeWhenRestored;
 
     private MediaPlayer player;
     private boolean prepared;
@@ -241,6 +245,7 @@ public class MusicPlayer {
      */
     public void resumePlayback() {
         if (playWhenReady || currentIndex < 0) {
+            resumeWhenRestored = !restored;
             return;
         }
         playWhenReady = true;
@@ -636,7 +641,8 @@ public class MusicPlayer {
 
     /**
      * Reads the saved queue again with fresh song data from the library. The first time it also
-     * restores the current song and its position; later the playing song goes on.
+     * restores the current song and its position; later the playing song goes on. The callers have
+     * just changed playlists, so the song lists load again too.
      */
     public void reloadQueue() {
         saveQueue();
@@ -709,7 +715,11 @@ public class MusicPlayer {
             playWhenReady = false;
             notifyPlaying();
         }
-        notifyChanged(CHANGE_LIST | CHANGE_MUSIC);
+        notifyChanged(CHANGE_LIST | CHANGE_MUSIC | CHANGE_LIBRARY);
+        if (first && resumeWhenRestored) {
+            resumeWhenRestored = false;
+            resumePlayback();
+        }
     }
 
     // ---------------------------------------------------------------------------------------

@@ -22,7 +22,7 @@ public class SleepTimerManager {
     public static final int STATE_ENDED = 1;
     public static final int STATE_OFF = 2;
 
-    private static final SleepTimerManager INSTANCE = new SleepTimerManager();
+    private static SleepTimerManager instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<SleepTimerListener> listeners = new CopyOnWriteArrayList<>();
@@ -43,8 +43,11 @@ public class SleepTimerManager {
         }
     };
 
-    public static SleepTimerManager getInstance() {
-        return INSTANCE;
+    public static synchronized SleepTimerManager getInstance() {
+        if (instance == null) {
+            instance = new SleepTimerManager();
+        }
+        return instance;
     }
 
     public int getState() {

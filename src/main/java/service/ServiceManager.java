@@ -11,12 +11,15 @@ import utils.AppContext;
  * Starts and stops the app's playback service.
  */
 public class ServiceManager {
-    private static final ServiceManager INSTANCE = new ServiceManager();
+    private static ServiceManager instance;
 
     private boolean running;
 
-    public static ServiceManager getInstance() {
-        return INSTANCE;
+    public static synchronized ServiceManager getInstance() {
+        if (instance == null) {
+            instance = new ServiceManager();
+        }
+        return instance;
     }
 
     /**

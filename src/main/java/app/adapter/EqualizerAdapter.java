@@ -159,9 +159,10 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // of 100 gives 50.
             int progress = (int) (EqualizerUtils.levelToProgress(
                     EqualizerManager.getInstance().getEqualizer().getPreset().getLevel(index)) * seekBar.getMax());
-            // Animates once per band until resetAnimation re-arms it.
+            // Set from code in both branches (the bar has no animation): true here would reach
+            // the listener as a user drag and turn the preset into custom levels.
             if (animated[index]) {
-                seekBar.setProgress(progress, true);
+                seekBar.setProgress(progress, false);
                 animated[index] = false;
             } else {
                 seekBar.setProgress(progress);

@@ -38,6 +38,7 @@ import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.equalizer.VisualizerView;
 import com.prisario.music.view.lyric.LyricView;
 import com.prisario.music.view.RotationalView;
 import com.prisario.music.view.SeekBar;
@@ -121,6 +122,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	private EqualizerPage equalizerPage;
 	private LyricPage lyricPage;
 	private AlbumPage albumPage;
+	private VisualizerPage visualizerPage;
     private List<BasePage> pages = new ArrayList<>();
     private boolean albumAutoRotate;
 
@@ -182,7 +184,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 		// effectMode is set (AlbumPage reads it).
 		pages.add(albumPage = new AlbumPage());
         pages.add(lyricPage = new LyricPage());
-        pages.add(new VisualizerPage());
+        pages.add(visualizerPage = new VisualizerPage());
         pages.add(equalizerPage = new EqualizerPage());
         viewPager.setAdapter(new PageAdapter());
         // Called by hand so the tab highlight and lyric page visibility match page 0, which gets
@@ -406,9 +408,12 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onFftData(float[] fft, float[] dbs) {
-		// FFT data only drives the effect view while the album page (index 0) is showing.
+		// FFT data drives the effect view while the album page (index 0) is showing, and the
+		// visualizer while its own page (index 2) is.
 		if (viewPager.getCurrentItem() == 0) {
 			albumPage.effectView.setFftData(fft);
+		} else if (viewPager.getCurrentItem() == 2) {
+			visualizerPage.visualizerView.setFftData(fft);
 		}
 	}
 
@@ -772,9 +777,24 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private class VisualizerPage extends BasePage {
+    private class VisualizerPage extends BasePage implements SelectBox.OnSelectChangedListener {
+        final VisualizerView visualizerView;
+
         public VisualizerPage() {
             super(R.layout.layout_play_page_visualizer);
+            visualizerView = rootView.findViewById(R.id.visualizer_view);
+            SelectBox ringBox = rootView.findViewById(R.id.visualizer_ring_box);
+            ringBox.setSelected(effectMode != -1);
+            ringBox.setOnSelectChangedListener(this);
+        }
+
+        @Override
+        public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected) {
+            // The box turns the album page's spectrum ring (the effect mode setting) on or off.
+            if (byUser) {
+                SettingsManager.getInstance().putBoolean("effect_enabled", selected);
+                refreshEffectMode();
+            }
         }
     }
 

@@ -37,6 +37,7 @@ public class PlayFullLyricFragment extends BaseFragment {
     public void onMusicChanged(Music music) {
         this.music = music;
         LyricUtils.loadLyric(this.lyricView, music);
+        lyricView.setTimeOffset(music.getLyricOffset());
     }
 
     @Override

@@ -280,6 +280,11 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         this.updateTitle();
     }
 
+    @Override
+    public void onPlayListChanged() {
+        refresh();
+    }
+
     private ItemTouchHelper itemTouchHelper;
     /**
      * Colors used only while hosted in MusicPlayActivity. The fixed values override the base

@@ -52,11 +52,11 @@ public class MusicMenuDialog extends BottomMenuDialog {
     }
 
     /**
-     * Does nothing unless the song is in the play queue. Afterwards the star's selected state is
+     * Does nothing unless toggleFavorite succeeds. Afterwards the star's selected state is
      * re-read from the song, not flipped locally.
      */
     private void onFavoriteClick(View view) {
-        if (MusicPlayer.getInstance().isInQueue(music)) {
+        if (MusicPlayer.getInstance().toggleFavorite(music)) {
             ClickAnimator.getInstance().animate(view);
             view.setSelected(music.isFavorite());
         }

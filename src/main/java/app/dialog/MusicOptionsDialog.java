@@ -82,7 +82,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
         TextView titleText = header.findViewById(R.id.bottom_main_text);
         TextView messageText = header.findViewById(R.id.bottom_extra_text);
         ImageView favoriteView = header.findViewById(R.id.bottom_music_favorite);
-        // The favourite toggle does nothing unless the player's queue contains this music.
+        // The favourite toggle does nothing unless toggleFavorite succeeds.
         favoriteView.setOnClickListener(v -> onFavoriteClick(v));
         MusicImageLoader.loadMusicImageWithBackground(imageView, music, 9);
         titleText.setText(music.getTitle());
@@ -91,7 +91,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
     }
 
     private void onFavoriteClick(View v) {
-        if (MusicPlayer.getInstance().isInQueue(music)) {
+        if (MusicPlayer.getInstance().toggleFavorite(music)) {
             ClickAnimator.getInstance().animate(v);
             // Re-reads the favourite flag after the animator call rather than flipping the view's
             // state itself.
@@ -162,7 +162,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
                 if (MusicPlayer.getInstance().getQueueSize() == 0)
                     break;
                 // Mode 6 of CommonDialog, with this music passed as its data.
-                CommonDialog.newInstanceWithData(6, new DialogData().setMusic(music)).show(getChildFragmentManager(), null);
+                CommonDialog.newInstanceWithData(6, new DialogData().setMusic(music)).show(getHostFragmentManager(), null);
                 return;
             case R.string.dlg_share_music:
                 if (MusicPlayer.getInstance().getQueueSize() == 0)
@@ -188,11 +188,12 @@ public class MusicOptionsDialog extends BottomMenuDialog {
 
     /**
      * Runs on the BackgroundTask thread. MusicManager is updated before the music is removed from
-     * the play queue.
+     * the play queue and the lists reload.
      */
     private void hideMusic() {
-        MusicManager.getInstance().setFavorite(music, true);
+        MusicManager.getInstance().hideMusic(music);
         MusicPlayer.getInstance().removeFromQueue(music);
+        MusicPlayer.getInstance().notifyMusicSetsChanged();
         ToastUtil.show(activity, R.string.succeed);
     }
 }

@@ -151,12 +151,13 @@ public class MusicSetMenuDialog extends BottomMenuDialog {
                 break;
             case R.string.dlg_hide_folder: //隐藏文件夹
                 // Runs off the main thread. The set is marked hidden first, then the player drops
-                // it by name, the same name fillContent treats as a path.
+                // it by name, the same name fillContent treats as a path, and the lists reload.
                 BackgroundTask.execute(new Runnable() {
                     @Override
                     public void run() {
                         MusicManager.getInstance().setSetHidden(musicSet, true);
                         MusicPlayer.getInstance().removeFolder(musicSet.getName());
+                        MusicPlayer.getInstance().notifyMusicSetsChanged();
                     }
                 });
                 return;

@@ -147,10 +147,12 @@ public class ThemeManager implements ThemeController {
                             String id = parser.getAttributeValue(null, "id");
                             String color = parser.getAttributeValue(null, "color");
                             String thumb = parser.getAttributeValue(null, "thumb");
-                            String url = parser.getAttributeValue(null, "url");
+                            String url = resolveSkinUrl(parser.getAttributeValue(null, "url"));
                             int themeId = MusicUtils.parseInt(id, 10, 100);
                             int themeColor = MusicUtils.parseInt(color, 16, -15058);
-                            themes.add(new PictureColorTheme(themeId, themeColor, themeColor, thumb, url));
+                            if (url != null) {
+                                themes.add(new PictureColorTheme(themeId, themeColor, themeColor, thumb, url));
+                            }
                         }
                     }
                     eventType = parser.next();
@@ -167,6 +169,18 @@ public class ThemeManager implements ThemeController {
             IoUtils.close(inputStream);
             throw error;
         }
+    }
+
+    /**
+     * A url outside the assets names a picture on the skin server set in ThemePreferences. Without
+     * a server there is nothing to download, so null leaves such a skin out.
+     */
+    private static String resolveSkinUrl(String url) {
+        if (url == null || url.startsWith("skin")) {
+            return url;
+        }
+        String server = ThemePreferences.getInstance().getSkinServer();
+        return TextUtils.isEmpty(server) ? null : server + "/" + url;
     }
 
     /**
@@ -321,11 +335,12 @@ public class ThemeManager implements ThemeController {
 
     public void setThemeAccent(int color) {
         Theme currentTheme = getCurrentTheme();
-        // Compares against the accent color but stores the value as the default color. With
-        // useDefault on, this changes and saves the shared defaultTheme.
+        // Compares against the accent color, then stores the value as both the default and the
+        // accent color. With useDefault on, this changes and saves the shared defaultTheme.
         boolean changed = color != currentTheme.getAccentColor();
         ThemePreferences.getInstance().saveAccentChanged(changed);
         currentTheme.setDefaultColor(color);
+        ((ColorTheme) currentTheme).setAccentColor(color);
         ColorTheme colorTheme = defaultTheme;
         colorTheme.setAccentColor(currentTheme.getAccentColor());
         colorTheme.setDefaultColor(currentTheme.getDefaultColor());

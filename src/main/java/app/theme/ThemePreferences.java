@@ -24,6 +24,7 @@ public class ThemePreferences {
     private static final String KEY_THUMB = "theme_thumb";
     private static final String KEY_TINT = "theme_tint";
     private static final String KEY_SIZE = "theme_size";
+    private static final String KEY_SKIN_SERVER = "skin_server";
     private static volatile ThemePreferences instance;
     private final SharedPreferences preferences;
 
@@ -74,6 +75,14 @@ public class ThemePreferences {
     }
 
     /**
+     * The address the web skins of skin/skin.xml are downloaded from, e.g. "http://host:port";
+     * empty while none is set.
+     */
+    public String getSkinServer() {
+        return preferences.getString(KEY_SKIN_SERVER, "");
+    }
+
+    /**
      * Keeps the theme's id, flag and colours, and for a picture theme its paths, tint and blur.
      */
     public void saveTheme(Theme theme) {
@@ -101,7 +110,8 @@ public class ThemePreferences {
     }
 
     /**
-     * Rebuilds the saved theme, or the default theme when none was saved.
+     * Rebuilds the saved theme, or the default theme when none was saved. A picture theme gets
+     * its pictures loaded, so the first screen after a restart shows them.
      */
     public Theme getSavedTheme() {
         if (!preferences.getBoolean(KEY_SAVED, false)) {
@@ -116,6 +126,7 @@ public class ThemePreferences {
                     preferences.getString(KEY_THUMB, path), path);
             theme.setTintColor(preferences.getInt(KEY_TINT, theme.getTintColor()));
             theme.setSize(preferences.getInt(KEY_SIZE, 0));
+            theme.isAvailable(AppContext.getInstance().getApplication());
             return theme;
         }
         return new ColorTheme(id, preferences.getBoolean(KEY_DARK, true), defaultColor, accentColor);

@@ -49,7 +49,6 @@ public class ActivityEffectGroup extends BaseActivity {
         });
 
         RecyclerView recyclerView = findViewById(R.id.effect_group_recycler);
-        View headerView = getLayoutInflater().inflate(R.layout.activity_effect_group_header, recyclerView, false);
         // Rows are full width in portrait and two per line in landscape; the header always
         // takes a whole line.
         final int spanCount = isLandscape ? 2 : 1;
@@ -61,6 +60,8 @@ public class ActivityEffectGroup extends BaseActivity {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
+        // Inflated against the list for its layout params, which needs the layout manager set.
+        View headerView = getLayoutInflater().inflate(R.layout.activity_effect_group_header, recyclerView, false);
         recyclerView.setAdapter(new EffectAdapter(getLayoutInflater(), headerView));
     }
 

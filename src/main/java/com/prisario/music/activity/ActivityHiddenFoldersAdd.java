@@ -47,12 +47,15 @@ import util.StatusBarUtil;
 import widget.EmptyViewController;
 
 /**
- * The library's folders with check marks. Saving hides the checked folders: their songs leave
- * the library and the queue, and the lists and the hidden-folders screen load again.
+ * The library's folders with check marks, the hidden ones first and checked. Saving hides the
+ * newly checked folders (their songs leave the library and the queue) and shows the unchecked
+ * hidden ones again; then the lists and the hidden-folders screen load again.
  */
 public class ActivityHiddenFoldersAdd extends BaseActivity {
     private final List<MusicSet> folders = new ArrayList<>();
     private final List<MusicSet> checkedFolders = new ArrayList<>();
+    private final List<MusicSet> hiddenFolders = new ArrayList<>();
+    private boolean loaded;
     private FolderAdapter adapter;
     private EmptyViewController emptyView;
     private boolean saving;
@@ -106,14 +109,25 @@ public class ActivityHiddenFoldersAdd extends BaseActivity {
 
     @Override
     protected Object loadData(Object tag) {
-        return MusicManager.getInstance().getMusicSetList(-6);
+        List<List<MusicSet>> lists = new ArrayList<>(2);
+        lists.add(MusicManager.getInstance().getMusicSetList(-18));
+        lists.add(MusicManager.getInstance().getMusicSetList(-6));
+        return lists;
     }
 
     @Override
     protected void onDataLoaded(Object tag, Object result) {
         emptyView.setLoading(false);
+        List<List<MusicSet>> lists = (List<List<MusicSet>>) result;
+        hiddenFolders.clear();
+        hiddenFolders.addAll(lists.get(0));
         folders.clear();
-        folders.addAll((List<MusicSet>) result);
+        folders.addAll(hiddenFolders);
+        folders.addAll(lists.get(1));
+        if (!loaded) {
+            loaded = true;
+            checkedFolders.addAll(hiddenFolders);
+        }
         checkedFolders.retainAll(folders);
         adapter.notifyDataSetChanged();
         if (folders.isEmpty()) {
@@ -124,18 +138,21 @@ public class ActivityHiddenFoldersAdd extends BaseActivity {
     }
 
     /**
-     * With nothing checked the screen just closes.
+     * With nothing changed the screen just closes.
      */
     private void hideCheckedFolders() {
         if (saving) {
             return;
         }
-        if (checkedFolders.isEmpty()) {
+        final List<MusicSet> hidden = new ArrayList<>(checkedFolders);
+        hidden.removeAll(hiddenFolders);
+        final List<MusicSet> shown = new ArrayList<>(hiddenFolders);
+        shown.removeAll(checkedFolders);
+        if (hidden.isEmpty() && shown.isEmpty()) {
             finish();
             return;
         }
         saving = true;
-        final List<MusicSet> hidden = new ArrayList<>(checkedFolders);
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -144,6 +161,9 @@ public class ActivityHiddenFoldersAdd extends BaseActivity {
                 for (MusicSet set : hidden) {
                     MusicManager.getInstance().setSetHidden(set, true);
                     MusicPlayer.getInstance().removeFolder(set.getName());
+                }
+                for (MusicSet set : shown) {
+                    MusicManager.getInstance().setSetHidden(set, false);
                 }
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override

@@ -63,7 +63,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             fragment = SearchFragment.newInstance();
         } else {
             if ("com.prisario.music.ACTION_RECENT_ADDED".equals(action)) {
-                fragment = FragmentAlbumMusic.newInstance(MusicSetFactory.getDefaultMusicSet(this));
+                fragment = FragmentAlbumMusic.newInstance(MusicSetFactory.getRecentlyAddedSet(this));
             } else {
                 // These extras are the ones written by start(); only type "music_set" looks a set
                 // up by its id.
@@ -72,7 +72,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 MusicSet musicSet = null;
                 if ("music_set".equals(type)) {
                     musicSet = MusicSetFactory.getSetById(data);
-                    if (musicSet.getSongCount() > 1) {
+                    if (musicSet.getId() > 1) {
                         // Checked in the background; a missing playlist closes the screen
                         startLoading(musicSet);
                     }

@@ -242,19 +242,19 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
 
     /**
      * The enable row itself is left alone so it can always be toggled back. Every other row and
-     * the two other containers get the opposite of enabled, and the toolbar menu (reset) is
-     * visible only while enabled.
+     * the two other containers follow enabled, and the toolbar menu (reset) is visible only while
+     * enabled.
      */
     private void updateEnabledState(boolean enabled) {
         enableItem.setSelected(enabled);
         for (int i = 0; i < lyricContainer1.getChildCount(); i++) {
             View view = lyricContainer1.getChildAt(i);
             if (view != enableItem) {
-                ViewUtil.setEnabled(view, !enabled);
+                ViewUtil.setEnabled(view, enabled);
             }
         }
-        ViewUtil.setEnabled(lyricContainer2, !enabled);
-        ViewUtil.setEnabled(lyricContainer3, !enabled);
+        ViewUtil.setEnabled(lyricContainer2, enabled);
+        ViewUtil.setEnabled(lyricContainer3, enabled);
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             toolbar.getMenu().getItem(i).setVisible(enabled);
         }

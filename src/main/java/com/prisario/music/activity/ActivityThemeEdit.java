@@ -125,7 +125,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             }
 
             private void applyResult(ThemeChangeResult result) {
-                ThemeManager.getInstance().applyTheme(editTheme);
+                ThemeManager.getInstance().saveCustomTheme(editTheme);
                 if (result != null) {
                     MusicPlayer.getInstance().postEvent(result);
                 }

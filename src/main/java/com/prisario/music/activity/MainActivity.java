@@ -1,6 +1,5 @@
 package com.prisario.music.activity;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +13,6 @@ import app.album.ControlBarFragment;
 import app.album.LocalFragment;
 import app.album.MiniPlayerFragment;
 import app.album.SlidingMenuFragment;
-import app.dialog.DialogManageArtwork;
 import app.dialog.ResumePlayDialog;
 
 import com.prisario.music.activity.base.BaseActivity;
@@ -159,13 +157,6 @@ public class MainActivity extends BaseActivity {
             return;
         }
         super.onBackPressed();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Artwork picked or cropped for the artwork dialog (request codes 10 to 12).
-        DialogManageArtwork.handleResult(this, requestCode, resultCode, data);
     }
 
     @Override

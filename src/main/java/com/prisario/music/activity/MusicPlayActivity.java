@@ -7,13 +7,9 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import app.album.PlayContentFragment;
 import app.album.PlayFullLyricFragment;
-
-import base.BaseFragment;
 
 import com.prisario.music.activity.base.BaseActivity;
 
@@ -51,17 +47,6 @@ public class MusicPlayActivity extends BaseActivity {
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         veil = findViewById(R.id.music_play_veil);
-        // The pages hear of later songs as the player's observers. The song playing now and its
-        // position are handed to each page when its views are made: at start, and again when
-        // the player page comes back from under the queue or the lyrics.
-        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle savedInstanceState) {
-                if (fragment instanceof BaseFragment) {
-                    ((BaseFragment) fragment).onPlayListChanged();
-                }
-            }
-        }, false);
         // After recreation the fragment manager restores the page and its back stack.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -75,8 +60,12 @@ public class MusicPlayActivity extends BaseActivity {
         return !swipeLocked;
     }
 
-    public void setSwipeLocked(boolean locked) {
-        swipeLocked = locked;
+    /**
+     * The equalizer page passes false when a band drag starts and true when it ends, so the
+     * swipe is held off only while a band is being dragged.
+     */
+    public void setSwipeLocked(boolean released) {
+        swipeLocked = !released;
     }
 
     /**

@@ -25,6 +25,7 @@ import app.theme.ThemeManager;
 import dialog.ActivityRefresher;
 import dialog.DialogUtil;
 import helper.DialogFactory;
+import helper.MusicSetFactory;
 import helper.SettingsManager;
 import language.LanguageHelper;
 import music.mp3.audioplayer.R;
@@ -41,11 +42,6 @@ public class SettingActivity extends BaseActivity {
      * Read by the application's language provider.
      */
     private static final String KEY_USE_ENGLISH = "use_english";
-    /**
-     * The shuffle sources of ShuffleSettingDialog: playlists, tracks, albums, artists, genres,
-     * folders.
-     */
-    private static final int[] SHUFFLE_SOURCES = {1, -1, -5, -4, -8, -6};
     /**
      * The lists with a floating button, with their names.
      */
@@ -203,12 +199,12 @@ public class SettingActivity extends BaseActivity {
 
     private String getShuffleText() {
         int count = 0;
-        for (int source : SHUFFLE_SOURCES) {
+        for (int source : MusicSetFactory.SHUFFLE_SOURCES) {
             if (SettingsManager.getInstance().isShuffleItemSelected(source)) {
                 count++;
             }
         }
-        return getString(R.string.setting_shuffle_value, count, SHUFFLE_SOURCES.length);
+        return getString(R.string.setting_shuffle_value, count, MusicSetFactory.SHUFFLE_SOURCES.length);
     }
 
     private void chooseQueueType() {

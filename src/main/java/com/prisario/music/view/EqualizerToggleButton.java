@@ -5,27 +5,22 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
- * A round on/off button of the equalizer screen, drawn as a power sign in a ring. A tap flips
- * the selected state; the sign takes the selected colour when on and the normal colour when off.
+ * The equalizer screen's on/off switch, drawn as a power sign in a ring. As a SelectBox, a tap
+ * flips the selected state and tells the listener; the sign takes the selected colour when on
+ * and the normal colour when off.
  */
-public class EqualizerToggleButton extends View {
+public class EqualizerToggleButton extends SelectBox {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
     private int normalColor = 0xFF8A8A8A;
     private int selectedColor = 0xFFFFC52E;
 
-    public EqualizerToggleButton(Context context) {
-        this(context, null);
-    }
-
     public EqualizerToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        setClickable(true);
     }
 
     public void setColors(int normal, int selected) {
@@ -35,13 +30,8 @@ public class EqualizerToggleButton extends View {
     }
 
     @Override
-    public boolean performClick() {
-        setSelected(!isSelected());
-        return super.performClick();
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom());
         if (size <= 0) {
             return;

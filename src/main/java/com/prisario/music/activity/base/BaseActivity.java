@@ -1,6 +1,7 @@
 package com.prisario.music.activity.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.base.MusicObserver;
+import app.dialog.DialogManageArtwork;
 import app.theme.ThemeManager;
 import app.theme.ThemeViewApplier;
 import base.BaseFragment;
@@ -85,6 +87,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MusicObs
             MusicPlayer.getInstance().getThemeListeners().remove(this);
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Artwork picked or cropped for the artwork dialog (request codes 10 to 12), which any
+        // screen with a song or set menu may have opened.
+        DialogManageArtwork.handleResult(this, requestCode, resultCode, data);
     }
 
     /**
@@ -178,10 +188,10 @@ public abstract class BaseActivity extends AppCompatActivity implements MusicObs
     }
 
     /**
-     * The sort order of a list changed.
+     * The sort order of a list changed: the screen's song list loads again.
      */
     public void refreshSort() {
-        reload();
+        onMusicListChanged();
     }
 
     /**

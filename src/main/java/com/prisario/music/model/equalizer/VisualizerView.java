@@ -37,6 +37,19 @@ public class VisualizerView extends View {
             return values;
         }
     }
+
+    /**
+     * Takes a spectrum of magnitudes 0..1, low frequencies first, as bar heights 0..128.
+     */
+    public void setFftData(float[] fft) {
+        int[] data = new int[fft.length];
+        for (int i = 0; i < fft.length; i++) {
+            data[i] = Math.round(fft[i] * 128);
+        }
+        synchronized (lock) {
+            values = data;
+        }
+    }
     
     @Override
     protected void onAttachedToWindow() {

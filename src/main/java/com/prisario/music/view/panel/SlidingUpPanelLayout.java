@@ -14,8 +14,9 @@ import java.util.List;
 /**
  * The player scaffold: the screen's content above and a panel at the bottom that slides up. It
  * takes exactly two children. The first is the content; it fills the space above the collapsed
- * panel. The second is the panel; when collapsed only the height of its own first child shows
- * (the mini player), when expanded all of it shows (the full control bar). The panel is dragged
+ * panel. The second is the panel, whose children lie over each other at its top; when collapsed
+ * only the height of its own first child shows (the mini player), when expanded all of it shows
+ * (the taller control bar, which PanelSlideListener fades in over it). The panel is dragged
  * up and down and settles at the nearer end, or the end a fling points to. Listeners hear the
  * slide offset: 0 = collapsed, 1 = expanded.
  */

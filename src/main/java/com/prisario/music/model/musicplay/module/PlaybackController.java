@@ -10,7 +10,7 @@ import player.MusicPlayer;
  * start is dropped when playback is paused before it comes due.
  */
 public class PlaybackController {
-    private static final PlaybackController INSTANCE = new PlaybackController();
+    private static PlaybackController instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable playTask = new Runnable() {
@@ -20,8 +20,11 @@ public class PlaybackController {
         }
     };
 
-    public static PlaybackController getInstance() {
-        return INSTANCE;
+    public static synchronized PlaybackController getInstance() {
+        if (instance == null) {
+            instance = new PlaybackController();
+        }
+        return instance;
     }
 
     public void pause() {
