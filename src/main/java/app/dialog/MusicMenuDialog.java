@@ -106,8 +106,8 @@ public class MusicMenuDialog extends BottomMenuDialog {
             case R.string.dlg_ringtone:
                 dialogFragment = CommonDialog.newInstanceWithData(6,
                         new DialogData().setMusic(music));
-                // The ringtone dialog goes through this dialog's own fragment manager, while
-                // details and delete use the activity's.
+                // The ringtone dialog goes through the host's fragment manager, as details and
+                // delete do.
                 fragmentManager = getHostFragmentManager();
                 break;
             case R.string.dlg_share_music:
