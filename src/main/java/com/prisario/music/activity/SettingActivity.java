@@ -24,6 +24,7 @@ import app.dialog.ShuffleSettingDialog;
 import app.theme.ThemeManager;
 import dialog.ActivityRefresher;
 import dialog.DialogUtil;
+import folder.HiddenFolderEvent;
 import helper.DialogFactory;
 import helper.MusicSetFactory;
 import helper.SettingsManager;
@@ -183,6 +184,10 @@ public class SettingActivity extends BaseActivity {
     private void toggle(Row row) {
         SettingsManager.getInstance().putBoolean(row.key, !row.isOn());
         row.refresh();
+        if ("show_hidden_folders".equals(row.key)) {
+            // The drawer shows or hides its hidden-folders row at once.
+            postEvent(new HiddenFolderEvent(row.isOn()));
+        }
     }
 
     private String getFadeText() {
