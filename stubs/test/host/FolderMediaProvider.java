@@ -2,15 +2,18 @@
  * Host stand-in: Robolectric, the Android host here, has no media provider and plays no real audio.
  * This provider serves the audio files of a folder as MediaStore.Audio.Media rows (tags and duration
  * read from the files with jaudiotagger), and tells the shadowed MediaPlayer each file's duration.
+ * Pictures inserted into it (a saved cover) are written as files into a Pictures folder beside that folder.
  * Registered by the start command and the tests, never by the app.
  */
 package host;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -38,10 +42,12 @@ public class FolderMediaProvider extends ContentProvider {
 
     private static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
     private static File folder;
+    private static final List<File> pictures = new ArrayList<>();
 
     /** Serves the audio files under {@code musicFolder} and gives the shadowed MediaPlayer their durations. */
     public static void install(File musicFolder) {
         folder = musicFolder;
+        pictures.clear();
         TAG_LOG.setLevel(Level.OFF);
         Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(FolderMediaProvider::mediaInfo);
@@ -173,7 +179,16 @@ public class FolderMediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        File file = new File(new File(folder.getParentFile(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
+                values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        file.getParentFile().mkdirs();
+        pictures.add(file);
+        return ContentUris.withAppendedId(uri, pictures.size() - 1);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(pictures.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -2,7 +2,7 @@
  * Host stand-in: Robolectric's AudioEffect shadow keeps each effect's parameters and on/off state
  * (so BassBoost, Virtualizer, PresetReverb and LoudnessEnhancer work), but on SDK 35 it lists no
  * effects, so nothing tells which effects play on a session. This shadow keeps the live ones, as a
- * device's audio engine would show them. Registered by the start and the tests.
+ * device's audio engine would show them. Registered for the start and the tests in robolectric.properties.
  */
 package host;
 

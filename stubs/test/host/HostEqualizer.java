@@ -2,7 +2,7 @@
  * Host stand-in: Robolectric's Equalizer shadow reports five bands but no level range, no centre
  * frequencies and no presets, so every band level would be clamped to 0. This shadow answers like a
  * device's five-band equalizer: -15..+15 dB, the usual centre frequencies and the platform's ten
- * presets, whose levels are loaded when a preset is used. Registered by the start and the tests.
+ * presets, whose levels are loaded when a preset is used. Registered for the start and the tests in robolectric.properties.
  */
 package host;
 

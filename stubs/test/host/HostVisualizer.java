@@ -2,7 +2,7 @@
  * Host stand-in: Robolectric's Visualizer shadow lacks the capture-size range and the capture rate
  * (the platform answers them natively) and captures only when a test asks. This shadow answers them
  * like a device and, while enabled, captures every 50 ms on the main looper from a made-up spectrum
- * that moves like music, standing in for the device's audio output. Registered by the start and the tests.
+ * that moves like music, standing in for the device's audio output. Registered for the start and the tests in robolectric.properties.
  */
 package host;
 

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,8 +41,6 @@ import java.util.List;
 
 import data.MusicManager;
 import host.HostAudioEffect;
-import host.HostEqualizer;
-import host.HostVisualizer;
 import host.TestHost;
 import music.mp3.audioplayer.R;
 import player.MusicPlayer;
@@ -57,7 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostAudioEffect.class, HostEqualizer.class, HostVisualizer.class})
 public class EqualizerTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 

@@ -164,11 +164,18 @@ public class SongMenuTest {
     }
 
     @Test
-    public void pickedArtworkShowsOnTheSong() throws Exception {
+    public void pickedArtworkShowsOnTheSongAndTheCoverSaves() throws Exception {
         tracks();
         choose(main, "Alpha Song", "Change artwork");
         pickArtwork(main, folder);
         waitFor(() -> song("Alpha Song").getArtworkPath() != null);
+
+        MusicPlayer.getInstance().playAt(Arrays.asList(song("Alpha Song")), 0);
+        MusicPlayActivity player = open(MusicPlayActivity.class, null);
+        waitFor(() -> player.findViewById(R.id.musicplay_info_album).performLongClick());
+        follow(player, ActivityAlbumSave.class);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Cover saved to Pictures/"));
+        assertEquals(1, new File(folder.getParentFile(), "Pictures").list().length);
     }
 
     private static DialogFragment more(MusicPlayActivity player) throws Exception {

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,9 +24,6 @@ import java.io.FileOutputStream;
 
 import data.MusicManager;
 import host.FolderMediaProvider;
-import host.HostAudioEffect;
-import host.HostEqualizer;
-import host.HostVisualizer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostAudioEffect.class, HostEqualizer.class, HostVisualizer.class})
 public class StartLauncher {
 
     @Test
