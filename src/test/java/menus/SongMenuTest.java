@@ -175,7 +175,8 @@ public class SongMenuTest {
         waitFor(() -> player.findViewById(R.id.musicplay_info_album).performLongClick());
         follow(player, ActivityAlbumSave.class);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Cover saved to Pictures/"));
-        assertEquals(1, new File(folder.getParentFile(), "Pictures").list().length);
+        String saved = ShadowToast.getTextOfLatestToast().substring("Cover saved to ".length());
+        assertTrue(new File(folder.getParentFile(), saved).length() > 0);
     }
 
     private static DialogFragment more(MusicPlayActivity player) throws Exception {
