@@ -2,38 +2,14 @@ package com.prisario.music.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
 
-import app.album.ControlBarFragment;
-import app.album.FragmentAlbumMusic;
-import app.album.MiniPlayerFragment;
-
-import base.BaseFragment;
-
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.view.CustomFloatingActionButton;
-import com.prisario.music.view.index.RecyclerLocationView;
-import com.prisario.music.view.panel.PanelSlideListener;
-import com.prisario.music.view.panel.SlidingUpPanelLayout;
-
-import helper.FragmentUtil;
-import helper.MusicSetFactory;
-
-import theme.Theme;
-
-import style.ThemeStyleHelper;
-
-import music.mp3.audioplayer.R;
 
 /**
- * The songs of one album, artist or genre under its header, with a sliding player panel.
+ * The songs of one album, artist or genre under its header, with a sliding player panel: the
+ * same screen as ActivityPlayListMusic, opened for album, artist and genre rows.
  */
-public class ActivityAlbumMusic extends BaseActivity {
-    private RecyclerLocationView locationView;
-    private CustomFloatingActionButton floatingButton;
-    private SlidingUpPanelLayout slidingPanel;
+public class ActivityAlbumMusic extends ActivityPlayListMusic {
 
     /**
      * Passing false for showBannerAd hides the banner layout, as on ActivityPlayListMusic. A
@@ -44,71 +20,5 @@ public class ActivityAlbumMusic extends BaseActivity {
         intent.putExtra("KEY_MUSIC_SET", musicSet);
         intent.putExtra("KEY_SHOW_BANNER_AD", showBannerAd);
         context.startActivity(intent);
-    }
-
-    @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        FragmentUtil.attachContainer(rootView, R.id.main_fragment_container);
-        floatingButton = rootView.findViewById(R.id.main_float_button);
-        floatingButton.hide();
-        locationView = findViewById(R.id.recyclerview_location);
-        locationView.setAllowShown(false);
-        slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
-        // After recreation the fragment manager restores the fragments itself.
-        if (savedInstanceState == null) {
-            MusicSet musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
-            if (musicSet == null) {
-                musicSet = MusicSetFactory.getDefaultMusicSet(this);
-            }
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_fragment_container, FragmentAlbumMusic.newInstance(musicSet), FragmentAlbumMusic.class.getSimpleName())
-                    .replace(R.id.main_fragment_banner, MiniPlayerFragment.newInstance(), MiniPlayerFragment.class.getSimpleName())
-                    .replace(R.id.main_fragment_banner_2, ControlBarFragment.newInstance(), ControlBarFragment.class.getSimpleName())
-                    .commit();
-        }
-        if (!getIntent().getBooleanExtra("KEY_SHOW_BANNER_AD", true)) {
-            View bannerLayout = findViewById(R.id.main_adv_banner_layout);
-            if (bannerLayout != null) {
-                bannerLayout.setVisibility(View.GONE);
-            }
-        }
-        refreshFloatingButton();
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_album_music;
-    }
-
-    @Override
-    protected int getThemeStyle(Theme theme) {
-        return ThemeStyleHelper.getStyle(this, theme);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Back does nothing while the panel is expanded.
-        if (slidingPanel.isExpanded()) {
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
-    public void refreshFloatingButton() {
-        // Posted so that the fragment committed in initViews can be found.
-        floatingButton.post(new Runnable() {
-            @Override
-            public void run() {
-                BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-                if (baseFragment != null) {
-                    baseFragment.setupFloatingButton(floatingButton, locationView);
-                } else {
-                    floatingButton.attach(null, null);
-                    locationView.setAllowShown(false);
-                }
-            }
-        });
     }
 }

@@ -3,8 +3,6 @@ package com.prisario.music.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,9 +49,7 @@ import style.ThemeStyleHelper;
 import theme.Theme;
 
 import util.ArgumentStore;
-import util.DrawableUtil;
 import util.StatusBarUtil;
-import util.TintUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
@@ -271,36 +266,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public boolean bindTaggedView(Theme theme, Object tag, View view) {
-        if ("selectAll".equals(tag)) {
-            int tint;
-            int fallbackTint;
-            if (theme.getTitleBarColor() == theme.getBackgroundColor()) {
-                tint = theme.getAccentColor();
-                fallbackTint = theme.getIconColor();
-            } else {
-                tint = theme.getIconColor();
-                fallbackTint = theme.getBackgroundColor();
-            }
-            ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createColorStateList(tint, fallbackTint));
-            return true;
-        } else if ("bottomDivider".equals(tag)) {
-            if (theme.isLightTheme() && theme.isPlainBackground()) {
-                view.setBackgroundColor(Color.argb(26, 0, 0, 0));
-            }
-            return true;
-        } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtil.createRectDrawable(0, theme.getPressedColor()));
-            return true;
-        } else if ("bottomMenuText".equals(tag)) {
-            ColorStateList colors = TintUtil.createStateTint(theme.getIconColor(), theme.getIconColor(), theme.getAccentColor());
-            if (view instanceof TextView) {
-                ((TextView) view).setTextColor(colors);
-            } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, colors);
-            }
-            return true;
-        }
-        return super.bindTaggedView(theme, tag, view);
+        return ActivityMusicSetEdit.bindEditTaggedView(theme, tag, view) || super.bindTaggedView(theme, tag, view);
     }
 
     @Override

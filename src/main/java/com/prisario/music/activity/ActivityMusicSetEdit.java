@@ -260,6 +260,15 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     @Override
     public boolean bindTaggedView(Theme theme, Object tag, View view) {
+        return bindEditTaggedView(theme, tag, view) || super.bindTaggedView(theme, tag, view);
+    }
+
+    /**
+     * Styles this layout's own tags; ActivityEdit, which shares the layout, uses it too.
+     *
+     * @return false for a tag it does not handle
+     */
+    static boolean bindEditTaggedView(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int newTintColor;
             int fallbackTint;
@@ -290,7 +299,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.bindTaggedView(theme, tag, view);
+        return false;
     }
 
     @Override
