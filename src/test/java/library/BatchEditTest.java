@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import data.MusicManager;
 import host.TestHost;
+import host.Ui;
 import music.mp3.audioplayer.R;
 import player.MusicPlayer;
 

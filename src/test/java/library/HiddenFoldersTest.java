@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.TestHost;
+import host.Ui;
 import music.mp3.audioplayer.R;
 
 import static org.junit.Assert.*;

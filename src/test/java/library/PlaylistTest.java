@@ -26,6 +26,7 @@ import java.util.stream.Collectors;
 import data.MusicManager;
 import drag.ItemMoveListener;
 import host.TestHost;
+import host.Ui;
 import music.mp3.audioplayer.R;
 
 import static java.util.Arrays.asList;

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import host.TestHost;
+import host.Ui;
 import music.mp3.audioplayer.R;
 import player.MusicPlayer;
 

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.TestHost;
+import host.Ui;
 import player.MusicPlayer;
 
 import static org.junit.Assert.*;

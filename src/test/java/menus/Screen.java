@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -25,10 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import data.MusicManager;
+import host.Ui;
 import music.mp3.audioplayer.R;
 import player.MusicPlayer;
 
 import static host.TestHost.waitFor;
+import static host.Ui.find;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the screens as a user does: finds shown texts, taps them, opens a row's menu, follows started screens. */
@@ -122,46 +122,7 @@ final class Screen {
     }
 
     static void tap(Object screen, String text) throws Exception {
-        View view = find(screen, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Ui.row(screen, text).performClick();
         idle();
-    }
-
-    static TextView find(Object screen, String text) {
-        for (TextView view : texts(root(screen), new ArrayList<>())) {
-            if (text.contentEquals(view.getText())) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    static List<String> texts(Object screen) {
-        List<String> out = new ArrayList<>();
-        for (TextView view : texts(root(screen), new ArrayList<>())) {
-            out.add(view.getText().toString());
-        }
-        return out;
-    }
-
-    private static View root(Object screen) {
-        return screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
-                : ((DialogFragment) screen).getDialog().getWindow().getDecorView();
-    }
-
-    private static List<TextView> texts(View view, List<TextView> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            out.add((TextView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
     }
 }

@@ -26,6 +26,8 @@ import music.mp3.audioplayer.R;
 import player.MusicPlayer;
 
 import static host.TestHost.waitFor;
+import static host.Ui.find;
+import static host.Ui.texts;
 import static menus.Screen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

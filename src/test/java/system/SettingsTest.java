@@ -37,6 +37,7 @@ import app.dialog.ShuffleSettingDialog;
 import data.MusicManager;
 import helper.SettingsManager;
 import host.TestHost;
+import host.Ui;
 import language.LanguageHelper;
 import music.mp3.audioplayer.R;
 import player.MusicPlayer;
@@ -60,20 +61,20 @@ public class SettingsTest {
     private void open() throws Exception {
         controller = Robolectric.buildActivity(SettingActivity.class).setup().visible();
         settings = controller.get();
-        Screen.settle();
+        Ui.settle();
     }
 
     /** Opens the row's dialog. */
     private DialogFragment dialog(String row) throws Exception {
-        Screen.tap(settings, row);
-        return Screen.dialog(settings);
+        Ui.tap(settings, row);
+        return Ui.dialog(settings);
     }
 
     /** The dialog closed: the window has the focus again and the rows read their values. */
     private List<String> rows() throws Exception {
-        Screen.settle();
+        Ui.settle();
         controller.windowFocusChanged(true);
-        return Screen.texts(settings);
+        return Ui.texts(settings);
     }
 
     private static ShadowMediaPlayer started(List<ShadowMediaPlayer> players) {
@@ -85,30 +86,30 @@ public class SettingsTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MusicPlayer.getInstance().playAt(MusicManager.getInstance().getMusicList(-1), 0);
-        MainActivity drawer = Screen.open(MainActivity.class, null);
+        MainActivity drawer = Ui.open(MainActivity.class, null);
         open();
-        Screen.tap(settings, "Show the hidden folders entry");
+        Ui.tap(settings, "Show the hidden folders entry");
         assertEquals(View.GONE, drawer.findViewById(R.id.sliding_menu_hidden_folders).getVisibility());
         assertTrue(rows().containsAll(Arrays.asList("Gapless", "+0.0 dB / +0.0 dB", "50%", "6 of 6")));
 
         DialogFragment gain = dialog("ReplayGain preamp");
-        ((SeekBar) Screen.root(gain).findViewById(R.id.without_tag_seek)).setProgress(30);
-        Screen.click(gain, R.id.dialog_button_ok);
+        ((SeekBar) Ui.root(gain).findViewById(R.id.without_tag_seek)).setProgress(30);
+        Ui.click(gain, R.id.dialog_button_ok);
         assertTrue(rows().contains("+0.0 dB / -6.0 dB"));
         assertEquals(0.5f, started(players).getLeftVolume(), 0.01f);
 
-        Screen.click(dialog("Shake sensitivity"), R.id.shake_level_minus);
-        Screen.click(Screen.dialog(settings), R.id.dialog_button_ok);
+        Ui.click(dialog("Shake sensitivity"), R.id.shake_level_minus);
+        Ui.click(Ui.dialog(settings), R.id.dialog_button_ok);
         assertTrue(rows().contains("49%"));
 
-        Screen.tap(settings, "Pause when the headset is unplugged");
-        assertFalse(Screen.row(settings, "Pause when the headset is unplugged").findViewById(R.id.setting_item_switch).isSelected());
+        Ui.tap(settings, "Pause when the headset is unplugged");
+        assertFalse(Ui.row(settings, "Pause when the headset is unplugged").findViewById(R.id.setting_item_switch).isSelected());
         HeadsetPlugController.getInstance().onReceive(settings, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertTrue(MusicPlayer.getInstance().isPlaying());
 
         DialogFragment fade = dialog("Fade in and out");
-        ((SeekBar) Screen.root(fade).findViewById(R.id.fade_duration_seek)).setProgress(2);
-        Screen.click(fade, R.id.dialog_confirm);
+        ((SeekBar) Ui.root(fade).findViewById(R.id.fade_duration_seek)).setProgress(2);
+        Ui.click(fade, R.id.dialog_confirm);
         assertTrue(rows().contains("1 s"));
         ShadowMediaPlayer playing = started(players);
         MusicPlayer.getInstance().seekTo(0, true);
@@ -116,11 +117,11 @@ public class SettingsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
         TestHost.waitFor(() -> playing.getState() == ShadowMediaPlayer.State.PAUSED);
 
-        Screen.tap(settings, "Ask to continue playing at start");
+        Ui.tap(settings, "Ask to continue playing at start");
         TestHost.reset();
-        MainActivity main = Screen.open(MainActivity.class, null);
+        MainActivity main = Ui.open(MainActivity.class, null);
         TestHost.waitFor(() -> MusicPlayer.getInstance().getCurrentMusic().isValid());
-        Screen.settle();
+        Ui.settle();
         assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ResumePlayDialog));
     }
 
@@ -140,23 +141,23 @@ public class SettingsTest {
         });
         open();
         DialogFragment dialog = dialog("Shuffle from");
-        Screen.tap(dialog, "Tracks");
-        Screen.tap(dialog, "Tracks");
-        Screen.click(dialog, R.id.dialog_button_ok);
+        Ui.tap(dialog, "Tracks");
+        Ui.tap(dialog, "Tracks");
+        Ui.click(dialog, R.id.dialog_button_ok);
         assertEquals(0, events.size());
         assertTrue(rows().contains("5 of 6"));
 
         dialog = dialog("Shuffle from");
         for (String source : new String[]{"Tracks", "Albums", "Artists", "Genres"}) {
-            Screen.tap(dialog, source);
+            Ui.tap(dialog, source);
         }
-        Screen.click(dialog, R.id.dialog_button_ok);
+        Ui.click(dialog, R.id.dialog_button_ok);
         assertEquals(1, events.size());
         assertTrue(rows().contains("1 of 6"));
         assertTrue(SettingsManager.getInstance().isShuffleItemSelected(1));
         assertFalse(SettingsManager.getInstance().isShuffleItemSelected(-1));
 
-        Screen.open(ActivityShortcutLauncher.class, new Intent("com.prisario.music.ACTION_SHUFFLE")
+        Ui.open(ActivityShortcutLauncher.class, new Intent("com.prisario.music.ACTION_SHUFFLE")
                 .setClass(RuntimeEnvironment.getApplication(), ActivityShortcutLauncher.class));
         TestHost.waitFor(() -> MusicPlayer.getInstance().isPlaying());
         assertEquals(MusicManager.getInstance().getMusicList(mine), MusicPlayer.getInstance().getMusicQueue(true));
@@ -177,14 +178,14 @@ public class SettingsTest {
             open();
             assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
             for (String choice : new String[]{"English", "Device language"}) {
-                Screen.tap(settings, choice.equals("English") ? "Device language" : "English");
+                Ui.tap(settings, choice.equals("English") ? "Device language" : "English");
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice.equals("English") ? 1 : 0, 0);
-                Screen.settle();
+                Ui.settle();
                 settings = controller.get();
-                assertTrue(Screen.texts(settings).contains(choice));
+                assertTrue(Ui.texts(settings).contains(choice));
                 String language = choice.equals("English") ? "en" : "de";
                 assertEquals(language, settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
-                assertEquals(language, Screen.open(SettingActivity.class, null).getResources().getConfiguration().getLocales().get(0).getLanguage());
+                assertEquals(language, Ui.open(SettingActivity.class, null).getResources().getConfiguration().getLocales().get(0).getLanguage());
             }
         } finally {
             deviceLanguage(device);

@@ -29,6 +29,7 @@ import app.dialog.WidgetTipsDialog;
 import data.MusicManager;
 import exit.ExitController;
 import host.TestHost;
+import host.Ui;
 import music.mp3.audioplayer.R;
 import player.MusicPlayer;
 import provider.MusicWidgetSmall;
@@ -51,7 +52,7 @@ public class SystemTest {
     }
 
     private ActivityShortcutLauncher launch(Intent intent) throws Exception {
-        return Screen.open(ActivityShortcutLauncher.class, intent.setClass(app, ActivityShortcutLauncher.class));
+        return Ui.open(ActivityShortcutLauncher.class, intent.setClass(app, ActivityShortcutLauncher.class));
     }
 
     private static String title() {
@@ -60,14 +61,14 @@ public class SystemTest {
 
     @Test
     public void widgetGalleryPinsOrTipsAndAPlacedWidgetDrivesThePlayer() throws Exception {
-        ActivityWidget gallery = Screen.open(ActivityWidget.class, null);
-        Screen.tap(gallery, "Player 4×1");
-        assertTrue(Screen.dialog(gallery) instanceof WidgetTipsDialog);
-        Screen.dialog(gallery).dismiss();
+        ActivityWidget gallery = Ui.open(ActivityWidget.class, null);
+        Ui.tap(gallery, "Player 4×1");
+        assertTrue(Ui.dialog(gallery) instanceof WidgetTipsDialog);
+        Ui.dialog(gallery).dismiss();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         widgets.setRequestPinAppWidgetSupported(true);
-        Screen.tap(gallery, "Player 4×2");
-        assertNull(Screen.dialog(gallery));
+        Ui.tap(gallery, "Player 4×2");
+        assertNull(Ui.dialog(gallery));
         assertEquals(app.getString(R.string.dlg_add_widget_success), ShadowToast.getTextOfLatestToast());
 
         MusicPlayer.getInstance().playAt(MusicManager.getInstance().getMusicList(-1), 0);
@@ -97,14 +98,14 @@ public class SystemTest {
         assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof SearchFragment);
         ActivityShortcutLauncher recent = launch(new Intent("com.prisario.music.ACTION_RECENT_ADDED"));
         assertTrue(recent.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof FragmentAlbumMusic);
-        assertTrue(Screen.texts(recent).contains("Alpha Song"));
+        assertTrue(Ui.texts(recent).contains("Alpha Song"));
 
         MusicSet mine = MusicManager.getInstance().createPlaylist("Mine");
         MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusicList(-1).subList(2, 3), mine);
         Intent pinned = new Intent(Intent.ACTION_VIEW).putExtra("extra_type", "music_set")
                 .putExtra("extra_data", mine.getId() + ":Mine");
         ActivityShortcutLauncher set = launch(pinned);
-        assertTrue(Screen.texts(set).contains("Mine"));
+        assertTrue(Ui.texts(set).contains("Mine"));
         assertFalse(set.isFinishing());
         MusicManager.getInstance().removeMusicSets(Collections.singletonList(mine));
         set = launch(pinned);
@@ -114,27 +115,27 @@ public class SystemTest {
 
     @Test
     public void driveModePlaysPausesAndSkipsThenExitStopsEverything() throws Exception {
-        MainActivity main = Screen.open(MainActivity.class, null);
+        MainActivity main = Ui.open(MainActivity.class, null);
         MusicPlayer.getInstance().playAt(MusicManager.getInstance().getMusicList(-1), 0);
         MusicPlayer.getInstance().pause();
-        ActivityDriveMode drive = Screen.open(ActivityDriveMode.class, null);
+        ActivityDriveMode drive = Ui.open(ActivityDriveMode.class, null);
         String first = title();
-        assertTrue(Screen.texts(drive).containsAll(Arrays.asList(first, MusicPlayer.getInstance().getCurrentMusic().getArtist())));
-        Screen.click(drive, R.id.drive_mode_play);
+        assertTrue(Ui.texts(drive).containsAll(Arrays.asList(first, MusicPlayer.getInstance().getCurrentMusic().getArtist())));
+        Ui.click(drive, R.id.drive_mode_play);
         TestHost.waitFor(() -> MusicPlayer.getInstance().isPlaying() && drive.findViewById(R.id.drive_mode_play).isSelected());
-        Screen.click(drive, R.id.drive_mode_next);
-        assertTrue(Screen.texts(drive).contains(title()));
+        Ui.click(drive, R.id.drive_mode_next);
+        assertTrue(Ui.texts(drive).contains(title()));
         assertFalse(first.equals(title()));
-        Screen.click(drive, R.id.drive_mode_previous);
+        Ui.click(drive, R.id.drive_mode_previous);
         assertEquals(first, title());
-        Screen.click(drive, R.id.drive_mode_play);
+        Ui.click(drive, R.id.drive_mode_play);
         assertFalse(MusicPlayer.getInstance().isPlaying());
 
-        Screen.click(drive, R.id.drive_mode_play);
+        Ui.click(drive, R.id.drive_mode_play);
         main.findViewById(R.id.sliding_menu_giftwall).performClick();
         assertEquals(app.getString(R.string.gift_wall_empty), ShadowToast.getTextOfLatestToast());
         new ExitController().exit();
-        Screen.settle();
+        Ui.settle();
         assertFalse(MusicPlayer.getInstance().isPlaying());
         assertTrue(main.isFinishing() && drive.isFinishing());
         assertEquals(PlaybackService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -1,4 +1,4 @@
-package library;
+package host;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,43 +26,43 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the screens as a user does: follows the screen a tap started, finds shown texts and taps them. */
-final class Ui {
+public final class Ui {
     private Ui() {
     }
 
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(30);
         }
     }
 
-    static <A extends Activity> A open(Class<A> type, Intent intent) throws Exception {
+    public static <A extends Activity> A open(Class<A> type, Intent intent) throws Exception {
         A activity = Robolectric.buildActivity(type, intent).setup().visible().get();
         settle();
         return activity;
     }
 
     /** Opens the screen that the last tap started. */
-    static <A extends Activity> A follow(Activity from, Class<A> type) throws Exception {
+    public static <A extends Activity> A follow(Activity from, Class<A> type) throws Exception {
         settle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(type, intent);
     }
 
-    static void menu(Activity activity, int itemId) throws Exception {
+    public static void menu(Activity activity, int itemId) throws Exception {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
         settle();
     }
 
-    static void click(View view) throws Exception {
+    public static void click(View view) throws Exception {
         view.performClick();
         settle();
     }
 
     /** The dialog showing over the activity or one of its fragments. */
-    static DialogFragment dialog(FragmentActivity activity) throws Exception {
+    public static DialogFragment dialog(FragmentActivity activity) throws Exception {
         settle();
         return dialogIn(activity.getSupportFragmentManager());
     }
@@ -81,7 +81,7 @@ final class Ui {
         return null;
     }
 
-    static void type(Object screen, String text) throws Exception {
+    public static void type(Object screen, String text) throws Exception {
         for (TextView view : views(screen)) {
             if (view instanceof EditText) {
                 view.setText(text);
@@ -90,34 +90,50 @@ final class Ui {
         settle();
     }
 
-    static List<String> texts(Object screen) {
+    public static List<String> texts(Object screen) {
         List<String> out = new ArrayList<>();
         views(screen).forEach(view -> out.add(view.getText().toString()));
         out.removeIf(String::isEmpty);
         return out;
     }
 
-    static View row(Object screen, String text) {
+    /** The shown text view with exactly this text, or null. */
+    public static TextView find(Object screen, String text) {
         for (TextView view : views(screen)) {
             if (view.getText().toString().equals(text)) {
-                View row = view;
-                while (!row.isClickable() && row.getParent() instanceof View) {
-                    row = (View) row.getParent();
-                }
-                return row;
+                return view;
             }
         }
-        throw new AssertionError("no \"" + text + "\" in " + texts(screen));
+        return null;
     }
 
-    static void tap(Object screen, String text) throws Exception {
+    public static View row(Object screen, String text) {
+        View row = find(screen, text);
+        if (row == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(screen));
+        }
+        while (!row.isClickable() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    public static void tap(Object screen, String text) throws Exception {
         click(row(screen, text));
+    }
+
+    public static void click(Object screen, int id) throws Exception {
+        click(root(screen).findViewById(id));
+    }
+
+    public static View root(Object screen) {
+        return screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
+                : ((DialogFragment) screen).getDialog().getWindow().getDecorView();
     }
 
     private static List<TextView> views(Object screen) {
         List<TextView> out = new ArrayList<>();
-        collect(screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
-                : ((DialogFragment) screen).getDialog().getWindow().getDecorView(), out);
+        collect(root(screen), out);
         return out;
     }
 
