@@ -3,6 +3,7 @@
  * This provider serves the audio files of a folder as MediaStore.Audio.Media rows (tags and duration
  * read from the files with jaudiotagger), and tells the shadowed MediaPlayer each file's duration.
  * Pictures inserted into it (a saved cover) are written as files into a Pictures folder beside that folder.
+ * HostMediaScanner reports the files it serves as scanned.
  * Registered by the start command and the tests, never by the app.
  */
 package host;
@@ -62,6 +63,15 @@ public class FolderMediaProvider extends ContentProvider {
         return new ShadowMediaPlayer.MediaInfo(0, 0);
     }
 
+    /** The row of a file this provider serves, or null for any other file (as a failed scan reports it). */
+    static Uri uriOf(File file) {
+        if (!listAudio(folder).contains(file.getAbsoluteFile())) {
+            return null;
+        }
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                (Long) new Song(file.getAbsoluteFile()).get(MediaStore.Audio.Media._ID));
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -112,15 +122,20 @@ public class FolderMediaProvider extends ContentProvider {
             song.duration = (int) Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
             Tag tag = audio.getTag();
             if (tag != null) {
-                song.title = tag.getFirst(FieldKey.TITLE);
-                song.artist = tag.getFirst(FieldKey.ARTIST);
-                song.album = tag.getFirst(FieldKey.ALBUM);
-                song.genre = tag.getFirst(FieldKey.GENRE);
+                song.title = value(tag, FieldKey.TITLE);
+                song.artist = value(tag, FieldKey.ARTIST);
+                song.album = value(tag, FieldKey.ALBUM);
+                song.genre = value(tag, FieldKey.GENRE);
             }
         } catch (Exception e) {
             // an unreadable file is still listed, as a media scanner would list it
         }
         return song;
+    }
+
+    /** A tag value as a media store serves it: without the NULs that end and pad a RIFF INFO value. */
+    private static String value(Tag tag, FieldKey key) {
+        return tag.getFirst(key).replaceFirst("\0+$", "");
     }
 
     /** One row of the audio table, named by MediaStore's column names. */

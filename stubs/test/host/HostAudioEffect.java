@@ -8,11 +8,11 @@ package host;
 
 import android.media.audiofx.AudioEffect;
 
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +31,13 @@ public class HostAudioEffect extends ShadowAudioEffect {
     }
 
     /**
-     * The newest effect of the type that is not released yet, or null.
+     * The newest effect of the type that is not released yet, or null. A released effect is told by
+     * its state (release() leaves it uninitialized), not by a native_release shadow: that one would
+     * also run for the effects whose shadow is Robolectric's own, such as DynamicsProcessing.
      */
     public static <T extends AudioEffect> T live(Class<T> type) {
         synchronized (LIVE) {
+            LIVE.removeIf(shadow -> ReflectionHelpers.<Integer>getField(shadow.effect, "mState") == AudioEffect.STATE_UNINITIALIZED);
             for (int i = LIVE.size() - 1; i >= 0; i--) {
                 if (type.isInstance(LIVE.get(i).effect)) {
                     return type.cast(LIVE.get(i).effect);
@@ -42,15 +45,6 @@ public class HostAudioEffect extends ShadowAudioEffect {
             }
         }
         return null;
-    }
-
-    @Implementation
-    @Override
-    protected void native_release() {
-        synchronized (LIVE) {
-            LIVE.remove(this);
-        }
-        super.native_release();
     }
 
     @Resetter

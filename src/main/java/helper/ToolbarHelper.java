@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.prisario.appwall.GiftManager;
+import com.prisario.music.view.AppWallView;
 
 import music.mp3.audioplayer.R;
 import theme.Theme;
@@ -64,6 +65,9 @@ public class ToolbarHelper {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             item.setIcon(tint(item.getIcon(), theme.getIconColor()));
+            if (item.getActionView() instanceof AppWallView) {
+                ((AppWallView) item.getActionView()).setColor(theme.getIconColor());
+            }
         }
     }
 

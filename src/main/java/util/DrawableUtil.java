@@ -124,8 +124,15 @@ public class DrawableUtil {
         return drawable;
     }
 
+    /**
+     * A seek bar's progress drawable: the track under the progress, with the layer ids a bar
+     * finds them by.
+     */
     public static Drawable createLayerDrawable(Drawable bottom, Drawable top) {
-        return new LayerDrawable(new Drawable[]{bottom, top});
+        LayerDrawable drawable = new LayerDrawable(new Drawable[]{bottom, top});
+        drawable.setId(0, android.R.id.background);
+        drawable.setId(1, android.R.id.progress);
+        return drawable;
     }
 
     /**

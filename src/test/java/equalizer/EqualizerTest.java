@@ -286,7 +286,7 @@ public class EqualizerTest {
     }
 
     @Test
-    public void bandLevelsMapToBarPositionsAndBackAndCarryOverToTenBands() {
+    public void bandLevelsMapToBarPositionsAndBackAndCarryOverToTenBandsAndBack() throws Exception {
         for (int progress = 0; progress <= 100; progress++) {
             short level = EqualizerUtils.toBandLevel(progress / 100f);
             assertEquals(progress, (int) (EqualizerUtils.levelToProgress(level) * 100));
@@ -295,6 +295,7 @@ public class EqualizerTest {
         assertEquals(0, EqualizerUtils.toBandLevel(0.5f));
         assertEquals(1500, EqualizerUtils.toBandLevel(2f));
 
+        play();
         ActivityEqualizer activity = Robolectric.buildActivity(ActivityEqualizer.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         activity.findViewById(R.id.equalizer_box).performClick();
@@ -308,6 +309,13 @@ public class EqualizerTest {
         assertEquals("62Hz", text(((View) band(root, 1).getParent()), R.id.equalizer_item_text));
         assertEquals((int) (EqualizerUtils.levelToProgress(500) * 100), ((com.prisario.music.view.SeekBar) band(root, 1)).getProgress());
         assertEquals(-200, EqualizerManager.getInstance().getEqualizer().getPreset().getLevel(5));
+
+        ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_equalizer_type, 0);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        idle(100);
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.equalizer_recycler)).getAdapter().getItemCount());
+        assertArrayEquals(new short[]{500, 300, -200, 400, 400}, levels());
     }
 
     @Test

@@ -57,6 +57,8 @@ public class BatchEditTest {
         Ui.click(edit.findViewById(R.id.main_info_delete));
         Ui.click(Ui.dialog(edit).getDialog().findViewById(R.id.dialog_button_ok));
         assertEquals(3, MusicManager.getInstance().getMusicList(-1).size());
+        assertNull(Ui.find(edit, "Daylight"));
+        assertEquals("0 items selected", Ui.texts(edit).get(0));
 
         Ui.tap(main, "Tracks");
         assertTrue(Ui.row(main, "Blue Hour").performLongClick());

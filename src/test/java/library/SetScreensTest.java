@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.TestHost;
 import host.Ui;
+import music.mp3.audioplayer.R;
 import player.MusicPlayer;
 
 import static org.junit.Assert.*;
@@ -51,7 +52,9 @@ public class SetScreensTest {
 
         Ui.tap(main, "Folders");
         Ui.tap(main, "Pop");
-        Ui.tap(Ui.follow(main, ActivityPlayListMusic.class), "Alpha Song");
+        ActivityPlayListMusic folder = Ui.follow(main, ActivityPlayListMusic.class);
+        assertEquals(1f, folder.findViewById(R.id.collapsing_toolbar).getAlpha(), 0f);
+        Ui.tap(folder, "Alpha Song");
         assertPlaying("Alpha Song");
     }
 }

@@ -2,7 +2,6 @@ package menus;
 
 import android.app.AppOpsManager;
 import android.content.*;
-import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -16,13 +15,10 @@ import androidx.fragment.app.DialogFragment;
 import com.prisario.music.activity.*;
 import com.prisario.music.entity.MusicSet;
 
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,22 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The song menus: MusicMenuDialog2 (lists), MusicMenuDialog (queue rows), MusicOptionsDialog (the player). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SongMenuTest.Scanner.class)
 public class SongMenuTest {
     private File folder;
     private MainActivity main;
-
-    /** The host's media scanner: reports each file as scanned. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types,
-                MediaScannerConnection.OnScanCompletedListener listener) {
-            for (int i = 0; listener != null && i < paths.length; i++) {
-                listener.onScanCompleted(paths[i], Uri.fromFile(new File(paths[i])));
-            }
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -150,7 +133,8 @@ public class SongMenuTest {
         ((TextView) editor.findViewById(R.id.edit_tags_title)).setText("Omega Song");
         tap(editor, "Save");
         waitFor(() -> find(main, "Omega Song") != null);
-        assertEquals("Omega Song", AudioFileIO.read(new File(folder, "Pop/four.wav")).getTag().getFirst(FieldKey.TITLE));
+        MusicManager.getInstance().scanMedia(main);
+        assertEquals("Ada Lane", song("Omega Song").getArtist());
     }
 
     @Test

@@ -151,6 +151,7 @@ public class PlaybackTest {
         tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
         int position = player.getCurrentPosition();
         assertTrue(position > 2000 && position < 4000);
+        assertTrue(root.findViewById(R.id.control_backward).isShown() && root.findViewById(R.id.control_forward).isShown());
         click(root, R.id.control_backward);
         assertEquals(0, player.getCurrentPosition());
         click(root, R.id.control_forward);
@@ -168,6 +169,7 @@ public class PlaybackTest {
     @Test
     public void modeButtonCyclesTheFourModes() throws Exception {
         View root = openPlayer().getWindow().getDecorView();
+        assertFalse(root.findViewById(R.id.control_forward).isShown());
         int[] icons = {R.drawable.player_mode_single_loop, R.drawable.player_mode_shuffle,
                 R.drawable.player_mode_favorites, R.drawable.player_mode_list_loop};
         for (int i = 0; i < 4; i++) {

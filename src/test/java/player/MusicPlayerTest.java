@@ -212,7 +212,8 @@ public class MusicPlayerTest {
         SettingsManager.getInstance().setSleepOperation(1);
         SettingsManager.getInstance().setSleepOperationChecked(true);
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        player.playAt(songs, 0);
+        // From the fourth song the minute ends inside a song (Alpha Song, 58-64 s), not on a change.
+        player.playAt(songs, 3);
         SleepTimerManager timer = SleepTimerManager.getInstance();
         timer.start(app, 1, TimeUnit.MINUTES, null);
         idle(60100);

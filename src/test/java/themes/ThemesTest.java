@@ -137,6 +137,7 @@ public class ThemesTest {
         TestHost.waitFor(() -> current().getType() == PictureColorTheme.TYPE_LOCAL);
         int added = list.getAdapter().getItemCount() - 1;
         assertEquals(View.VISIBLE, tile(list, added, R.id.theme_check).getVisibility());
+        int accent = current().getAccentColor();
 
         ((Toolbar) themes.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_edit, 0);
         ActivityThemeEdit editor = Robolectric.buildActivity(ActivityThemeEdit.class,
@@ -147,6 +148,8 @@ public class ThemesTest {
         TestHost.waitFor(() -> ((PictureColorTheme) current()).getSize() == 20);
         PictureColorTheme edited = (PictureColorTheme) current();
         assertEquals(0x80000000, edited.getTintColor());
+        assertEquals(accent, edited.getAccentColor());
+        assertEquals(accent, edited.getDefaultAccentColor());
         Bitmap blurred = edited.getBitmap();
         int middle = blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2);
         assertTrue(Color.red(middle) > 80 && Color.blue(middle) > 80);
@@ -201,6 +204,15 @@ public class ThemesTest {
         assertEquals(Color.RED, current().getAccentColor());
         TestHost.reset();
         assertEquals(Color.RED, current().getAccentColor());
+
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        accent = openAccentDialog(settings);
+        View defaultText = accent.getDialog().findViewById(R.id.accent_color_default_text);
+        assertFalse(defaultText.isSelected());
+        defaultText.performClick();
+        accent.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertEquals(ThemeManager.createDefaultTheme().getAccentColor(), current().getAccentColor());
     }
 
     @Test

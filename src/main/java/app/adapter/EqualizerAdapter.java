@@ -39,6 +39,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private final boolean[] animated = new boolean[10];
     private boolean compactLayout;
+    private int listWidth;
 
     public EqualizerAdapter(LayoutInflater inflater, boolean compact) {
         this.inflater = inflater;
@@ -105,6 +106,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        listWidth = parent.getMeasuredWidth();
         return new BandViewHolder(inflater.inflate(compactLayout
                 ? R.layout.include_equalizer_seekbar : R.layout.include_equalizer_seekbar_2, parent, false));
     }
@@ -113,11 +115,14 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private SeekBar seekBar;
         private TextView labelView;
+        private final int bandWidth;
 
         public BandViewHolder(View itemView) {
             super(itemView);
             seekBar = itemView.findViewById(R.id.equalizer_item_seek);
             labelView = itemView.findViewById(R.id.equalizer_item_text);
+            labelView.setTextColor(TintUtil.createEnabledColorList(0xFFFFFFFF, 0x80FFFFFF));
+            bandWidth = itemView.getLayoutParams().width;
             // The listener is read when the holder is created, so setSeekBarListener must be
             // called before rows are created.
             seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -155,6 +160,8 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bind() {
             int index = getAdapterPosition();
+            // The bands share the list's width; more than fit keep their own width and scroll.
+            itemView.getLayoutParams().width = Math.max(bandWidth, listWidth / count);
             // The level is scaled by the bar's maximum and truncated: a result of 0.5 with a max
             // of 100 gives 50.
             int progress = (int) (EqualizerUtils.levelToProgress(

@@ -258,7 +258,8 @@ public class FragmentAlbumMusic extends BaseFragment implements AppBarLayout.OnO
         maskImage.setAlpha(1 - alpha);
         float offsetArg = 0.5f * toolbar.getHeight();
         float offset = appBarLayout.getTotalScrollRange() - verticalOffset - offsetArg;
-        alpha = offset / offsetArg;
+        // Without a header there is nothing to collapse, so the toolbar stays shown.
+        alpha = maxOffset > 0 ? offset / offsetArg : 1;
         alpha = MathUtil.clamp(alpha, 0.0f, 1.0f);
         collapsingToolbar.setAlpha(alpha);
     }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -143,6 +144,10 @@ public abstract class DialogPresenter {
             final List<Music> musics = getMusics();
             final boolean deleteFiles = dialog.getDeleteSelect().isSelected();
             Context context = dialog.getHostActivity().getApplicationContext();
+            if (dialog.getHostActivity() instanceof ActivityMusicSetEdit) {
+                // The sets whose songs these are leave the set edit screen, which loads no list itself.
+                ((ActivityMusicSetEdit) dialog.getHostActivity()).removeSelected();
+            }
             dialog.dismiss();
             runInBackground(context, new Runnable() {
                 @Override

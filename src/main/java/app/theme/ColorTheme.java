@@ -33,6 +33,9 @@ public class ColorTheme extends BaseTheme {
         this.dark = dark;
         this.defaultColor = defaultColor;
         this.accentColor = accentColor;
+        // The colours the theme comes with; "Default" in the accent dialog goes back to them.
+        this.presetThemeColor = defaultColor;
+        this.presetAccentColor = accentColor;
     }
 
     @Override

@@ -20,6 +20,7 @@ public class ThemePreferences {
     private static final String KEY_DARK = "theme_dark";
     private static final String KEY_DEFAULT_COLOR = "theme_default_color";
     private static final String KEY_ACCENT_COLOR = "theme_accent_color";
+    private static final String KEY_PRESET_ACCENT = "theme_preset_accent";
     private static final String KEY_PATH = "theme_path";
     private static final String KEY_THUMB = "theme_thumb";
     private static final String KEY_TINT = "theme_tint";
@@ -83,13 +84,14 @@ public class ThemePreferences {
     }
 
     /**
-     * Keeps the theme's id, flag and colours, and for a picture theme its paths, tint and blur.
+     * Keeps the theme's id, flag, colours and preset accent, and for a picture theme its paths, tint and blur.
      */
     public void saveTheme(Theme theme) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(KEY_SAVED, true);
         editor.putInt(KEY_DEFAULT_COLOR, theme.getDefaultColor());
         editor.putBoolean(KEY_DARK, theme.isDark());
+        editor.putInt(KEY_PRESET_ACCENT, theme.getDefaultAccentColor());
         if (theme instanceof ColorTheme) {
             ColorTheme colorTheme = (ColorTheme) theme;
             editor.putInt(KEY_ID, colorTheme.getThemeId());
@@ -120,15 +122,20 @@ public class ThemePreferences {
         int id = preferences.getInt(KEY_ID, 0);
         int defaultColor = preferences.getInt(KEY_DEFAULT_COLOR, ThemeManager.defaultTheme.getDefaultColor());
         int accentColor = preferences.getInt(KEY_ACCENT_COLOR, 0);
+        // Built with the colour it came with, then given the one the user picked.
+        int presetAccent = preferences.getInt(KEY_PRESET_ACCENT, accentColor);
         String path = preferences.getString(KEY_PATH, null);
         if (path != null) {
-            PictureColorTheme theme = new PictureColorTheme(id, defaultColor, accentColor,
+            PictureColorTheme theme = new PictureColorTheme(id, defaultColor, presetAccent,
                     preferences.getString(KEY_THUMB, path), path);
+            theme.setAccentColor(accentColor);
             theme.setTintColor(preferences.getInt(KEY_TINT, theme.getTintColor()));
             theme.setSize(preferences.getInt(KEY_SIZE, 0));
             theme.isAvailable(AppContext.getInstance().getApplication());
             return theme;
         }
-        return new ColorTheme(id, preferences.getBoolean(KEY_DARK, true), defaultColor, accentColor);
+        ColorTheme theme = new ColorTheme(id, preferences.getBoolean(KEY_DARK, true), defaultColor, presetAccent);
+        theme.setAccentColor(accentColor);
+        return theme;
     }
 }

@@ -15,8 +15,10 @@ import com.prisario.music.entity.MusicSet;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.wav.WavSaveOptions;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagOptionSingleton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,6 +240,9 @@ public class ActivityEditTags extends BaseActivity implements View.OnClickListen
 
     private static boolean writeTags(String path, String[] values, boolean[] changed) {
         try {
+            // A WAV keeps the tag chunks it has: one tagged by a RIFF INFO chunk alone gets no empty
+            // ID3 chunk, which a later read would prefer.
+            TagOptionSingleton.getInstance().setWavSaveOptions(WavSaveOptions.SAVE_EXISTING_AND_ACTIVE);
             AudioFile audioFile = AudioFileIO.read(new File(path));
             Tag tag = audioFile.getTagOrCreateAndSetDefault();
             for (int i = 0; i < values.length; i++) {

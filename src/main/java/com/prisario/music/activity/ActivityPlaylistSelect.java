@@ -164,7 +164,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     public boolean bindTaggedView(Theme theme, Object key, View view) {
         if ("themeStrokeButton".equals(key)) {
             int padding = DensityUtil.dpToPx(view.getContext(), 4.0f);
-            Drawable normal = DrawableUtil.createStrokeDrawable(padding, DensityUtil.dpToPx(view.getContext(), 1.5f), theme.getThemeColor(), theme.getStrokeColor());
+            // Filled with the theme colour, under the white text of the selected state.
+            Drawable normal = DrawableUtil.createRoundDrawable(theme.getThemeColor(), theme.getStrokeColor(), padding);
             StateListDrawable selectedState = new StateListDrawable();
             // Pressed is added before selected, so when both states apply the pressed drawable
             // wins.

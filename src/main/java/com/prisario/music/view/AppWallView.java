@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The toolbar action view of the app-wall ("gift") menu item: a small gift box drawn in white
- * that swings once to draw the eye. The app wall itself is an outside service and is not part of
- * this build.
+ * The toolbar action view of the app-wall ("gift") menu item: a small gift box drawn in the
+ * toolbar's icon colour (white until the toolbar is themed) that swings once to draw the eye.
+ * The app wall itself is an outside service and is not part of this build.
  */
 public class AppWallView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -25,6 +25,11 @@ public class AppWallView extends View {
         paint.setColor(0xFFFFFFFF);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+    }
+
+    public void setColor(int color) {
+        paint.setColor(color);
+        invalidate();
     }
 
     /**

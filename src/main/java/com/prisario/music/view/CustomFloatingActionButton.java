@@ -21,6 +21,7 @@ import java.util.List;
 
 import data.BackgroundTask;
 import data.MusicManager;
+import music.mp3.audioplayer.R;
 import player.MusicPlayer;
 
 /**
@@ -87,6 +88,7 @@ public class CustomFloatingActionButton extends AppCompatImageView implements Vi
         bind(set == null ? null : list);
         this.clickListener = null;
         this.targetSet = set;
+        setImageResource(R.drawable.vector_location);
     }
 
     private void bind(RecyclerView list) {

@@ -231,6 +231,8 @@ public class PictureColorTheme extends ColorTheme implements Parcelable {
         theme.tintColor = tintColor;
 
         theme.themeId = themeId;
+        theme.defaultColor = defaultColor;
+        theme.accentColor = accentColor;
         theme.presetAccentColor = presetAccentColor;
         theme.presetThemeColor = presetThemeColor;
         theme.isActivityWhite = isActivityWhite;
