@@ -41,14 +41,14 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
 
     @Override
     public boolean bindTaggedView(Theme theme, Object obj, View view) {
-        // isDark() marks a white card, as BaseDialog gives it; it takes the dark icon and dark text.
+        // Light themes use a separate icon drawable.
         if ("dialogResumePlayIcon".equals(obj)) {
-            ((ImageView) view).setImageResource(theme.isDark()
+            ((ImageView) view).setImageResource(theme.isLightTheme()
                     ? R.drawable.ic_dialog_resume_play_w
                     : R.drawable.ic_dialog_resume_play);
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
-            int tintColor = theme.isDark()
+            int tintColor = theme.isLightTheme()
                     ? 0x4d000000
                     : 0x66ffffff;
             // Text views get the colour as text. Image views get it as a tint list with the theme
@@ -61,7 +61,7 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
             }
             return true;
         } else if ("dialogMessage".equals(obj)) {
-            int tintColor = theme.isDark()
+            int tintColor = theme.isLightTheme()
                     ? 0x80000000
                     : 0x99ffffff;
             if (view instanceof TextView) {
@@ -72,14 +72,14 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
             }
             return true;
         } else if ("dialogButtonCancel".equals(obj)) {
-            int leftColor = theme.isDark()
+            int leftColor = theme.isLightTheme()
                     ? 0x1a000000
                     : 0x1affffff;
-            int rightColor = theme.isDark()
+            int rightColor = theme.isLightTheme()
                     ? 0x0d000000
                     : 0x33ffffff;
             int radius = DensityUtil.dpToPx(view.getContext(), DensityUtil.dpToPx(activity, 48));
-            int textColor = theme.isDark()
+            int textColor = theme.isLightTheme()
                     ? -1979711488
                     : -1;
             ViewUtil.setBackground(view,

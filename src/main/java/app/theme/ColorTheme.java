@@ -178,7 +178,8 @@ public class ColorTheme extends BaseTheme {
 
     @Override
     public boolean isLightTheme() {
-        return !this.dark;
+        // The flag is set for the white-background theme; its screens are the light ones.
+        return this.dark;
     }
 
     public void setThemeId(int themeId) {

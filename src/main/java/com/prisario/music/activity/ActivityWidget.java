@@ -190,7 +190,7 @@ public class ActivityWidget extends BaseActivity {
             titleView = itemView.findViewById(R.id.widget_title);
             itemView.setOnClickListener(this);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            int cover1Color = theme.isLightTheme() ? 0x1affffff : 0x1a000000;
+            int cover1Color = theme.isLightTheme() ? 0x1a000000 : 0x1affffff;
             int cover2Color = theme.getBackgroundColor();
             int radius = DensityUtil.dpToPx(ActivityWidget.this, 6);
             ViewUtil.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtil.createBackgroundDrawable(cover1Color, cover2Color, radius));
