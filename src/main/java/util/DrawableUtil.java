@@ -49,10 +49,7 @@ public class DrawableUtil {
     public static Drawable createProgressDrawable(int bgColor, int progressColor, int radius) {
         Drawable background = shape(bgColor, radius);
         Drawable progress = new ClipDrawable(shape(progressColor, radius), Gravity.START, ClipDrawable.HORIZONTAL);
-        LayerDrawable layers = new LayerDrawable(new Drawable[]{background, progress});
-        layers.setId(0, android.R.id.background);
-        layers.setId(1, android.R.id.progress);
-        return layers;
+        return createLayerDrawable(background, progress);
     }
 
     /**

@@ -1,7 +1,6 @@
 package app.adapter;
 
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,13 +143,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             float cornerRadius = radius;
             selectedDrawable.addState(TintUtil.STATE_DISABLED, DrawableUtil.createRoundDrawable(cornerRadius, overlayColor));
             selectedDrawable.addState(TintUtil.STATE_ENABLED, DrawableUtil.createRoundDrawable(cornerRadius, accentColor));
-            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{
-                    DrawableUtil.createRoundDrawable(cornerRadius, progressBg), selectedDrawable
-            });
-            // These ids are how a ProgressBar finds its track and fill layers.
-            layerDrawable.setId(0, android.R.id.background);
-            layerDrawable.setId(1, android.R.id.progress);
-            return layerDrawable;
+            return DrawableUtil.createLayerDrawable(DrawableUtil.createRoundDrawable(cornerRadius, progressBg), selectedDrawable);
         }
 
         void updateEnabled() {
