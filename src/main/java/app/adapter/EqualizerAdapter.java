@@ -104,8 +104,22 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // The bands share the list's width, known once the list is laid out: when it changes,
+        // the bands are sized again and the list laid out again at once.
+        recyclerView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right - left != listWidth) {
+                listWidth = right - left;
+                notifyDataSetChanged();
+                view.measure(View.MeasureSpec.makeMeasureSpec(right - left, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(bottom - top, View.MeasureSpec.EXACTLY));
+                view.layout(left, top, right, bottom);
+            }
+        });
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        listWidth = parent.getMeasuredWidth();
         return new BandViewHolder(inflater.inflate(compactLayout
                 ? R.layout.include_equalizer_seekbar : R.layout.include_equalizer_seekbar_2, parent, false));
     }

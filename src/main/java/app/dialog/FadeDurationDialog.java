@@ -76,7 +76,7 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
         if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 ((SeekBar) view).setThumbColor(theme.getAccentColor());
-                ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 4));
+                ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getDividerColor(), theme.getAccentColor(), 4));
             }
             return true;
         } else {

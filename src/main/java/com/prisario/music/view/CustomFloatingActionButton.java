@@ -78,6 +78,7 @@ public class CustomFloatingActionButton extends AppCompatImageView implements Vi
         bind(list);
         this.clickListener = click;
         this.targetSet = null;
+        setImageResource(R.drawable.vector_scroll_top);
     }
 
     /**
