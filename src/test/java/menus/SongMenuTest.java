@@ -189,9 +189,8 @@ public class SongMenuTest {
         assertEquals("Daylight", album.<MusicSet>getParcelableExtra("KEY_MUSIC_SET").getName());
 
         tap(more(player), "Hide song");
-        waitFor(() -> song("Alpha Song") == null);
+        waitFor(() -> song("Alpha Song") == null && "Done".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[Blue Hour, First Light, Second Wind]", queue());
-        assertEquals("Done", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
