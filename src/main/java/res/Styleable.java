@@ -13,8 +13,9 @@ public final class Styleable {
      * 7 trackThickness, 8 thumb, 9 thumbOverlay, 10 thumbInset. */
     public static final int[] SEEK_BAR = R.styleable.SeekBar;
 
-    /** SeekBar3: 0-2 tick widths and gap, 3 track colour, 4 progress colour, 6 bar width,
-     * 7 tick colour, 8 tick count, 10 max, 11 progress, 12 thumb, 13 text colour, 14 thumb ratio. */
+    /** SeekBar3: 0-2 tick widths and gap, 3 track colour, 4 progress colour, 5 disabled progress
+     * colour, 6 bar width, 7 left tick colour, 8 tick count, 9 right tick colour, 10 max,
+     * 11 progress, 12 thumb, 13 text colour, 14 thumb ratio. */
     public static final int[] SEEK_BAR3 = R.styleable.SeekBar3;
 
     /** SquareImageView and SquareTextView: 0 mode, 1 ratio. */

@@ -18,11 +18,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +148,9 @@ public class EqualizerTest {
         assertTrue(HostAudioEffect.live(Equalizer.class).getEnabled());
         touch(band(activity.getWindow().getDecorView(), 1), 0.5f, 0.3f, 0.5f, 0.3f);
         assertEquals(barLevel(band(activity.getWindow().getDecorView(), 1)), levels()[1]);
+        touch(band(activity.getWindow().getDecorView(), 2), 0.5f, 0.7f, 0.5f, 0.7f);
+        SeekBar high = (SeekBar) band(activity.getWindow().getDecorView(), 1);
+        assertEquals(high.getMax(), high.getProgress() + ((SeekBar) band(activity.getWindow().getDecorView(), 2)).getProgress(), 1);
 
         activity.findViewById(R.id.equalizer_text_layout).performClick();
         pickPreset("Dance");
@@ -279,6 +284,24 @@ public class EqualizerTest {
         assertTrue(EqualizerManager.getInstance().isEnabled());
         touch(band(page, 0), 0.5f, 0.3f, 0.5f, 0.3f);
         assertEquals(barLevel(band(page, 0)), levels()[0]);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            page.draw(canvas);
+            idle(20);
+        }
+        SeekBar bar = (SeekBar) band(page, 1);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() / 2f;
+        float y = at[1] + bar.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x + 80, y - 10, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, x + 80, y - bar.getHeight() / 4f, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x + 80, y - bar.getHeight() / 4f, 0));
+        idle(500);
+        assertTrue(bar.getProgress() > bar.getMax() * 0.7f);
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         activity.findViewById(R.id.equalizer_type_layout).performClick();
         pickPreset("Jazz");
         assertEquals("Jazz", text(page, R.id.equalizer_type_text));

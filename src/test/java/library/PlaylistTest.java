@@ -1,5 +1,10 @@
 package library;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +18,7 @@ import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -28,9 +35,11 @@ import drag.ItemMoveListener;
 import host.TestHost;
 import host.Ui;
 import music.mp3.audioplayer.R;
+import player.MusicPlayer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -113,6 +122,31 @@ public class PlaylistTest {
         Ui.tap(album, "Blue Hour");
         Ui.click(album.findViewById(R.id.main_control_favorite));
         TestHost.waitFor(() -> MusicManager.getInstance().queryMusicCount(1) == 1);
+    }
+
+    @Test
+    public void backFirstClosesTheOpenPlayerPanel() throws Exception {
+        MusicPlayer.getInstance().playAt(MusicManager.getInstance().getMusicList(-1), 0);
+        ActivityPlayList lists = Ui.open(ActivityPlayList.class, null);
+        Ui.tap(lists, "Got it");
+        SlidingUpPanelLayout panel = lists.findViewById(R.id.main_sliding_up_panel);
+        int[] at = new int[2];
+        lists.findViewById(R.id.main_fragment_banner).getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            lists.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, at[0] + 10, at[1] + 50 - i * 15, 0));
+        }
+        Ui.settle();
+        assertTrue(panel.isExpanded());
+        lists.onBackPressed();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            lists.getWindow().getDecorView().draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertFalse(panel.isExpanded());
+        assertFalse(lists.isFinishing());
     }
 
     @Test

@@ -380,6 +380,18 @@ public class LyricJobsTest {
         float size = overlay().getTextSize();
         tap(fontSize);
         assertTrue(overlay().getTextSize() > size);
+        com.prisario.music.view.SeekBar x = screen.get().findViewById(R.id.sbar_lyric_x_seek);
+        int[] at = new int[2];
+        x.getLocationInWindow(at);
+        float left = at[0] + x.getWidth() / 4f;
+        float y = at[1] + x.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        screen.get().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, left, y, 0));
+        int start = x.getProgress();
+        screen.get().dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, left, y - 60, 0));
+        screen.get().dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, left + x.getWidth() / 2f, y - 60, 0));
+        screen.get().dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, left + x.getWidth() / 2f, y - 60, 0));
+        assertTrue(x.getProgress() > start + x.getMax() / 4);
 
         enable.performClick();
         assertFalse(enable.isSelected());

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -289,6 +290,14 @@ public class PlaybackTest {
         assertEquals("Nothing here", text(root, R.id.empty_view_text));
         toolbar.getMenu().performIdentifierAction(R.id.menu_add_to_list, 0);
         assertEquals("No song in the queue", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedQueueScreenKeepsItsPlayerPanel() throws Exception {
+        ActivityController<ActivityQueue> queue = Robolectric.buildActivity(ActivityQueue.class,
+                new Intent().putExtra("hasBottomControl", true)).setup();
+        queue.recreate();
+        assertEquals(View.INVISIBLE, queue.get().findViewById(R.id.main_fragment_banner_2).getVisibility());
     }
 
     @Test

@@ -116,6 +116,10 @@ public class SettingsTest {
         MusicPlayer.getInstance().pause();
         assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
         TestHost.waitFor(() -> playing.getState() == ShadowMediaPlayer.State.PAUSED);
+        fade = dialog("Fade in and out");
+        ((SeekBar) Ui.root(fade).findViewById(R.id.fade_duration_seek)).setProgress(0);
+        Ui.click(fade, R.id.dialog_confirm);
+        assertTrue(rows().contains("Gapless"));
 
         Ui.tap(settings, "Ask to continue playing at start");
         TestHost.reset();

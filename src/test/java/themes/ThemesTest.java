@@ -136,6 +136,8 @@ public class ThemesTest {
         shadowOf(themes).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         TestHost.waitFor(() -> current().getType() == PictureColorTheme.TYPE_LOCAL);
         int added = list.getAdapter().getItemCount() - 1;
+        idle();
+        assertTrue(list.findViewHolderForAdapterPosition(added) != null);
         assertEquals(View.VISIBLE, tile(list, added, R.id.theme_check).getVisibility());
         int accent = current().getAccentColor();
 

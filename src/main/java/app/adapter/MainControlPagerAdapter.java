@@ -149,7 +149,7 @@ public class MainControlPagerAdapter extends LoopPagerAdapter {
             mainControlView.setOnClickListener(this);
         }
 
-        private static void openMusicPlay(Activity context) {
+        private void openMusicPlay(Activity context) {
             AndroidUtil.start(context, MusicPlayActivity.class);
         }
 

@@ -82,8 +82,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void addTheme(ColorTheme colorTheme) {
         if (themes != null) {
             themes.add(colorTheme);
-            // The new theme is the last row, because the add tile shifts every theme by one.
-            notifyItemInserted(getItemCount() - 1);
+            // The new theme is the last row, because the add tile shifts every theme by one. The
+            // first theme brings the add tile with it.
+            if (themes.size() == 1) {
+                notifyItemRangeInserted(0, 2);
+            } else {
+                notifyItemInserted(getItemCount() - 1);
+            }
         }
     }
 
@@ -96,8 +101,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int index = themes.indexOf(colorTheme);
         if (index >= 0) {
             themes.remove(index);
-            // Shifted by one for the add tile.
-            notifyItemRemoved(index + 1);
+            // Shifted by one for the add tile, which goes with the last theme.
+            if (themes.isEmpty()) {
+                notifyItemRangeRemoved(0, 2);
+            } else {
+                notifyItemRemoved(index + 1);
+            }
         }
     }
 
@@ -113,7 +122,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             selectedTheme = selected;
             int itemCount = getItemCount();
             if (itemCount > 1) {
-                notifyItemRangeChanged(1, itemCount, "updateState");
+                notifyItemRangeChanged(1, itemCount - 1, "updateState");
             }
         }
     }

@@ -844,17 +844,17 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            recyclerView.requestDisallowInterceptTouchEvent(false);
+            recyclerView.requestDisallowInterceptTouchEvent(true);
 			if (activity instanceof MusicPlayActivity) {
-				((MusicPlayActivity) activity).setSwipeLocked(false);
+				((MusicPlayActivity) activity).setSwipeLocked(true);
 			}
         }
 
 		@Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            recyclerView.requestDisallowInterceptTouchEvent(true);
+            recyclerView.requestDisallowInterceptTouchEvent(false);
 			if (activity instanceof MusicPlayActivity) {
-				((MusicPlayActivity) activity).setSwipeLocked(true);
+				((MusicPlayActivity) activity).setSwipeLocked(false);
 			}
         }
 
@@ -893,11 +893,11 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         }
 
 		@Override
-        public void onSelectChanged(SelectBox selectBox, boolean isSelected, boolean byUser) {
-            // Both user and programmatic selections pass through here, and byUser is forwarded as
-            // is.
-            if (isSelected) {
-				EqualizerManager.getInstance().setEnabled(byUser, true);
+        public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected) {
+            // Only a tap is written to the manager, so mirroring its state into the box never
+            // writes it back.
+            if (byUser) {
+				EqualizerManager.getInstance().setEnabled(selected, true);
             }
         }
 	}

@@ -48,7 +48,8 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
         // The listener is registered before setProgress, so the initial value can reach the label
         // through onProgressChanged.
         durationSeek.setOnSeekBarChangeListener(this);
-        // Slider progress is seconds plus one: progress 1 shows 0 s and the max of 13 shows 12 s.
+        // Slider progress is seconds plus one: progress 1 shows 0 s and the max of 13 shows 12 s;
+        // progress 0 counts as 0 s too.
         durationSeek.setProgress(fade + 1);
         view.findViewById(R.id.dialog_confirm).setOnClickListener(this);
         view.findViewById(R.id.dialog_cancel).setOnClickListener(this);
@@ -57,7 +58,7 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        fadeDurationText.setText((progress - 1) + " " + secondsUnit);
+        fadeDurationText.setText(Math.max(progress - 1, 0) + " " + secondsUnit);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
             dismiss();
             // Converts back to milliseconds, e.g. progress 4 gives 3000. A fade of 0 switches
             // gapless playback on.
-            int fade = (durationSeek.getProgress() - 1) * 1000;
+            int fade = Math.max(durationSeek.getProgress() - 1, 0) * 1000;
             SettingsManager.getInstance().putInt("fade_duration", fade);
             SettingsManager.getInstance().putBoolean("gapless_playback", fade == 0);
             MusicPlayer.getInstance().setFadeDuration(fade);

@@ -262,11 +262,12 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 			artistView.setText(music.getArtist());
 			favoriteButton.setSelected(music.isFavorite());
 			int currentIndex = MusicPlayer.getInstance().getCurrentIndex();
-			// Only the playing row shows the state indicator and the favorite button. Other rows
-			// use INVISIBLE rather than GONE, so every row keeps the same layout.
+			// Only the playing row takes the accent colour and shows the state indicator and the
+			// favorite button. Other rows use INVISIBLE rather than GONE, so every row keeps the
+			// same layout.
 			if (position == currentIndex) {
-				titleView.setTextColor(adapter.textColor);
-				artistView.setTextColor(adapter.extraTextColor);
+				titleView.setTextColor(adapter.accentColor);
+				artistView.setTextColor(adapter.accentColor);
 
 				stateView.setVisibility(true);
 				favoriteButton.setVisibility(View.VISIBLE);
@@ -342,7 +343,7 @@ public class PlayQueueDialog extends BaseDataDialog implements View.OnClickListe
 
 		QueueAdapter() {
 			inflater = LayoutInflater.from(activity);
-			activity.getResources().getColor(R.color.color_theme);
+			accentColor = activity.getResources().getColor(R.color.color_theme);
 			textColor = activity.getResources().getColor(R.color.item_text_color);
 			extraTextColor = activity.getResources().getColor(R.color.item_text_extra_color);
 		}

@@ -78,7 +78,7 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
             int rightColor = theme.isLightTheme()
                     ? 0x0d000000
                     : 0x33ffffff;
-            int radius = DensityUtil.dpToPx(view.getContext(), DensityUtil.dpToPx(activity, 48));
+            int radius = DensityUtil.dpToPx(view.getContext(), 48);
             int textColor = theme.isLightTheme()
                     ? -1979711488
                     : -1;

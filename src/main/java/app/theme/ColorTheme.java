@@ -206,4 +206,9 @@ public class ColorTheme extends BaseTheme {
         ColorTheme colorTheme = (ColorTheme) obj;
         return this.getThemeId() == colorTheme.getThemeId();
     }
+
+    @Override
+    public int hashCode() {
+        return getThemeId();
+    }
 }

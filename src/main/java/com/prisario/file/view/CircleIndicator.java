@@ -81,9 +81,9 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
     public void setViewPager(ViewPager p) {
         viewPager=p;
-        // Read before the children are rebuilt so the final onPageSelected call moves the selected
-        // state to the pager's current item.
-        currentPosition = viewPager.getCurrentItem();
+        // The first dot is built selected, so the final onPageSelected call moves the selected
+        // state from it to the pager's current item.
+        currentPosition = 0;
         removeAllViews();
         int count = viewPager.getAdapter().getCount();
         if (count > 0) {
@@ -93,7 +93,9 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             }
         }
         viewPager.addOnPageChangeListener(this);
-        onPageSelected(currentPosition);
+        if (count > 0) {
+            onPageSelected(viewPager.getCurrentItem());
+        }
     }
 
     /**

@@ -101,10 +101,13 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 		selectAllView.setOnClickListener(this);
 
 		// The selection is restored from ObjectCache under the same key onSaveInstanceState
-		// writes, not from the Bundle.
+		// writes, not from the Bundle. After the process was killed the cache holds nothing.
 		if (savedInstanceState != null) {
 			selectedMusics.clear();
-			selectedMusics.addAll((ArrayList) ArgumentStore.get("KEY_SELECT_MUSIC", true));
+			ArrayList saved = (ArrayList) ArgumentStore.get("KEY_SELECT_MUSIC", true);
+			if (saved != null) {
+				selectedMusics.addAll(saved);
+			}
 		}
 
 		MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);

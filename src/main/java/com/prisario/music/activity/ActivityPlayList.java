@@ -115,8 +115,8 @@ public class ActivityPlayList extends BaseActivity implements Toolbar.OnMenuItem
 
     @Override
     public void onBackPressed() {
-        // Back does nothing while the panel is expanded.
-        if (slidingPanel.isExpanded()) {
+        // A back press first collapses an expanded panel and is used up by that.
+        if (slidingPanel.collapseIfExpanded()) {
             return;
         }
         super.onBackPressed();

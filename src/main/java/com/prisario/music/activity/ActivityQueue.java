@@ -46,20 +46,22 @@ public class ActivityQueue extends BaseActivity {
         }
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         // Fragments are added only on first creation. After recreation the fragment manager
-        // restores them. The banner hiding and the panel listener are also set up only on this
-        // path.
+        // restores them, while the banner hiding and the panel listener are set up on every
+        // creation.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_fragment_container, new QueueFragment(), QueueFragment.class.getSimpleName());
             if (showBottomControl) {
                 transaction.replace(R.id.main_fragment_banner, MiniPlayerFragment.newInstance(), MiniPlayerFragment.class.getSimpleName())
                         .replace(R.id.main_fragment_banner_2, ControlBarFragment.newInstance(), ControlBarFragment.class.getSimpleName());
-                slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
-            } else {
-                findViewById(R.id.main_fragment_banner).setVisibility(View.GONE);
-                findViewById(R.id.main_fragment_banner_2).setVisibility(View.GONE);
             }
             transaction.commit();
+        }
+        if (showBottomControl) {
+            slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
+        } else {
+            findViewById(R.id.main_fragment_banner).setVisibility(View.GONE);
+            findViewById(R.id.main_fragment_banner_2).setVisibility(View.GONE);
         }
     }
 

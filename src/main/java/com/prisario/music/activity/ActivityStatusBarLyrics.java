@@ -238,6 +238,9 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         ActivityRefresher.refresh();
         StatusBarLyricManager.getInstance().reset();
         refreshSettings();
+        updateGravityTips(config.getGravity());
+        updateContentTips(config.getContent());
+        clickableItem.setSelected(config.isClickable());
     }
 
     /**
@@ -413,17 +416,16 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     /**
-     * This call and the one in onStopTrackingTouch set opposite flags on the scroll view at the
-     * start and end of a drag.
+     * The scroll view keeps off the drag from its start to its end, then scrolls again.
      */
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        settingScrollView.requestDisallowInterceptTouchEvent(false);
+        settingScrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        settingScrollView.requestDisallowInterceptTouchEvent(true);
+        settingScrollView.requestDisallowInterceptTouchEvent(false);
 
     }
 }

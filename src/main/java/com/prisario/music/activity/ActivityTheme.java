@@ -226,7 +226,7 @@ public class ActivityTheme extends BaseActivity {
         // An empty or missing list skips the lookup and scroll.
         if (CollectionUtils.size(list) == 0) return;
         int pos = list.indexOf((ColorTheme) ThemeManager.getInstance().getCurrentTheme());
-        if (!CollectionUtils.isIndexValid(list, pos)) {
+        if (CollectionUtils.isIndexValid(list, pos)) {
             pos++;
             recyclerView.scrollToPosition(pos);
         }

@@ -42,7 +42,6 @@ import util.ArgumentStore;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.PermissionUtil;
-import util.ScreenUtil;
 import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
@@ -132,8 +131,7 @@ public class ActivityWidget extends BaseActivity {
 
 
     private void updateLayoutManager(boolean land) {
-        // Uses three columns in landscape and two in portrait. initView passes isTablet instead,
-        // so tablets start with three columns.
+        // Uses three columns in landscape and two in portrait.
         GridLayoutManager layoutManager = new GridLayoutManager(this, land ? 3 : 2);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -156,7 +154,7 @@ public class ActivityWidget extends BaseActivity {
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 8)));
-        updateLayoutManager(ScreenUtil.isTablet(this));
+        updateLayoutManager(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         WidgetAdapter adapter = new WidgetAdapter(getLayoutInflater());
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);

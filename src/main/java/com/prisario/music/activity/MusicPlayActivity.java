@@ -61,11 +61,11 @@ public class MusicPlayActivity extends BaseActivity {
     }
 
     /**
-     * The equalizer page passes false when a band drag starts and true when it ends, so the
-     * swipe is held off only while a band is being dragged.
+     * The equalizer page locks the swipe when a band drag starts and releases it when the drag
+     * ends, so the swipe is held off only while a band is being dragged.
      */
-    public void setSwipeLocked(boolean released) {
-        swipeLocked = !released;
+    public void setSwipeLocked(boolean locked) {
+        swipeLocked = locked;
     }
 
     /**

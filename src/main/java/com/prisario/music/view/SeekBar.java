@@ -89,10 +89,9 @@ public class SeekBar extends View {
 		if (!vertical) {
 			return;
 		}
-		// Vertical mapping puts 0 at track bottom minus thumb height and counts upward.
+		// Vertical mapping puts 0 at the track bottom and counts upward, as the layout does.
 		if (y < thumbBounds.top || y > thumbBounds.bottom) {
-			updateProgress((int) ((trackBounds.bottom - thumbBounds.height() - y)
-					/ (trackBounds.height() - thumbBounds.height()) * max), true);
+			updateProgress((int) ((trackBounds.bottom - y) / trackBounds.height() * max), true);
 		}
 	}
 
@@ -117,7 +116,7 @@ public class SeekBar extends View {
 	}
 
 	/**
-	 * Draws 31 evenly spaced lines, starting half a thumb height below the track top. Every fifth
+	 * Draws 31 evenly spaced lines over the thumb centre's range, the track. Every fifth
 	 * line is full width. The others are half width, starting a quarter of the way in.
 	 */
 	private void drawTicks(Canvas canvas) {
@@ -134,8 +133,8 @@ public class SeekBar extends View {
 		float right = getWidth() - getPaddingRight();
 		float left1 = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 4f;
 		float right1 = left1 + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
-		float current = thumbBounds.height() / 2f + trackBounds.top;
-		float step = (trackBounds.height() - current * 2) / 30;
+		float current = trackBounds.top;
+		float step = trackBounds.height() / 30f;
 		// every fifth tick is drawn full width
 		for (int i = 0; i < 31; i++) {
 			if (i % 5 == 0) {
@@ -396,7 +395,7 @@ public class SeekBar extends View {
 	}
 
 	/**
-	 * Values below 1 become 100. Current progress is kept as is.
+	 * Values below 1 become 100. Current progress is cut down to the new max.
 	 */
 	public void setMax(int max) {
 		if (max < 1) {
@@ -404,6 +403,7 @@ public class SeekBar extends View {
 		}
 		if (this.max != max) {
 			this.max = max;
+			progress = Math.min(progress, max);
 			updateLayout(getWidth(), getHeight());
 			invalidate();
 		}

@@ -182,19 +182,19 @@ public class SeekBar3 extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = getResources().obtainAttributes(attrs, Styleable.SEEK_BAR3);
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SEEK_BAR3);
         leftTickWidth = a.getDimension(0, DensityUtil.dpToPx(context, 2.0f));
         rightTickWidth = a.getDimension(1, 1.0f);
         tickGap = a.getDimension(2, DensityUtil.dpToPx(context, 4.0f));
         tickCount = a.getInt(8, 25);
         leftTickColor = a.getColor(7, Color.BLACK);
-        rightTickColor = a.getColor(7, Color.WHITE);
+        rightTickColor = a.getColor(9, Color.WHITE);
         thumbRatio = a.getFloat(14, 3.0f);
         thumbDrawable = a.getDrawable(12);
         barWidth = a.getDimension(6, DensityUtil.dpToPx(context, 12.0f));
         trackColor = a.getColor(3, Color.BLACK);
         progressColor = a.getColor(4, getResources().getColor(R.color.equalizer_theme_color));
-        progressColorDisabled = a.getColor(4, 0xFF4D4D4D);
+        progressColorDisabled = a.getColor(5, 0xFF4D4D4D);
         textColor = a.getColor(13, Color.WHITE);
         progress = a.getInt(11, 0);
         // The attribute default of 100 replaces the field's initial 1000.

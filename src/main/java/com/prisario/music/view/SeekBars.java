@@ -108,7 +108,7 @@ public class SeekBars extends View {
 		float left1 = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 4f;
 		float right1 = left1 + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
 		float current = thumbBounds.height() / 2f + trackBounds.top;
-		float step = (trackBounds.height() - current * 2) / 30;
+		float step = (trackBounds.height() - thumbBounds.height()) / 30f;
 		// every fifth tick is drawn full width
 		for (int i = 0; i < 31; i++) {
 			if (i % 5 == 0) {
@@ -314,6 +314,7 @@ public class SeekBars extends View {
 		}
 		if (this.max != max) {
 			this.max = max;
+			progress = Math.min(progress, max);
 			updateLayout(getWidth(), getHeight());
 			invalidate();
 		}

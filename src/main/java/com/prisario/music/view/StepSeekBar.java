@@ -118,7 +118,7 @@ public class StepSeekBar extends View {
 		Drawable stepDrawable;
 		int currentStep = progress / stepSize;
 		for (int step = 0; step <= stepCount; step++) {
-			thumbBounds.offsetTo((int) (step * stepWidth), thumbBounds.top);
+			thumbBounds.offsetTo((int) (getPaddingLeft() + step * stepWidth), thumbBounds.top);
 			// Only the current step uses stepThumb; steps before and after it use backgroundThumb.
 			stepDrawable = currentStep < step ? backgroundThumb : (currentStep == step ? stepThumb : backgroundThumb);
 			if (stepDrawable != null) {

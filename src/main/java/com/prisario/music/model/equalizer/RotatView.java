@@ -107,9 +107,8 @@ public class RotatView extends View {
                 float y2 = event.getY() - this.centerY;
                 float v = (float) Math.sqrt((double) ((x1 * x1) + (y1 * y1))) * (float) Math.sqrt((double) ((x2 * x2) + (y2 * y2)));
                 if (v == 0.0f) {
-                    // A point at the exact centre has no direction, so the step is -180. For
-                    // example, 90 becomes -90, and 30 clamps to -120.
-                    rotatedAngle = -180;
+                    // A point at the exact centre has no direction, so the knob does not turn.
+                    rotatedAngle = 0;
                 } else {
                     // Gives the unsigned angle 0..180. If rounding pushes the ratio past 1, acos
                     // returns NaN and the int cast yields 0.
@@ -119,9 +118,12 @@ public class RotatView extends View {
                     if ((new PointF(x1, y1).x * new PointF(x2, y2).y) - (new PointF(x1, y1).y * new PointF(x2, y2).x) < 0.0f) {
                         angle = -angle;
                     }
-                    // Truncates toward zero. Steps under one degree are lost, because lastTouch is
-                    // still updated.
+                    // Truncates toward zero. A step under one degree keeps the last touch, so slow
+                    // moves add up.
                     rotatedAngle = (int) angle;
+                    if (rotatedAngle == 0) {
+                        break;
+                    }
                 }
                 this.angle = lastAngle + rotatedAngle;
                 // Keeps the angle within the dot range -120..120.

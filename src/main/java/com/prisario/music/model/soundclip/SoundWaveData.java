@@ -5,6 +5,7 @@ import audio.AudioSource;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import util.AppLog;
@@ -26,8 +27,10 @@ public class SoundWaveData {
 
     public SoundWaveData(AudioSource source) {
         this.source = source;
-        if (source != null)
+        if (source != null) {
+            isAac = "aac".equals(FileUtil.getExtension(source.getPath(), false));
             computeSamples();
+        }
     }
 
     /**
@@ -188,7 +191,7 @@ public class SoundWaveData {
         if (lines.length == 0)
             return lines;
         // begin and end are line indices. The returned array is reused between calls of the same
-        // size, so the next call overwrites it.
+        // size, so the next call overwrites it; a range past the last line ends in zeros.
         int count = Math.max(0, end - begin) * 4;
         if (window == null || window.length != count)
             window = new float[count];
@@ -196,6 +199,7 @@ public class SoundWaveData {
         if (count < 0)
             count = 0;
         System.arraycopy(lines, begin * 4, window, 0, count);
+        Arrays.fill(window, count, window.length, 0);
         return window;
     }
 
@@ -280,7 +284,7 @@ public class SoundWaveData {
         this.source = source;
         if (source != null) {
             // Set before computing samples, because getTimePoints picks its intervals from it.
-            isAac = "aac".endsWith(FileUtil.getExtension(source.getPath(), false));
+            isAac = "aac".equals(FileUtil.getExtension(source.getPath(), false));
             computeSamples();
             computeLines();
         }

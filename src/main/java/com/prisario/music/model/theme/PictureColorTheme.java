@@ -207,6 +207,11 @@ public class PictureColorTheme extends ColorTheme implements Parcelable {
         return MusicUtils.isEqual(path, that.path);
     }
 
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+
     public void setSize(int size) {
         this.size = size;
     }

@@ -170,9 +170,9 @@ public class HeadsetPlugController extends BroadcastReceiver {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             if (AppLog.DEBUG)
                 Log.e("HeadsetPlugController", "Bluetooth state:" + state);
-            // Any state other than 1 or 2, including -1 for a missing extra, pauses only if a
-            // headset was marked connected and music is playing. The flag is then cleared.
-            if (state != 1 && state != 2) {
+            // Any state other than on or turning on, including -1 for a missing extra, pauses only
+            // if a headset was marked connected and music is playing. The flag is then cleared.
+            if (state != BluetoothAdapter.STATE_ON && state != BluetoothAdapter.STATE_TURNING_ON) {
                 if (bluetoothConnected && PlaybackController.getInstance().isPlaying() && SettingsManager.getInstance().isPauseOnBluetoothDisconnect()) {
                     PlaybackController.getInstance().pause();
                 }
