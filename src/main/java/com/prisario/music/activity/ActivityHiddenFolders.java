@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewStub;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -73,7 +72,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         // getItemCount.
         folderAdapter = coverAdapter;
         recyclerView.setAdapter(coverAdapter);
-        emptyLayout = new EmptyViewController(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
+        emptyLayout = new EmptyViewController(recyclerView, findViewById(R.id.layout_list_empty));
         // Loading is disabled, so the empty layout only ever shows the empty state.
         emptyLayout.setLoading(false);
         emptyLayout.setEmptyImage(R.drawable.folder_empty_image);

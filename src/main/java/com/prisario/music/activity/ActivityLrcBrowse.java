@@ -20,7 +20,6 @@ import util.AppLog;
 import util.StatusBarUtil;
 
 import java.util.Iterator;
-import java.util.List;
 
 import app.lyric.LyricUtils;
 import app.dialog.LyricFileDialog;
@@ -117,7 +116,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		// Choosing a file stores it as this song's lyric path, then closes every browse and
 		// lyric-list screen among the player callbacks, including this one.
 		LyricUtils.setLyricPath(music, lyricFile.getPath());
-		Iterator<MusicObserver> iterator = ((List<MusicObserver>) MusicPlayer.getInstance().getObservers()).iterator();
+		Iterator<MusicObserver> iterator = MusicPlayer.getInstance().getObservers().iterator();
 		while (iterator.hasNext()) {
 			MusicObserver baseActivity = iterator.next();
 			if (baseActivity instanceof ActivityLrcBrowse) {

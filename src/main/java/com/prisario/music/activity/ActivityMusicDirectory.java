@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -96,7 +95,7 @@ public class ActivityMusicDirectory extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new DirectoryAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
-        emptyView = new EmptyViewController(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        emptyView = new EmptyViewController(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyView.setEmptyImage(R.drawable.folder_empty_image);
         emptyView.setEmptyText(getString(R.string.no_music_folders));
         emptyView.setLoading(true);

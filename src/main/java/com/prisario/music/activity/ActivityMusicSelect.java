@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -106,10 +105,10 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
 
         MusicViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.music_item_image);
-            menuButton = (ImageView) view.findViewById(R.id.music_item_menu);
-            titleView = (TextView) view.findViewById(R.id.music_item_title);
-            artistView = (TextView) view.findViewById(R.id.music_item_artist);
+            imageView = view.findViewById(R.id.music_item_image);
+            menuButton = view.findViewById(R.id.music_item_menu);
+            titleView = view.findViewById(R.id.music_item_title);
+            artistView = view.findViewById(R.id.music_item_artist);
             textClazz = view.findViewById(R.id.music_item_quality_flag);
             view.setOnClickListener(this);
             // The check mark is not clickable itself, so taps reach the row listener that toggles
@@ -354,7 +353,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new MusicSelectAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
-        emptyViewController = new EmptyViewController(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        emptyViewController = new EmptyViewController(recyclerView, rootView.findViewById(R.id.layout_list_empty));
 
         selectAllView = rootView.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -283,8 +282,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             selectedSets.addAll(selectedOld);
         }
         StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon((int) R.drawable.vector_menu_back);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -298,9 +297,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         ActionBar.LayoutParams lp = new Toolbar.LayoutParams(-2, -1);
         lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(controlBar, lp);
-        selectAllView = (ImageView) controlBar.findViewById(R.id.main_info_selectall);
+        selectAllView = controlBar.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);
-        recyclerView = (MusicRecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
         // The touch helper is attached and also handed to the adapter, but dragging is switched
@@ -310,7 +309,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         itemTouchHelper.attachToRecyclerView(recyclerView);
         adapter = new PlaylistEditAdapter(this, recyclerView, itemTouchHelper, setList, selectedSets);
         recyclerView.setAdapter(adapter);
-        emptyLayout = new EmptyViewController(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        emptyLayout = new EmptyViewController(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyLayout.setEmptyText(getString(R.string.playlist_is_empty));
         updateEmptyState();
         findViewById(R.id.main_info_play).setOnClickListener(this);

@@ -189,16 +189,16 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             return;
         }
         StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon((int) R.drawable.vector_menu_back);
-        toolbar.setTitle((int) R.string.add_to_list);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setTitle(R.string.add_to_list);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        this.recyclerView = rootView.findViewById(R.id.recyclerview);
         this.adapter = new PlaylistSelectAdapter(getLayoutInflater());
         this.adapter.setSelectChangeListener(this);
         this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));

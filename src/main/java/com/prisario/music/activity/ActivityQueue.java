@@ -44,7 +44,7 @@ public class ActivityQueue extends BaseActivity {
         if (getIntent() != null) {
             showBottomControl = getIntent().getBooleanExtra("hasBottomControl", true);
         }
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        slidingPanel = findViewById(R.id.main_sliding_up_panel);
         // Fragments are added only on first creation. After recreation the fragment manager
         // restores them, while the banner hiding and the panel listener are set up on every
         // creation.

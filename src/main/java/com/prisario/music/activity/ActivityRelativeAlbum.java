@@ -48,7 +48,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
 	@Override
 	protected final void initViews(View rootView, Bundle savedInstanceState) {
 		int floatButtonColor = getResources().getColor(R.color.theme_color);
-		floatButton = ((CustomFloatingActionButton) findViewById(R.id.main_float_button));
+		floatButton = findViewById(R.id.main_float_button);
 		floatButton.setShadow(false);
 		floatButton.setColorRipple(floatButtonColor);
 		floatButton.setColorNormal(floatButtonColor);

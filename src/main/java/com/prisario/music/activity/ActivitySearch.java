@@ -31,7 +31,7 @@ public class ActivitySearch extends BaseActivity {
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        slidingPanel = findViewById(R.id.main_sliding_up_panel);
         // The listener is added on every creation, but the fragments only on the first, because
         // the fragment manager restores them after recreation.
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));

@@ -103,11 +103,11 @@ public class ActivityShortcutLauncher extends BaseActivity {
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         FragmentUtil.attachContainer(rootView, R.id.main_fragment_container);
-        floatingButton = (CustomFloatingActionButton) rootView.findViewById(R.id.main_float_button);
+        floatingButton = rootView.findViewById(R.id.main_float_button);
         floatingButton.init();
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         // Only on fresh creation: after recreation the fragment manager restores these fragments
         // itself, and rerunning handleIntent would repeat playback actions.

@@ -164,7 +164,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.sleep_timer);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -178,44 +178,44 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         selectedMinutes = initialMinutes;
 
         View closeItem = findViewById(R.id.sleep_item_close);
-        closeCheck = (ImageView) closeItem.findViewById(R.id.sleep_item_close_check);
+        closeCheck = closeItem.findViewById(R.id.sleep_item_close_check);
         closeItem.setOnClickListener(this);
 
         View item10 = findViewById(R.id.sleep_item_10);
-        check10 = (ImageView) item10.findViewById(R.id.sleep_item_10_check);
+        check10 = item10.findViewById(R.id.sleep_item_10_check);
         item10.setOnClickListener(this);
 
         View item15 = findViewById(R.id.sleep_item_15);
-        check15 = (ImageView) item15.findViewById(R.id.sleep_item_15_check);
+        check15 = item15.findViewById(R.id.sleep_item_15_check);
         item15.setOnClickListener(this);
 
         View item20 = findViewById(R.id.sleep_item_20);
-        check20 = (ImageView) item20.findViewById(R.id.sleep_item_20_check);
+        check20 = item20.findViewById(R.id.sleep_item_20_check);
         item20.setOnClickListener(this);
 
         View item30 = findViewById(R.id.sleep_item_30);
-        check30 = (ImageView) item30.findViewById(R.id.sleep_item_30_check);
+        check30 = item30.findViewById(R.id.sleep_item_30_check);
         item30.setOnClickListener(this);
 
         View item60 = findViewById(R.id.sleep_item_60);
-        check60 = (ImageView) item60.findViewById(R.id.sleep_item_60_check);
+        check60 = item60.findViewById(R.id.sleep_item_60_check);
         item60.setOnClickListener(this);
 
         View item90 = findViewById(R.id.sleep_item_90);
-        check90 = (ImageView) item90.findViewById(R.id.sleep_item_90_check);
+        check90 = item90.findViewById(R.id.sleep_item_90_check);
         item90.setOnClickListener(this);
 
         View customItem = findViewById(R.id.sleep_item_custom);
-        checkCustom = (ImageView) customItem.findViewById(R.id.sleep_item_custom_check);
+        checkCustom = customItem.findViewById(R.id.sleep_item_custom_check);
         customItem.setOnClickListener(this);
-        customTimeText = (TextView) customItem.findViewById(R.id.sleep_item_custom_time);
+        customTimeText = customItem.findViewById(R.id.sleep_item_custom_time);
 
         updateCheckedItem();
 
         findViewById(R.id.sleep_item_operation_1).setOnClickListener(this);
         findViewById(R.id.sleep_item_operation_2).setOnClickListener(this);
-        operationText = (TextView) findViewById(R.id.sleep_item_operation_text);
-        operationSelect = (ImageView) findViewById(R.id.sleep_item_operation_select);
+        operationText = findViewById(R.id.sleep_item_operation_text);
+        operationSelect = findViewById(R.id.sleep_item_operation_select);
         updateOperationText();
         operationSelect.setSelected(SettingsManager.getInstance().isSleepOperationChecked());
 
