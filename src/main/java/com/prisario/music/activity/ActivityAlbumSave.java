@@ -141,7 +141,7 @@ public class ActivityAlbumSave extends BaseActivity {
      */
     private static String save(Context context, Bitmap bitmap, String name) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, name);

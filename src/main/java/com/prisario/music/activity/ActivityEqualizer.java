@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     private ColorStateList createTextColorList() {
-        return TintUtil.createColorStateList(0xFFFFFFFF, 0x80FFFFFF);
+        return TintUtil.createColorStateList(Color.WHITE, 0x80FFFFFF);
     }
 
     /**
@@ -155,9 +156,9 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
                 return true;
             }
         });
-        // The type menu item is hidden when feature 1 is unavailable. Only the options dialog is
-        // left.
-        if (!FeatureUtils.isAvailable(1)) {
+        // The type menu item is hidden when the equalizer type feature is unavailable. Only the
+        // options dialog is left.
+        if (!FeatureUtils.isAvailable(FeatureUtils.FEATURE_EQUALIZER_TYPE)) {
             toolbar.getMenu().findItem(R.id.menu_equalizer_type).setVisible(false);
         }
 
@@ -450,7 +451,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             return true;
         }
         if ("effectTextColor".equals(tag)) {
-            ColorStateList tintList = TintUtil.createColorStateList(0xFFFFFFFF, theme.getPrimaryColor(), 0x80FFFFFF);
+            ColorStateList tintList = TintUtil.createColorStateList(Color.WHITE, theme.getPrimaryColor(), 0x80FFFFFF);
             if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
                 ImageViewCompat.setImageTintList(imageView, tintList);

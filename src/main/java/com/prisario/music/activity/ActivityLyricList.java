@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,7 +181,7 @@ public class ActivityLyricList extends BaseActivity implements AdapterView.OnIte
     private class LyricListAdapter extends BaseAdapter {
         final List<LyricFile> files = new ArrayList<>();
         String currentPath;
-        int textColor = 0xFF000000;
+        int textColor = Color.BLACK;
         int extraTextColor = 0xFF757575;
 
         @Override

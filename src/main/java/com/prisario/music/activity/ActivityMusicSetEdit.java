@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -151,9 +153,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
         });
         View selectedAllContentView = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        // -2 and -1 are ViewGroup.LayoutParams WRAP_CONTENT and MATCH_PARENT.
-        Toolbar.LayoutParams lp = new Toolbar.LayoutParams(-2, -1);
-        lp.gravity = 8388629;
+        Toolbar.LayoutParams lp = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectedAllContentView, lp);
 
         selectAllView = selectedAllContentView.findViewById(R.id.main_info_selectall);
@@ -247,9 +248,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the one passed to ActivityPlaylistSelect.start for "add". -1 is
-        // Activity.RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the one passed to ActivityPlaylistSelect.start for "add".
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             clearSelection();
         }
     }

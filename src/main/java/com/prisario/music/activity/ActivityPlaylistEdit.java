@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -292,9 +293,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
         });
         View controlBar = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height, so the select-all control
-        // fills the toolbar height at its end.
-        ActionBar.LayoutParams lp = new Toolbar.LayoutParams(-2, -1);
+        // The select-all control fills the toolbar height at its end.
+        ActionBar.LayoutParams lp = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(controlBar, lp);
         selectAllView = controlBar.findViewById(R.id.main_info_selectall);
@@ -381,9 +381,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the one from handleMenuAction, and -1 is RESULT_OK, which
+        // Request code 1 matches the one from handleMenuAction, and RESULT_OK is what
         // ActivityPlaylistSelect sets after adding songs.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             clearSelection();
             reload();
         }

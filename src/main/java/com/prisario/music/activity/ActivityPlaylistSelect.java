@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             selectedState.addState(TintUtil.STATE_SELECTED, normal);
             selectedState.setState(TintUtil.STATE_SELECTED);
             ViewUtil.setBackground(view, selectedState);
-            ((TextView) view).setTextColor(TintUtil.createColorStateList(theme.getThemeColor(), -1));
+            ((TextView) view).setTextColor(TintUtil.createColorStateList(theme.getThemeColor(), Color.WHITE));
             return true;
         }
         return super.bindTaggedView(theme, key, view);

@@ -233,7 +233,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         // Skip the one callback caused by changing the sleep operation
         if (suppressSleepCallback) {
             suppressSleepCallback = false;
-        } else if (state == 2) {
+        } else if (state == SleepTimerManager.STATE_OFF) {
             selectedMinutes = -1;
             updateCheckedItem();
         }

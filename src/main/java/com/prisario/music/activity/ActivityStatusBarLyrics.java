@@ -60,7 +60,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * Shared, mutable palette. initView overwrites slot 0 with the current theme's default color
      * before the adapter is built, so the entry at index 0 is not fixed.
      */
-    public static final int[] colorPalette = new int[]{-16776961, -16726731, -16617532, -12686337, -7252993, -1464064, -837120, -61055, -1900544, -16777216};
+    public static final int[] colorPalette = new int[]{Color.BLUE, -16726731, -16617532, -12686337, -7252993, -1464064, -837120, -61055, -1900544, Color.BLACK};
     private LyricConfig config;
     private Toolbar toolbar;
     private ViewGroup lyricContainer1;
@@ -146,7 +146,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             view.setBackgroundColor(theme.isDark() ? 0xfff5f5f5 : Color.TRANSPARENT);
             return true;
         } else if ("settingGroup".equals(tag)) {
-            int color = theme.isDark() ? 0xFFFFFFFF : 0x0FFFFFFF;
+            int color = theme.isDark() ? Color.WHITE : 0x0FFFFFFF;
             int radius = DensityUtil.dpToPx(view.getContext(), 6.0F);
             ViewUtil.setBackground(view, DrawableUtil.createGroupBackground(radius, color));
             return true;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -82,7 +83,7 @@ public class ActivityWidget extends BaseActivity {
                 String action = intent.getAction();
                 if (action != null) {
                     if (action.equals("action_widget_add_success")) {
-                        ToastUtil.show(context, R.string.dlg_add_widget_success, 0);
+                        ToastUtil.show(context, R.string.dlg_add_widget_success, Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ class AddToPlaylistThemeCallback implements ViewThemeCallback {
             background.addState(TintUtil.STATE_DEFAULT, DrawableUtil.createStrokeDrawable(radius,
                     DensityUtil.dpToPx(view.getContext(), 1.5f), theme.getThemeColor(), theme.getStrokeColor()));
             ViewUtil.setBackground(view, background);
-            ((TextView) view).setTextColor(TintUtil.createColorStateList(theme.getThemeColor(), 0xFFFFFFFF));
+            ((TextView) view).setTextColor(TintUtil.createColorStateList(theme.getThemeColor(), Color.WHITE));
             view.setSelected(activity.adapter != null && !activity.adapter.getSelectedSets().isEmpty());
             return true;
         }
