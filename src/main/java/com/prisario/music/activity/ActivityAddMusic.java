@@ -39,8 +39,6 @@ import music.mp3.audioplayer.R;
 
 public class ActivityAddMusic extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener, View.OnClickListener {
 
-	public static final int INITIAL_VALUE = 0;
-
 	Toolbar toolbar;
 
 	private EditText searchEdit;

@@ -28,8 +28,6 @@ import music.mp3.audioplayer.R;
 
 public class ActivityAddToPlayList extends BaseActivity {
 
-	public static final int INITIAL_VALUE = 0;
-
 	PlaylistSelectAdapter adapter;
 	View addButton;
 	List selectedMusics = new ArrayList<>();

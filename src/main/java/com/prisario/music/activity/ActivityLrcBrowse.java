@@ -30,8 +30,6 @@ import music.mp3.audioplayer.R;
 public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
 
-	public static final int INITIAL_VALUE = 0;
-
 	private LyricFileBrowser browser;
 	private TextView dirText;
 	private ListView listView;

@@ -26,7 +26,6 @@ import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import data.BackgroundTask;
 
-import data.BackgroundTask;
 import data.MusicManager;
 
 import dialog.ActivityRefresher;
@@ -42,8 +41,6 @@ import helper.DialogFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import dialog.DialogUtil;
 
 import music.mp3.audioplayer.R;
 

@@ -11,7 +11,6 @@ import com.prisario.music.activity.base.BaseActivity;
 import base.BaseFragment;
 import app.album.MiniPlayerFragment;
 import app.album.FragmentAlbumMusic;
-import app.album.FragmentAlbumMusic;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.util.ActivityUtil;
 import helper.SettingsManager;

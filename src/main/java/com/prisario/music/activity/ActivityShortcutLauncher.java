@@ -13,7 +13,6 @@ import app.album.FragmentAlbumMusic;
 import app.album.MiniPlayerFragment;
 import app.album.SearchFragment;
 import base.BaseFragment;
-import base.BaseFragment;
 import data.MusicManager;
 import helper.AppBootstrap;
 import helper.MusicSetFactory;

@@ -32,7 +32,6 @@ import data.BackgroundTask;
 
 import app.theme.ColorTheme;
 import app.theme.ThemeChangeResult;
-import app.theme.ThemeManager;
 
 import com.prisario.music.view.SpaceItemDecoration;
 

@@ -44,13 +44,11 @@ import app.theme.ThemeManager;
 
 import app.theme.ThemeBitmaps;
 import app.theme.ThemeChangeResult;
-import app.theme.ThemeManager;
 
 import util.AppLog;
 import util.ArgumentStore;
 import util.DensityUtil;
 import util.DrawableUtil;
-import util.FileUtil;
 import util.MusicUtils;
 import util.ScreenUtil;
 import util.StatusBarUtil;
