@@ -335,12 +335,12 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * Without permission it returns silently. The selection is copied because the task runs on
      * another thread while the UI can still change selectedList.
      */
-    private void loadSelectedMusic(View anchorView, boolean shouldGroup) {
+    private void loadSelectedMusic(View anchorView, boolean includeAll) {
         if (!PermissionUtil.isGranted()) {
             return;
         }
         List<MusicSet> selectedSnapshot = new ArrayList<>(selectedList);
-        BackgroundTask.getExecutor().execute(new MusicLoadTask(this, selectedSnapshot, shouldGroup, anchorView));
+        BackgroundTask.getExecutor().execute(new MusicLoadTask(this, selectedSnapshot, includeAll, anchorView));
     }
 
     /**

@@ -160,8 +160,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * The task gets a copy of the selection, so later clicks don't change what it collects. The
      * flag is true for add and false for play and enqueue.
      */
-    private void collectSelectedMusics(View v, boolean incluedFile) {
-        BackgroundTask.getExecutor().execute(new MusicSetLoadTask(this, new ArrayList<>(selectedSets), incluedFile, v));
+    private void collectSelectedMusics(View v, boolean includeAll) {
+        BackgroundTask.getExecutor().execute(new MusicSetLoadTask(this, new ArrayList<>(selectedSets), includeAll, v));
     }
 
     /**

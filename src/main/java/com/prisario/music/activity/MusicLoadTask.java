@@ -18,20 +18,20 @@ import util.ToastUtil;
  */
 class MusicLoadTask implements Runnable {
     final ActivityMusicSetEdit editor;
-    final List musics;
-    final boolean selectedOnly;
+    final List musicSets;
+    final boolean includeAll;
     final View anchorView;
 
-    MusicLoadTask(ActivityMusicSetEdit editor, List list, boolean selectedOnly, View view) {
+    MusicLoadTask(ActivityMusicSetEdit editor, List musicSets, boolean includeAll, View view) {
         this.editor = editor;
-        this.musics = list;
-        this.selectedOnly = selectedOnly;
+        this.musicSets = musicSets;
+        this.includeAll = includeAll;
         this.anchorView = view;
     }
 
     @Override
     public void run() {
-        List<Music> musics = MusicFormatter.collectMusics(this.musics, selectedOnly);
+        List<Music> musics = MusicFormatter.collectMusics(musicSets, includeAll);
         if (musics.isEmpty()) {
             ToastUtil.show(editor, R.string.select_musics_empty);
         } else {

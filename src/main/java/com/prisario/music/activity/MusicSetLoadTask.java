@@ -18,19 +18,19 @@ import util.ToastUtil;
 class MusicSetLoadTask implements Runnable {
     final ActivityPlaylistEdit activity;
     final List musicSets;
-    final boolean collectAll;
+    final boolean includeAll;
     final View view;
 
-    MusicSetLoadTask(ActivityPlaylistEdit activity, List musicSets, boolean includeLikeMusic, View view) {
+    MusicSetLoadTask(ActivityPlaylistEdit activity, List musicSets, boolean includeAll, View view) {
         this.activity = activity;
         this.musicSets = musicSets;
-        this.collectAll = includeLikeMusic;
+        this.includeAll = includeAll;
         this.view = view;
     }
 
     @Override
     public void run() {
-        List<Music> musics = MusicFormatter.collectMusics(this.musicSets, this.collectAll);
+        List<Music> musics = MusicFormatter.collectMusics(this.musicSets, this.includeAll);
         // When nothing is collected, a toast is shown and no action runs. Otherwise the songs go
         // to the UI thread for the menu action.
         if (musics.isEmpty()) {
