@@ -101,7 +101,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
         ImageView menuButton;
         TextView titleView;
         TextView artistView;
-        ImageView textClazz;
+        ImageView qualityView;
 
         MusicViewHolder(View view) {
             super(view);
@@ -109,7 +109,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
             menuButton = view.findViewById(R.id.music_item_menu);
             titleView = view.findViewById(R.id.music_item_title);
             artistView = view.findViewById(R.id.music_item_artist);
-            textClazz = view.findViewById(R.id.music_item_quality_flag);
+            qualityView = view.findViewById(R.id.music_item_quality_flag);
             view.setOnClickListener(this);
             // The check mark is not clickable itself, so taps reach the row listener that toggles
             // it.
@@ -122,11 +122,11 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
             titleView.setText(DownloadUtils.highlightKeyword(item.getTitle(), adapter.keyword, theme.getAccentColor()));
             artistView.setText(DownloadUtils.highlightKeyword(item.getArtist(), adapter.keyword, theme.getAccentColor()));
 
-            int clazz = MusicFormatter.getQualityIcon(item);
-            boolean visible = QualityChecker.isEnabled() && clazz != 0;
-            ViewUtil.setGone(textClazz, !visible);
+            int qualityIcon = MusicFormatter.getQualityIcon(item);
+            boolean visible = QualityChecker.isEnabled() && qualityIcon != 0;
+            ViewUtil.setGone(qualityView, !visible);
             if (visible) {
-                textClazz.setImageResource(clazz);
+                qualityView.setImageResource(qualityIcon);
             }
 
             // Kept so the row's click handler acts on the song most recently bound to this
@@ -152,8 +152,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
             if (!menuButton.isEnabled()) {
                 return;
             }
-            ImageView imageView = menuButton;
-            imageView.setSelected(!imageView.isSelected());
+            menuButton.setSelected(!menuButton.isSelected());
             if (menuButton.isSelected()) {
                 selectedMusics.add(music);
             } else {
@@ -175,13 +174,13 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
         }
 
         @Override
-        public void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
-            musicViewHolder.bind(filteredMusics.get(i), i);
+        public void onBindViewHolder(MusicViewHolder holder, int position) {
+            holder.bind(filteredMusics.get(position), position);
         }
 
         @Override
-        public MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new MusicViewHolder(inflater.inflate(R.layout.activity_music_select_item, viewGroup, false));
+        public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new MusicViewHolder(inflater.inflate(R.layout.activity_music_select_item, parent, false));
         }
 
         /**
@@ -203,14 +202,14 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
          * before comparing. A song whose title and artist are both null never matches, even for an
          * empty keyword.
          */
-        public void filter(String str) {
-            this.keyword = str;
+        public void filter(String keyword) {
+            this.keyword = keyword;
             this.filteredMusics.clear();
             List<Music> list = allMusics;
             if (list != null) {
                 for (Music music : list) {
-                    if ((music.getTitle() != null && music.getTitle().toLowerCase().contains(str)) ||
-                            (music.getArtist() != null && music.getArtist().toLowerCase().contains(str))) {
+                    if ((music.getTitle() != null && music.getTitle().toLowerCase().contains(keyword)) ||
+                            (music.getArtist() != null && music.getArtist().toLowerCase().contains(keyword))) {
                         filteredMusics.add(music);
                     }
                 }
@@ -412,9 +411,9 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
     protected Object loadData(Object param) {
         // The task is dispatched by parameter type: MusicSet loads rows, List saves the selection.
         if (param instanceof MusicSet) {
-            MusicSet mSet = (MusicSet) param;
+            MusicSet sourceSet = (MusicSet) param;
             MusicSelectData musicData = new MusicSelectData();
-            musicData.musics = MusicManager.getInstance().getMusicList(mSet.getId());
+            musicData.musics = MusicManager.getInstance().getMusicList(sourceSet.getId());
             // Disabled songs come from the target set, not from the source set being browsed.
             musicData.disabledMusics = MusicManager.getInstance().getDisabledMusics(musicSet);
             return musicData;
@@ -508,13 +507,13 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Spinner positions: 1 recent, 2 most played, 3 last added, anything else all songs.
-        currentMusicSet = i == 1 ? MusicSetFactory.getRecentlyPlayedSet(this) : i == 2 ? MusicSetFactory.getMostPlayedSet(this) : i == 3 ? MusicSetFactory.getRecentlyAddedSet(this) : MusicSetFactory.getAllMusicSet(this);
+        currentMusicSet = position == 1 ? MusicSetFactory.getRecentlyPlayedSet(this) : position == 2 ? MusicSetFactory.getMostPlayedSet(this) : position == 3 ? MusicSetFactory.getRecentlyAddedSet(this) : MusicSetFactory.getAllMusicSet(this);
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_sort);
         if (item != null) {
             // The sort entry is shown only for the all-songs source.
-            item.setVisible(i == 0);
+            item.setVisible(position == 0);
         }
         startLoading(currentMusicSet);
     }
@@ -530,10 +529,10 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onWindowFocusChanged(boolean windwoFocus) {
-        super.onWindowFocusChanged(windwoFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Hides the soft keyboard whenever the window loses focus, e.g. behind a dialog or popup.
-        if (!windwoFocus) {
+        if (!hasFocus) {
             KeyboardUtil.hideKeyboard(searchEdit, this);
         }
     }
