@@ -43,11 +43,11 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		if (lyricFile.isDirectory()) {
 			return false;
 		}
-		LyricFileDialog fragmentLyricDelete = new LyricFileDialog();
+		LyricFileDialog dialog = new LyricFileDialog();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("LyricFile", lyricFile);
-		fragmentLyricDelete.setArguments(bundle);
-		fragmentLyricDelete.show(getSupportFragmentManager(), null);
+		dialog.setArguments(bundle);
+		dialog.show(getSupportFragmentManager(), null);
 		return true;
 	}
 
@@ -98,14 +98,14 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 				if (AppLog.DEBUG) {
 					Log.e("ActivityBrowser", "forward depth : " + lyricFile.getDepth());
 				}
-				ScrollPosition position2 = new ScrollPosition();
-				position2.firstVisible = listView.getFirstVisiblePosition();
+				ScrollPosition scrollPosition = new ScrollPosition();
+				scrollPosition.firstVisible = listView.getFirstVisiblePosition();
 				View topChild = listView.getChildAt(0);
 				// An empty list has no first child, so the offset falls back to 0.
-				position2.top = topChild != null ? topChild.getTop() : 0;
+				scrollPosition.top = topChild != null ? topChild.getTop() : 0;
 				// Saved under the parent's depth, one less than the entered folder's, which is the
 				// depth onBackPressed looks up.
-				scrollPositions.put(lyricFile.getDepth() - 1, position2);
+				scrollPositions.put(lyricFile.getDepth() - 1, scrollPosition);
 				refreshView();
 				return;
 			}
@@ -116,13 +116,11 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		LyricUtils.setLyricPath(music, lyricFile.getPath());
 		Iterator<MusicObserver> iterator = MusicPlayer.getInstance().getObservers().iterator();
 		while (iterator.hasNext()) {
-			MusicObserver baseActivity = iterator.next();
-			if (baseActivity instanceof ActivityLrcBrowse) {
-				ActivityLrcBrowse browserActivity = (ActivityLrcBrowse) baseActivity;
-				browserActivity.finish();
-			} else if (baseActivity instanceof ActivityLyricList) {
-				ActivityLyricList activityLyricList = (ActivityLyricList) baseActivity;
-				activityLyricList.finish();
+			MusicObserver observer = iterator.next();
+			if (observer instanceof ActivityLrcBrowse) {
+				((ActivityLrcBrowse) observer).finish();
+			} else if (observer instanceof ActivityLyricList) {
+				((ActivityLyricList) observer).finish();
 			}
 		}
 	}

@@ -169,12 +169,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * activity is not started.
      */
     public static void start(Context context, List<MusicSet> musicSets) {
-        List<MusicSet> selecteSets = new ArrayList<>();
+        List<MusicSet> playlists = new ArrayList<>();
         for (MusicSet musicSet : musicSets) {
             if (musicSet.getId() > 1)
-                selecteSets.add(musicSet);
+                playlists.add(musicSet);
         }
-        if (selecteSets.isEmpty()) {
+        if (playlists.isEmpty()) {
             ToastUtil.show(context, R.string.playlist_is_empty);
             return;
 
@@ -183,7 +183,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         ArgumentStore.get("ActivityPlaylistEdit_SetList_Selected", true);
         // The list travels through ArgumentStore instead of the Intent, and initViews reads it
         // back under the same key.
-        ArgumentStore.put("ActivityPlaylistEdit_SetList", selecteSets);
+        ArgumentStore.put("ActivityPlaylistEdit_SetList", playlists);
         context.startActivity(new Intent(context, ActivityPlaylistEdit.class));
     }
 
@@ -269,15 +269,15 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // initViews would append duplicates.
         setList.clear();
         selectedSets.clear();
-        List<MusicSet> setOld = (List) ArgumentStore.get("ActivityPlaylistEdit_SetList", true);
-        if (setOld != null) {
-            setList.addAll(setOld);
+        List<MusicSet> storedSets = (List) ArgumentStore.get("ActivityPlaylistEdit_SetList", true);
+        if (storedSets != null) {
+            setList.addAll(storedSets);
         }
         // A selection is found here only after onSaveInstanceState, because start() drops it
         // before each launch.
-        List<MusicSet> selectedOld = (List) ArgumentStore.get("ActivityPlaylistEdit_SetList_Selected", true);
-        if (selectedOld != null) {
-            selectedSets.addAll(selectedOld);
+        List<MusicSet> storedSelection = (List) ArgumentStore.get("ActivityPlaylistEdit_SetList_Selected", true);
+        if (storedSelection != null) {
+            selectedSets.addAll(storedSelection);
         }
         StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
@@ -361,10 +361,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * nothing is refreshed.
      */
     @Override
-    public void onEventReceived(Object o) {
-        super.onEventReceived(o);
-        if ((o instanceof MusicSetUpdatedEvent)) {
-            MusicSet musicSet = ((MusicSetUpdatedEvent) o).getNewSet();
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
+        if ((event instanceof MusicSetUpdatedEvent)) {
+            MusicSet musicSet = ((MusicSetUpdatedEvent) event).getNewSet();
             for (MusicSet item : setList) {
                 if (item.getId() == musicSet.getId()) {
                     item.setName(musicSet.getName());
