@@ -89,13 +89,13 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      */
     public static Drawable createProgressDrawable(Context context, Theme theme) {
         float round = DensityUtil.dpToPx(context, 4.0f);
-        Drawable drawable1 = DrawableUtil.createRoundDrawable(round, 0xCC0B1016);
-        Drawable drawable2 = DrawableUtil.createRoundDrawable(round, context.getResources().getColor(R.color.equalizer_disable_color));
-        Drawable drawable3 = DrawableUtil.createRoundDrawable(round, theme.getPrimaryColor());
+        Drawable trackDrawable = DrawableUtil.createRoundDrawable(round, 0xCC0B1016);
+        Drawable disabledDrawable = DrawableUtil.createRoundDrawable(round, context.getResources().getColor(R.color.equalizer_disable_color));
+        Drawable selectedDrawable = DrawableUtil.createRoundDrawable(round, theme.getPrimaryColor());
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(TintUtil.STATE_DISABLED, drawable2);
-        stateListDrawable.addState(TintUtil.STATE_SELECTED, drawable3);
-        return DrawableUtil.createLayerDrawable(drawable1, stateListDrawable);
+        stateListDrawable.addState(TintUtil.STATE_DISABLED, disabledDrawable);
+        stateListDrawable.addState(TintUtil.STATE_SELECTED, selectedDrawable);
+        return DrawableUtil.createLayerDrawable(trackDrawable, stateListDrawable);
     }
 
     /**
@@ -444,10 +444,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             return true;
         }
         if ("equalizerRotateStepBar".equals(tag)) {
-            RotateStepBar rotateStepBar1 = (RotateStepBar) view;
-            rotateStepBar1.setCircleProgressColor(theme.getPrimaryColor());
-            rotateStepBar1.setCircleBackgroundColor(0xCC0B1016);
-            rotateStepBar1.setIndicatorOverlayTintList(TintUtil.createColorStateList(theme.getPrimaryColor(), defaultColor));
+            RotateStepBar rotateStepBar = (RotateStepBar) view;
+            rotateStepBar.setCircleProgressColor(theme.getPrimaryColor());
+            rotateStepBar.setCircleBackgroundColor(0xCC0B1016);
+            rotateStepBar.setIndicatorOverlayTintList(TintUtil.createColorStateList(theme.getPrimaryColor(), defaultColor));
             return true;
         }
         if ("effectTextColor".equals(tag)) {

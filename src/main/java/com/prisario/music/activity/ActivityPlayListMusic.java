@@ -67,9 +67,9 @@ public class ActivityPlayListMusic extends BaseActivity {
                     .commit();
         }
         if (!getIntent().getBooleanExtra("KEY_SHOW_BANNER_AD", true)) {
-            View viewById = findViewById(R.id.main_adv_banner_layout);
-            if (viewById != null) {
-                viewById.setVisibility(View.GONE);
+            View bannerLayout = findViewById(R.id.main_adv_banner_layout);
+            if (bannerLayout != null) {
+                bannerLayout.setVisibility(View.GONE);
             }
         }
         refreshFloatingButton();

@@ -69,13 +69,13 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
                 @Override
                 public void run() {
-                    final boolean ret = MusicManager.getInstance().addMusicsToSets(musicList, setList);
+                    final boolean added = MusicManager.getInstance().addMusicsToSets(musicList, setList);
                     // Uses a probe MusicSet(1) with List.contains to test whether set id 1 is a
                     // target. If it is, each song is tagged with that id and the player is told
                     // about the updated songs.
                     if (setList.contains(new MusicSet(1))) {
-                        for (Music Music : musicList) {
-                            Music.setMusicSetId(1);
+                        for (Music music : musicList) {
+                            music.setMusicSetId(1);
                         }
                         MusicPlayer.getInstance().updateMusics(musicList);
                     }
@@ -83,13 +83,13 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
                         @Override
                         public void run() {
-                            // RESULT_OK is returned even when ret is false. The caller then clears
+                            // RESULT_OK is returned even when added is false. The caller then clears
                             // its selection and reloads, while the toast tells which case
                             // happened.
                             setResult(Activity.RESULT_OK, new Intent());
                             finish();
                             MusicPlayer.getInstance().reloadQueue();
-                            ToastUtil.show(ActivityPlaylistSelect.this, ret ? R.string.succeed : R.string.list_contains_music);
+                            ToastUtil.show(ActivityPlaylistSelect.this, added ? R.string.succeed : R.string.list_contains_music);
                         }
                     });
                 }
@@ -150,7 +150,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object tag) {
         return MusicManager.getInstance().queryPlaylists(true);
     }
 
@@ -164,13 +164,13 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     @Override
     public boolean bindTaggedView(Theme theme, Object key, View view) {
         if ("themeStrokeButton".equals(key)) {
-            int padding = DensityUtil.dpToPx(view.getContext(), 4.0f);
+            int radius = DensityUtil.dpToPx(view.getContext(), 4.0f);
             // Filled with the theme colour, under the white text of the selected state.
-            Drawable normal = DrawableUtil.createRoundDrawable(theme.getThemeColor(), theme.getStrokeColor(), padding);
+            Drawable normal = DrawableUtil.createRoundDrawable(theme.getThemeColor(), theme.getStrokeColor(), radius);
             StateListDrawable selectedState = new StateListDrawable();
             // Pressed is added before selected, so when both states apply the pressed drawable
             // wins.
-            selectedState.addState(TintUtil.STATE_PRESSED, DrawableUtil.createRoundDrawable(theme.getBaseStyle(), theme.getStrokeColor(), padding));
+            selectedState.addState(TintUtil.STATE_PRESSED, DrawableUtil.createRoundDrawable(theme.getBaseStyle(), theme.getStrokeColor(), radius));
             selectedState.addState(TintUtil.STATE_SELECTED, normal);
             selectedState.setState(TintUtil.STATE_SELECTED);
             ViewUtil.setBackground(view, selectedState);

@@ -137,10 +137,10 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     public boolean bindTaggedView(Theme theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             int radius = DensityUtil.dpToPx(view.getContext(), 3.0F);
-            int color1 = theme.getDefaultColor();
-            int color2 = theme.isDark() ? 0x1a000000 : 0x26FFFFFF;
-            ((SeekBar) view).setThumbColor(color1);
-            ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(color2, color1, radius));
+            int progressColor = theme.getDefaultColor();
+            int trackColor = theme.isDark() ? 0x1a000000 : 0x26FFFFFF;
+            ((SeekBar) view).setThumbColor(progressColor);
+            ((SeekBar) view).setProgressDrawable(DrawableUtil.createProgressDrawable(trackColor, progressColor, radius));
             return true;
         } else if ("settingContent".equals(tag)) {
             view.setBackgroundColor(theme.isDark() ? 0xfff5f5f5 : Color.TRANSPARENT);
@@ -159,8 +159,8 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     private boolean onResetMenuItemClick(MenuItem item) {
-        int tag = item.getItemId();
-        if (tag == R.id.menu_reset) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_reset) {
             showResetDialog();
         }
         return false;
