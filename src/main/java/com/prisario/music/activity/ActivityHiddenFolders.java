@@ -81,7 +81,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected Object loadData(Object object) {
+    protected Object loadData(Object tag) {
         ListParams listParams = new ListParams();
         // The -14 list and the -18 set list are fetched together into one params object for the
         // loader.
@@ -91,8 +91,8 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected void onDataLoaded(Object object, Object loadedObject) {
-        ListParams listParams = (ListParams) loadedObject;
+    protected void onDataLoaded(Object tag, Object result) {
+        ListParams listParams = (ListParams) result;
         folderAdapter.setData(listParams);
         // The count is checked after setData, so an empty result shows the empty view and a later
         // non-empty reload hides it.

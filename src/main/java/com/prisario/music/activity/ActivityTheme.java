@@ -212,8 +212,8 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected void onDataLoaded(Object entry, Object bitmap) {
-        List<ColorTheme> list = (List<ColorTheme>) bitmap;
+    protected void onDataLoaded(Object entry, Object result) {
+        List<ColorTheme> list = (List<ColorTheme>) result;
         if (adapter != null) {
             adapter.setThemes(list);
             scrollToCurrentTheme();

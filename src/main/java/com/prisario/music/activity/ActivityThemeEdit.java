@@ -135,12 +135,12 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
      * The crop keeps the screen's shape, so a 1080x2340 screen gives a 1080:2340 crop no larger
      * than 1080x2340. Request code 2 is handled in onActivityResult.
      */
-    private void cropPickedImage(Intent uri) {
+    private void cropPickedImage(Intent data) {
         int screenWidth = ScreenUtil.getScreenWidth(this);
         int screenHeight = ScreenUtil.getScreenHeight(this);
         ImageCrop.Options options = new ImageCrop.Options();
         options.setScreenHeight(screenHeight);
-        ImageCrop.of(uri.getData(), Uri.fromFile(FileUtil.createCropFile()))
+        ImageCrop.of(data.getData(), Uri.fromFile(FileUtil.createCropFile()))
                 .withAspectRatio(screenWidth, screenHeight)
                 .withMaxResultSize(screenWidth, screenHeight)
                 .withOptions(options)
@@ -185,8 +185,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         // Returning true marks the tagged view as styled here. Any other tag falls back to the
         // base class.
         if ("seekBar".equals(tag)) {
-            int with = DensityUtil.dpToPx(this, 8);
-            Drawable normalDrawable = DrawableUtil.createProgressDrawable(0x1affffff, theme.getThemeColor(), with);
+            int radius = DensityUtil.dpToPx(this, 8);
+            Drawable normalDrawable = DrawableUtil.createProgressDrawable(0x1affffff, theme.getThemeColor(), radius);
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgressDrawable(normalDrawable);
             seekBar.setThumbColor(theme.getThemeColor());
@@ -332,9 +332,9 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 if (fragment != null) {
                     fragment.onThemeChanged(editTheme);
                 }
-                BaseFragment fragment2 = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
-                if (fragment2 != null) {
-                    fragment2.onThemeChanged(editTheme);
+                BaseFragment bottomFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
+                if (bottomFragment != null) {
+                    bottomFragment.onThemeChanged(editTheme);
                 }
             }
         });
@@ -354,10 +354,10 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    Uri path = ImageCrop.getOutput(data);
-                    String file = path != null ? path.getPath() : null;
-                    if (file != null) {
-                        applyPicturePath(file);
+                    Uri uri = ImageCrop.getOutput(data);
+                    String path = uri != null ? uri.getPath() : null;
+                    if (path != null) {
+                        applyPicturePath(path);
                     }
                 }
             }
