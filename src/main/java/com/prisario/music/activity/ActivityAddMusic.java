@@ -98,7 +98,7 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 		selectAllView = findViewById(R.id.main_info_checkbox);
 		selectAllView.setOnClickListener(this);
 
-		// The selection is restored from ObjectCache under the same key onSaveInstanceState
+		// The selection is restored from ArgumentStore under the same key onSaveInstanceState
 		// writes, not from the Bundle. After the process was killed the cache holds nothing.
 		if (savedInstanceState != null) {
 			selectedMusics.clear();
@@ -221,7 +221,7 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saved into ObjectCache so initViews can restore the selection after recreation.
+		// Saved into ArgumentStore so initViews can restore the selection after recreation.
 		ArgumentStore.put("KEY_SELECT_MUSIC", selectedMusics);
 	}
 

@@ -105,7 +105,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     public void reload() {
-        // Reload reuses the base load path, which passes createRequestParams output to
+        // Reload reuses the base load path, which passes loadData output to
         // onDataLoaded.
         startLoading();
     }

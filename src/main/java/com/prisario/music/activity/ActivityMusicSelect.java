@@ -258,7 +258,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
     }
 
     /**
-     * musicSet is the set songs will be added to; prepareData reads it back under the same key.
+     * musicSet is the set songs will be added to; parseIntent reads it back under the same key.
      */
     public static void start(Context c, MusicSet musicSet) {
         Intent intent = new Intent(c, ActivityMusicSelect.class);
@@ -338,7 +338,7 @@ public class ActivityMusicSelect extends BaseActivity implements OnClickListener
                         break;
                     case R.id.menu_save:
                         DialogUtil.showLoadingDialog(ActivityMusicSelect.this, getString(R.string.common_waiting));
-                        // A List here sends loadInBackground to the save branch; a MusicSet sends
+                        // A List here sends loadData to the save branch; a MusicSet sends
                         // it to the loading branch. The copy freezes the selection at this moment.
                         startLoading(new ArrayList<>(selectedMusics));
                         break;

@@ -174,7 +174,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back first collapses the sliding panel. Only when collapse() returns false does normal
+        // Back first collapses the sliding panel. Only when nothing was expanded does normal
         // back handling run.
         if (!slidingPanel.collapseIfExpanded()) {
             super.onBackPressed();

@@ -203,7 +203,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     /**
-     * The base class's load hook is used to fetch the full theme list. onBitmapLoaded receives it
+     * The base class's load hook is used to fetch the full theme list. onDataLoaded receives it
      * as a List<ColorTheme>.
      */
     @Override

@@ -89,7 +89,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
 
     /**
      * The theme goes through ArgumentStore under "SourceTheme", not as an Intent extra, and
-     * loadThemes reads it back under the same key.
+     * parseIntent reads it back under the same key.
      */
     public static void start(Context context, PictureColorTheme theme) {
         Intent intent = new Intent(context, ActivityThemeEdit.class);
@@ -158,7 +158,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 editTheme.setTintColor(Color.argb(progress, 0, 0, 0));
                 ThemeManager.getInstance().applyTheme(scaleLayout, editTheme,this);
             } else if (seekBar == blurSeekBar) {
-                // A new blur size needs a new bitmap, so this goes through refreshPreview instead
+                // A new blur size needs a new bitmap, so this goes through startLoading instead
                 // of only re-theming.
                 editTheme.setSize(progress);
                 startLoading();
@@ -405,7 +405,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Themes are stored only while the activity is still alive, for loadThemes to pick up
+        // Themes are stored only while the activity is still alive, for parseIntent to pick up
         // after it is recreated.
         if (!isDestroyed()) {
             ArgumentStore.put("SourceTheme", sourceTheme);
