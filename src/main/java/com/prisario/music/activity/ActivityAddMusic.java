@@ -194,21 +194,21 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 
 	@Override
 	public void refreshSort() {
-		boolean chooseArtist;
+		boolean showSortItem;
 		int sortId;
 		MenuItem menuItem;
 		// Spinner position 0 passes sort id -1 and shows the sort menu item; any other position
 		// passes -2 and hides it.
 		if (sortSpinner.getSelectedPosition() == 0) {
-			chooseArtist = true;
+			showSortItem = true;
 			sortId = -1;
 			menuItem = toolbar.getMenu().findItem(R.id.menu_sort_by);
 		} else {
 			sortId = -2;
-			chooseArtist = false;
+			showSortItem = false;
 			menuItem = toolbar.getMenu().findItem(R.id.menu_sort_by);
 		}
-		menuItem.setVisible(chooseArtist);
+		menuItem.setVisible(showSortItem);
 		BackgroundTask.execute(new AddMusicLoadTask(this, sortId));
 	}
 
@@ -227,21 +227,21 @@ public class ActivityAddMusic extends BaseActivity implements TextWatcher, Adapt
 
 	final void updateSelection() {
 		// "select all" is checked only when every listed song is already selected or disabled
-		boolean newSelect = false;
+		boolean allSelected = false;
 		List<Music> musicList = adapter.musics;
 		// An empty selection or an empty list always leaves "select all" unchecked.
 		if (!selectedMusics.isEmpty() && !musicList.isEmpty()) {
 			Iterator<Music> iterator = musicList.iterator();
-			newSelect = true;
+			allSelected = true;
 			while (iterator.hasNext()) {
 				Music music = iterator.next();
 				if (!selectedMusics.contains(music) && !disabledMusics.contains(music)) {
-					newSelect = false;
+					allSelected = false;
 					break;
 				}
 			}
 		}
-		selectAllView.setSelected(newSelect);
+		selectAllView.setSelected(allSelected);
 		int count = selectedMusics.size();
 		// Counts of 0 and 1 use the singular string, for example 0 gives select_music and 5 gives
 		// select_musics.

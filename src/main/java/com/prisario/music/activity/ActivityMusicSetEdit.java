@@ -115,9 +115,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         setList.clear();
         selectedList.clear();
 
-        List<MusicSet> res = (List<MusicSet>) ArgumentStore.get("ActivityMusicSetEdit_SetList", true);
-        if (res != null) {
-            setList.addAll(res);
+        List<MusicSet> storedSets = (List<MusicSet>) ArgumentStore.get("ActivityMusicSetEdit_SetList", true);
+        if (storedSets != null) {
+            setList.addAll(storedSets);
         }
 
         // Present after onSaveInstanceState. On a fresh launch, start() has already dropped it.

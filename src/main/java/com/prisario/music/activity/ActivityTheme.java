@@ -56,10 +56,10 @@ public class ActivityTheme extends BaseActivity {
      * whole list.
      */
     @Override
-    public void onEventReceived(Object object) {
-        super.onEventReceived(object);
-        if (object instanceof ThemeChangeResult) {
-            ThemeChangeResult result = (ThemeChangeResult) object;
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
+        if (event instanceof ThemeChangeResult) {
+            ThemeChangeResult result = (ThemeChangeResult) event;
             if (result.getType() == ThemeChangeResult.TYPE_ADD) {
                 adapter.addTheme((PictureColorTheme) result.getTheme());
                 scrollToCurrentTheme();

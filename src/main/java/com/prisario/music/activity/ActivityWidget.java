@@ -107,8 +107,8 @@ public class ActivityWidget extends BaseActivity {
 
     private WidgetAddReceiver addReceiver;
 
-    private void registerAddReceiver(boolean registerOrUnregister) {
-        if (registerOrUnregister) {
+    private void registerAddReceiver(boolean register) {
+        if (register) {
             addReceiver = new WidgetAddReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_widget_add_success");
@@ -189,10 +189,10 @@ public class ActivityWidget extends BaseActivity {
             titleView = itemView.findViewById(R.id.widget_title);
             itemView.setOnClickListener(this);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            int cover1Color = theme.isLightTheme() ? 0x1a000000 : 0x1affffff;
-            int cover2Color = theme.getBackgroundColor();
+            int coverColor = theme.isLightTheme() ? 0x1a000000 : 0x1affffff;
+            int backgroundColor = theme.getBackgroundColor();
             int radius = DensityUtil.dpToPx(ActivityWidget.this, 6);
-            ViewUtil.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtil.createBackgroundDrawable(cover1Color, cover2Color, radius));
+            ViewUtil.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtil.createBackgroundDrawable(coverColor, backgroundColor, radius));
         }
 
         public void bind(WidgetItem item) {
