@@ -23,10 +23,10 @@ import util.AppLog;
 public class CircleViewTarget extends ViewTarget<RotationalView, ArtworkResult> {
     private EffectView effectView;
     private PlayContentFragment playerState;
-    public CircleViewTarget(RotationalView view, EffectView ev, PlayContentFragment viewHolder) {
+    public CircleViewTarget(RotationalView view, EffectView effectView, PlayContentFragment playerState) {
         super(view);
-        effectView = ev;
-        this.playerState = viewHolder;
+        this.effectView = effectView;
+        this.playerState = playerState;
     }
 
 

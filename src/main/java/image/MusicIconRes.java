@@ -10,10 +10,10 @@ public class MusicIconRes {
         return R.drawable.vector_icon_folder;
     }
     /**
-     * isFile selects the extra variant of the folder icon.
+     * A hidden folder gets the extra variant of the folder icon.
      */
-    public static int getFolderIconByFlag(boolean isFile) {
-        return isFile ? R.drawable.vector_icon_folder_extra : R.drawable.vector_icon_folder;
+    public static int getFolderIconByFlag(boolean hidden) {
+        return hidden ? R.drawable.vector_icon_folder_extra : R.drawable.vector_icon_folder;
     }
 
     public static int getHiddenFolderIcon(boolean isFile) {
@@ -23,8 +23,8 @@ public class MusicIconRes {
         return R.drawable.vector_hidden_music;
 
     }
-    public static int getLrcIcon(boolean isFile) {
-        return isFile ? R.drawable.vector_icon_folder : R.drawable.vector_icon_lrc;
+    public static int getLrcIcon(boolean isDirectory) {
+        return isDirectory ? R.drawable.vector_icon_folder : R.drawable.vector_icon_lrc;
     }
     /**
      * Same lookup as getMusicSetIconResId with isFile false.

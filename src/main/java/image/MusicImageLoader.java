@@ -35,8 +35,8 @@ public class MusicImageLoader {
     public static void setImageResourceAndClear(ImageView imageView, int res) {
         if (imageView.getTag() != null) {
             if (imageView.getTag() instanceof com.bumptech.glide.request.Request) {
-                com.bumptech.glide.request.Request listenableFuture = (com.bumptech.glide.request.Request) imageView.getTag();
-                listenableFuture.clear();
+                com.bumptech.glide.request.Request request = (com.bumptech.glide.request.Request) imageView.getTag();
+                request.clear();
             }
         }
         imageView.setImageResource(res);
@@ -55,19 +55,19 @@ public class MusicImageLoader {
     }
 
     public static void loadImageUrl(ImageView imageView, String imageUrl, int defaultIconResId) {
-        Context mContext = imageView.getContext();
+        Context context = imageView.getContext();
         // For an invalid context nothing is requested and the view keeps whatever it shows.
-        if (ArtworkUtils.isInvalidContext(mContext)) return;
+        if (ArtworkUtils.isInvalidContext(context)) return;
         //加载失败、加载中的图片是一样的。
         RequestBuilder<?> requestBuilder;
         // URLs ending in "gif" take a separate request chain; a null URL takes the other branch.
         if (imageUrl != null && imageUrl.endsWith("gif")) {
-            requestBuilder = Glide.with(mContext).asGif()
+            requestBuilder = Glide.with(context).asGif()
                     .load(imageUrl)
                     .placeholder(defaultIconResId)
                     .error(defaultIconResId);
         } else {
-            requestBuilder = Glide.with(mContext).load(imageUrl)
+            requestBuilder = Glide.with(context).load(imageUrl)
                     .placeholder(defaultIconResId)
                     .error(defaultIconResId)
                     .centerCrop();
