@@ -4,11 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Puts a loaded bitmap straight into the wrapped ImageView; both overrides that take a placeholder
  * leave the view unchanged.
  */
-public class BitmapImageTarget extends com.bumptech.glide.request.target.CustomViewTarget<ImageView, Bitmap> {
+public class BitmapImageTarget extends CustomViewTarget<ImageView, Bitmap> {
     public BitmapImageTarget(ImageView view) {
         super(view);
     }
@@ -29,7 +32,7 @@ public class BitmapImageTarget extends com.bumptech.glide.request.target.CustomV
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         view.setImageBitmap(resource);
     }
 }

@@ -1,6 +1,7 @@
 package image;
 
 import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -57,7 +58,7 @@ public class CircleViewTarget extends ViewTarget<RotationalView, ArtworkResult> 
     }
 
     @Override
-    public void onResourceReady(ArtworkResult resource, com.bumptech.glide.request.transition.Transition<? super ArtworkResult> transition) {
+    public void onResourceReady(ArtworkResult resource, Transition<? super ArtworkResult> transition) {
         if (AppLog.DEBUG) Log.e("CircleViewTarget", "onResourceReady:");
         // An invalid result changes nothing, leaving the current image, colour and shadow as they
         // are.

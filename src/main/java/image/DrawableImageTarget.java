@@ -3,11 +3,14 @@ package image;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Puts a loaded drawable straight into the wrapped ImageView; both overrides that take a
  * placeholder leave the view unchanged.
  */
-public class DrawableImageTarget extends com.bumptech.glide.request.target.CustomViewTarget<ImageView, Drawable> {
+public class DrawableImageTarget extends CustomViewTarget<ImageView, Drawable> {
     public DrawableImageTarget(ImageView view) {
         super(view);
     }
@@ -28,7 +31,7 @@ public class DrawableImageTarget extends com.bumptech.glide.request.target.Custo
     }
 
     @Override
-    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         view.setImageDrawable(resource);
     }
 }

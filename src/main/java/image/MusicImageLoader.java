@@ -13,6 +13,7 @@ import artwork.ArtworkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.Request;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.SkinImageView;
@@ -34,8 +35,8 @@ public class MusicImageLoader {
      */
     public static void setImageResourceAndClear(ImageView imageView, int res) {
         if (imageView.getTag() != null) {
-            if (imageView.getTag() instanceof com.bumptech.glide.request.Request) {
-                com.bumptech.glide.request.Request request = (com.bumptech.glide.request.Request) imageView.getTag();
+            if (imageView.getTag() instanceof Request) {
+                Request request = (Request) imageView.getTag();
                 request.clear();
             }
         }

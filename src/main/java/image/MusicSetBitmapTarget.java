@@ -3,6 +3,9 @@ package image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.prisario.music.entity.MusicSet;
 
 import store.ArtworkStore;
@@ -13,7 +16,7 @@ import utils.AppContext;
  * Saves a music set's artwork at most once; the saved flag makes every later call return
  * immediately.
  */
-public class MusicSetBitmapTarget extends com.bumptech.glide.request.target.CustomTarget<Bitmap> {
+public class MusicSetBitmapTarget extends CustomTarget<Bitmap> {
     private final MusicSet musicSet;
     private boolean saved;
 
@@ -29,7 +32,7 @@ public class MusicSetBitmapTarget extends com.bumptech.glide.request.target.Cust
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         if (saved) {
             return;
         }
