@@ -43,19 +43,19 @@ public class LanguageHelper {
         if (needsLocaleUpdate(configuration)) {
             Locale locale = isUseEnglish() ? englishLocale : defaultLocale;
             // Works on a copy so the context's own configuration object is left untouched.
-            Configuration configuration2 = configuration == null ? new Configuration() : new Configuration(configuration);
+            Configuration localeConfiguration = configuration == null ? new Configuration() : new Configuration(configuration);
             if (Build.VERSION.SDK_INT >= 17) {
-                configuration2.setLocale(locale);
-                configuration2.setLayoutDirection(locale);
+                localeConfiguration.setLocale(locale);
+                localeConfiguration.setLayoutDirection(locale);
                 // From API 17 a new context carries the locale; older versions update the shared
                 // resources in place and hand back the same context.
-                return context.createConfigurationContext(configuration2);
+                return context.createConfigurationContext(localeConfiguration);
             }
 
-            configuration2.locale = locale;
+            localeConfiguration.locale = locale;
             Resources resource = context.getResources();
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            resource.updateConfiguration(configuration2, displayMetrics);
+            resource.updateConfiguration(localeConfiguration, displayMetrics);
             return context;
         }
         return context;
