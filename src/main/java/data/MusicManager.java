@@ -1082,7 +1082,7 @@ public class MusicManager {
         columns.add(MediaStore.Audio.Media.DATE_ADDED);
         // The audio table has a genre column from Android 11 (API 30). Before that the genre is
         // left empty rather than looked up song by song in MediaStore.Audio.Genres.
-        boolean hasGenre = Build.VERSION.SDK_INT >= 30;
+        boolean hasGenre = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
         if (hasGenre) {
             columns.add(MediaStore.Audio.Media.GENRE);
         }

@@ -44,7 +44,7 @@ public class LanguageHelper {
             Locale locale = isUseEnglish() ? englishLocale : defaultLocale;
             // Works on a copy so the context's own configuration object is left untouched.
             Configuration localeConfiguration = configuration == null ? new Configuration() : new Configuration(configuration);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 localeConfiguration.setLocale(locale);
                 localeConfiguration.setLayoutDirection(locale);
                 // From API 17 a new context carries the locale; older versions update the shared
@@ -102,7 +102,7 @@ public class LanguageHelper {
         if (needsLocaleUpdate(configuration)) {
             // Up to API 22 the passed configuration is copied before its locale changes; later
             // versions modify the caller's object directly.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 configuration = new Configuration(configuration);
             }
             applyLocale(activity.getResources(), configuration);
@@ -223,7 +223,7 @@ public class LanguageHelper {
         if (configuration == null) {
             configuration = resources.getConfiguration();
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
             configuration.setLayoutDirection(locale);
         } else {
