@@ -1,6 +1,7 @@
 package imagecache;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class BitmapPool {
             if (bitmap.getWidth() == width && bitmap.getHeight() == height && bitmap.getConfig() == config) {
                 bitmaps.remove(i);
                 bytes -= bitmap.getAllocationByteCount();
-                bitmap.eraseColor(0);
+                bitmap.eraseColor(Color.TRANSPARENT);
                 return bitmap;
             }
         }

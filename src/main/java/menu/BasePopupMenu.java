@@ -45,7 +45,7 @@ public abstract class BasePopupMenu<A extends BaseActivity> {
 
     public void show(View anchor) {
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        int textColor = theme.isPopupDark() ? 0xFFFFFFFF : 0xDE000000;
+        int textColor = theme.isPopupDark() ? Color.WHITE : 0xDE000000;
         int pressedColor = theme.isPopupDark() ? 0x1AFFFFFF : 0x1A000000;
         LayoutInflater inflater = LayoutInflater.from(activity);
         LinearLayout list = (LinearLayout) inflater.inflate(R.layout.base_popup_menu_list, null);

@@ -1,6 +1,7 @@
 package skin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -140,7 +141,7 @@ public abstract class BaseTheme implements Theme {
 
     @Override
     public int getTextColor() {
-        return isDark() ? 0xDE000000 : 0xFFFFFFFF;
+        return isDark() ? 0xDE000000 : Color.WHITE;
     }
 
     @Override

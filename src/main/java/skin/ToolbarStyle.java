@@ -1,5 +1,7 @@
 package skin;
 
+import android.graphics.Color;
+
 import app.theme.ColorTheme;
 import theme.Theme;
 
@@ -8,10 +10,10 @@ import theme.Theme;
  * on a transparent bar.
  */
 public class ToolbarStyle {
-    public static final Theme DEFAULT = new ColorTheme(0, false, 0xFFFFFFFF, 0xFFFFFFFF) {
+    public static final Theme DEFAULT = new ColorTheme(0, false, Color.WHITE, Color.WHITE) {
         @Override
         public int getToolbarColor() {
-            return 0;
+            return Color.TRANSPARENT;
         }
     };
 }
