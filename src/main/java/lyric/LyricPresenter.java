@@ -84,7 +84,7 @@ public class LyricPresenter {
      * @return true when the shown lyric has no usable time stamps (plain text), so the lyric
      * settings offer auto scroll instead of colour and timing
      */
-    public boolean getLyricInfo() {
+    public boolean hasTimestampError() {
         LyricData data = LyricUtils.getLyricData(lyricView);
         return data != null && data.getType() == LyricData.TYPE_TEXT;
     }

@@ -766,7 +766,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.music_lyric_setting) {
-				LyricSettingDialog.show((BaseActivity) activity, presenter.getLyricInfo());
+				LyricSettingDialog.show((BaseActivity) activity, presenter.hasTimestampError());
             } else if (id == R.id.music_play_search) {
                 if (currentMusic.getId() == -1) {
                     ToastUtil.show(activity, R.string.no_music_enqueue);
