@@ -35,7 +35,7 @@ public abstract class BottomMenuDialog extends BaseMenuDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.base_bottom_menu, container, false);
         readArguments(getArguments());
-        addHeaderView(inflater, (LinearLayout) view.findViewById(R.id.bottom_menu_header));
+        addHeaderView(inflater, view.findViewById(R.id.bottom_menu_header));
         LinearLayout list = view.findViewById(R.id.bottom_menu_list);
         for (final MenuEntry entry : createMenuItems()) {
             View row = inflater.inflate(R.layout.base_bottom_menu_item, list, false);
