@@ -147,12 +147,12 @@ public class EmptyViewController {
         if (emptyView == null) {
             return;
         }
-        Theme t = theme != null ? theme : ThemeManager.getInstance().getCurrentTheme();
+        Theme current = theme != null ? theme : ThemeManager.getInstance().getCurrentTheme();
         if (textView != null) {
-            textView.setTextColor(t.getItemTextColor());
+            textView.setTextColor(current.getItemTextColor());
         }
         if (buttonView != null) {
-            buttonView.setTextColor(t.getAccentColor());
+            buttonView.setTextColor(current.getAccentColor());
         }
     }
 
