@@ -3,10 +3,13 @@ package com.prisario.appwall;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -128,8 +131,8 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		boolean hasGift = false;
 		// Window features must be requested before any content is set.
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -167,7 +170,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			drawable.setBounds(0, 0, size, size);
 			actionBtn.setCompoundDrawables(drawable, null, null, null);
 			TextView passBtn = (TextView) findViewById(ResId.gift_pass);
-			passBtn.getPaint().setFlags(8);
+			passBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			passBtn.setOnClickListener(this);
 			ViewGroup suggestLayout = (ViewGroup) findViewById(ResId.gift_suggest_layout);
 			// The gift list must be present whenever a gift is.
@@ -177,7 +180,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			// gifts beyond the child count are not shown.
 			for (int i = 0; i < viewCount; i++) {
 				if (i >= dataSize) {
-					suggestLayout.getChildAt(i).setVisibility(4);
+					suggestLayout.getChildAt(i).setVisibility(View.INVISIBLE);
 				} else {
 					GiftEntity suggestGift = (GiftEntity) this.giftList.get(i);
 					View suggestItem = suggestLayout.getChildAt(i);

@@ -3,6 +3,7 @@ package com.prisario.music.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
@@ -41,7 +42,7 @@ public class PreferenceItemView extends View {
         TypedArray colors = context.getTheme().obtainStyledAttributes(new int[]{
                 android.R.attr.textColorPrimary, android.R.attr.textColorSecondary, android.R.attr.colorAccent});
         titlePaint.setColor(colors.getColor(0, 0xFF333333));
-        tipsPaint.setColor(colors.getColor(1, 0xFF888888));
+        tipsPaint.setColor(colors.getColor(1, Color.GRAY));
         accentColor = colors.getColor(2, 0xFFFFC52E);
         colors.recycle();
         titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));

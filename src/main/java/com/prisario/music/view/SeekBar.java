@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -204,7 +205,7 @@ public class SeekBar extends View {
 		if (textPaint == null) {
 			textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setTextAlign(Paint.Align.CENTER);
-			textPaint.setColor(0xffffffff);
+			textPaint.setColor(Color.WHITE);
 			textPaint.setTextSize(DensityUtil.dpToPx(getContext(), 20));
 			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		}

@@ -34,7 +34,7 @@ public class SpecialToolbarForCollapsing extends Toolbar {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int actionbarSizeTmp = getActionBarSize();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(getContext());
 			// The status bar height goes into top padding so the content sits below it. This runs
 			// on every measure pass and overwrites any top padding set elsewhere.

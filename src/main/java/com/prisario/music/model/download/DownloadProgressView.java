@@ -2,6 +2,7 @@ package com.prisario.music.model.download;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -73,7 +74,7 @@ public class DownloadProgressView extends View {
         paint.setStrokeWidth(stroke);
         if (state == STATE_IDLE) {
             // An arrow pointing down onto a short line.
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             float h = radius * 0.5f;
             canvas.drawLine(cx, cy - h, cx, cy + h * 0.6f, paint);
             canvas.drawLine(cx - h * 0.6f, cy, cx, cy + h * 0.6f, paint);
@@ -84,7 +85,7 @@ public class DownloadProgressView extends View {
         paint.setColor(0x66FFFFFF);
         canvas.drawCircle(cx, cy, radius, paint);
         if (state == STATE_DOWNLOADING && progress > 0) {
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             arcBounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
             canvas.drawArc(arcBounds, -90, 360 * progress, false, paint);
         }

@@ -95,7 +95,7 @@ public class PictureColorTheme extends ColorTheme implements Parcelable {
 
     @Override
     public int getLeftMenuTextColor() {
-        return 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.prisario.music.view.index;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -42,7 +43,7 @@ public class RecyclerLocationView extends View implements View.OnClickListener {
     public RecyclerLocationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         fillPaint.setColor(0x99000000);
-        markPaint.setColor(0xFFFFFFFF);
+        markPaint.setColor(Color.WHITE);
         markPaint.setStyle(Paint.Style.STROKE);
         markPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         setOnClickListener(this);
