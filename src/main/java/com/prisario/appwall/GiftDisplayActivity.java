@@ -136,7 +136,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		if (intent != null) {
-			gift = (GiftEntity) intent.getParcelableExtra("KEY_GIFT");
+			gift = intent.getParcelableExtra("KEY_GIFT");
 			giftList = intent.getParcelableArrayListExtra("KEY_GIFT_LIST");
 			listenerKey = intent.getStringExtra("KEY_LISTENER");
 			if (listenerKey != null) {
@@ -149,9 +149,9 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 		}
 		if (hasGift) {
 			setContentView(ResLayout.activity_gift_display);
-			ImageView icon = (ImageView) findViewById(ResId.gift_icon);
-			TextView name = (TextView) findViewById(ResId.gift_name);
-			TextView desc = (TextView) findViewById(ResId.gift_details);
+			ImageView icon = findViewById(ResId.gift_icon);
+			TextView name = findViewById(ResId.gift_name);
+			TextView desc = findViewById(ResId.gift_details);
 			name.setText(this.gift.getTitle());
 			desc.setText(TextUtil.formatDetails(this, this.gift.getDetails()));
 			ImageLoader.load(icon, this.gift.getIconPath());
@@ -159,7 +159,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			name.setOnClickListener(this);
 			desc.setOnClickListener(this);
 			findViewById(ResId.gift_content).setOnClickListener(this);
-			TextView actionBtn = (TextView) findViewById(ResId.gift_action);
+			TextView actionBtn = findViewById(ResId.gift_action);
 			ViewUtil.setBackground(actionBtn,
 			        DrawableUtil.createRoundDrawable(DensityUtil.dpToPx(this, 100.0f), getResources().getColor(ResColor.gift_action_color)));
 			actionBtn.setOnClickListener(this);
@@ -169,10 +169,10 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			Drawable drawable = getResources().getDrawable(ResDrawable.gift_action_icon);
 			drawable.setBounds(0, 0, size, size);
 			actionBtn.setCompoundDrawables(drawable, null, null, null);
-			TextView passBtn = (TextView) findViewById(ResId.gift_pass);
+			TextView passBtn = findViewById(ResId.gift_pass);
 			passBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			passBtn.setOnClickListener(this);
-			ViewGroup suggestLayout = (ViewGroup) findViewById(ResId.gift_suggest_layout);
+			ViewGroup suggestLayout = findViewById(ResId.gift_suggest_layout);
 			// The gift list must be present whenever a gift is.
 			int dataSize = this.giftList.size();
 			int viewCount = suggestLayout.getChildCount();
@@ -184,7 +184,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 				} else {
 					GiftEntity suggestGift = (GiftEntity) this.giftList.get(i);
 					View suggestItem = suggestLayout.getChildAt(i);
-					ImageLoader.load((ImageView) suggestItem.findViewById(ResId.suggest_item_icon),
+					ImageLoader.load(suggestItem.findViewById(ResId.suggest_item_icon),
 					        suggestGift.getIconPath());
 					((TextView) suggestItem.findViewById(ResId.suggest_item_name))
 					        .setText(suggestGift.getTitle());
