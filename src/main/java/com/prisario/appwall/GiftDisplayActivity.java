@@ -88,9 +88,9 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 		}
 		Iterator it = store.getGiftList().iterator();
 		while (it.hasNext()) {
-			GiftEntity temp = (GiftEntity) it.next();
-			if (temp.equals(gift)) {
-				temp.setClicked(true);
+			GiftEntity storedGift = (GiftEntity) it.next();
+			if (storedGift.equals(gift)) {
+				storedGift.setClicked(true);
 				return;
 			}
 		}
@@ -120,10 +120,10 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			GiftManager.getInstance().openGift(gift);
 		} else {
 			// Any other clicked view is a suggestion item whose tag was set in onCreate.
-			GiftEntity giftEntiy = (GiftEntity) view.getTag();
-			markGiftRead(giftEntiy);
+			GiftEntity suggestGift = (GiftEntity) view.getTag();
+			markGiftRead(suggestGift);
 			finish();
-			GiftManager.getInstance().openGift(giftEntiy);
+			GiftManager.getInstance().openGift(suggestGift);
 		}
 	}
 

@@ -139,11 +139,11 @@ public class ArtistHeader {
 			imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getItemBackgroundColor());
 		}
 
-		public void bind(MusicSet iSet) {
-			this.musicSet = iSet;
-			MusicImageLoader.loadMusicSetImage(imageView, iSet, MusicIconRes.getMusicSetIconResId(iSet.getId(), true));
-			titleView.setText(iSet.getName());
-			extraView.setText(MusicSetFactory.formatSongCount(iSet.getSongCount()));
+		public void bind(MusicSet set) {
+			this.musicSet = set;
+			MusicImageLoader.loadMusicSetImage(imageView, set, MusicIconRes.getMusicSetIconResId(set.getId(), true));
+			titleView.setText(set.getName());
+			extraView.setText(MusicSetFactory.formatSongCount(set.getSongCount()));
 		}
 
 		@Override

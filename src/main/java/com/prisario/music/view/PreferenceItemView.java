@@ -36,9 +36,9 @@ public class PreferenceItemView extends View {
     public PreferenceItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-        title = a.getText(0);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        title = attributes.getText(0);
+        attributes.recycle();
         TypedArray colors = context.getTheme().obtainStyledAttributes(new int[]{
                 android.R.attr.textColorPrimary, android.R.attr.textColorSecondary, android.R.attr.colorAccent});
         titlePaint.setColor(colors.getColor(0, 0xFF333333));

@@ -98,11 +98,11 @@ public class RotateStepBar extends View {
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i <= STEPS; i++) {
             int value = i * MAX / STEPS;
-            double a = Math.toRadians(angleOf(value) - 90);
+            double angle = Math.toRadians(angleOf(value) - 90);
             boolean lit = progress > 0 && value <= progress;
             paint.setColor(lit ? circleProgressColor : 0xFF4D4D4D);
             paint.setAlpha(alpha);
-            canvas.drawCircle(cx + (float) Math.cos(a) * dotRing, cy + (float) Math.sin(a) * dotRing, dotRadius, paint);
+            canvas.drawCircle(cx + (float) Math.cos(angle) * dotRing, cy + (float) Math.sin(angle) * dotRing, dotRadius, paint);
         }
 
         paint.setColor(circleBackgroundColor);
@@ -116,9 +116,9 @@ public class RotateStepBar extends View {
         paint.setAlpha(alpha);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(Math.max(2 * density, size / 30f));
-        double a = Math.toRadians(angleOf(progress) - 90);
-        float cos = (float) Math.cos(a);
-        float sin = (float) Math.sin(a);
+        double angle = Math.toRadians(angleOf(progress) - 90);
+        float cos = (float) Math.cos(angle);
+        float sin = (float) Math.sin(angle);
         canvas.drawLine(cx + cos * knobRadius * 0.45f, cy + sin * knobRadius * 0.45f,
                 cx + cos * knobRadius * 0.8f, cy + sin * knobRadius * 0.8f, paint);
     }

@@ -316,14 +316,14 @@ public class SeekBar extends View {
 			thumbBounds.set(0, 0, thumbWidth, thumbHeight);
 			thumbBounds.offsetTo(progressBounds.right - thumbWidth / 2, (h - thumbBounds.height()) / 2);
 		} else {
-			int tw = w - getPaddingLeft() - getPaddingRight();
-			int th = thumb != null ? (int) (thumb.getIntrinsicHeight() / (float) thumb.getIntrinsicWidth() * tw) : tw;
-			trackBounds.set(0, 0, trackThickness, h - getPaddingTop() - getPaddingBottom() - th);
-			trackBounds.offsetTo((w - trackThickness) / 2, getPaddingTop() + th / 2);
+			int thumbWidth = w - getPaddingLeft() - getPaddingRight();
+			int thumbHeight = thumb != null ? (int) (thumb.getIntrinsicHeight() / (float) thumb.getIntrinsicWidth() * thumbWidth) : thumbWidth;
+			trackBounds.set(0, 0, trackThickness, h - getPaddingTop() - getPaddingBottom() - thumbHeight);
+			trackBounds.offsetTo((w - trackThickness) / 2, getPaddingTop() + thumbHeight / 2);
 			progressBounds.set(trackBounds);
 			progressBounds.top = (int) (trackBounds.bottom - trackBounds.height() * progressPercentage);
-			thumbBounds.set(0, 0, tw, th);
-			thumbBounds.offsetTo((w - thumbBounds.width()) / 2, progressBounds.top - th / 2);
+			thumbBounds.set(0, 0, thumbWidth, thumbHeight);
+			thumbBounds.offsetTo((w - thumbBounds.width()) / 2, progressBounds.top - thumbHeight / 2);
 		}
 	}
 

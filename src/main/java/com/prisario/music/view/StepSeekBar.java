@@ -135,10 +135,10 @@ public class StepSeekBar extends View {
 	private void updateProgressFromTouch(float x, float y) {
 		// x is mapped onto 0..maxProgress along the track and clamped, then rounded to the nearest
 		// step. With max 100 and step 5, 32 becomes 30 and 33 becomes 35.
-		int oldProgress = Math.min(Math.max(0, Math.round((x - trackBounds.left) / trackBounds.width() * maxProgress)), maxProgress);
-		int stepProgress = Math.round((float) oldProgress / stepSize) * stepSize;
+		int touchProgress = Math.min(Math.max(0, Math.round((x - trackBounds.left) / trackBounds.width() * maxProgress)), maxProgress);
+		int stepProgress = Math.round((float) touchProgress / stepSize) * stepSize;
 		if (AppLog.DEBUG) {
-			Log.e(TAG, "handleUpTouch-->progress:" + oldProgress + " stepProgress:" + stepProgress);
+			Log.e(TAG, "handleUpTouch-->progress:" + touchProgress + " stepProgress:" + stepProgress);
 		}
 		// The listener hears only real step changes, not every move.
 		if (stepProgress != progress) {
@@ -162,8 +162,8 @@ public class StepSeekBar extends View {
 		// Re-evaluated on every measure pass, so fixedWidth follows the available width ×
 		// widthRatio.
 		if (widthRatio != -1) {
-			int enableWidth = MeasureSpec.getSize(widthMeasureSpec);
-			fixedWidth = (int) (enableWidth * widthRatio);
+			int availableWidth = MeasureSpec.getSize(widthMeasureSpec);
+			fixedWidth = (int) (availableWidth * widthRatio);
 		}
 
 		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {

@@ -74,16 +74,16 @@ public class VisualizerView extends View {
         if (drawValues != null && peaks != null) {
             // Pixels per value unit, at least 1. For example, a height of 400 with spacing 15
             // gives 370/128 = 2.
-            int sChHeight = (getHeight() - (barSpacing * 2)) / 128;
-            if (sChHeight <= 0)
-                sChHeight = 1;
-            int l = drawValues.length;
+            int unitHeight = (getHeight() - (barSpacing * 2)) / 128;
+            if (unitHeight <= 0)
+                unitHeight = 1;
+            int count = drawValues.length;
 
-            for (int k = 0; k < l; k++) {
-                drawValues[k] = drawValues[k] * sChHeight;
+            for (int k = 0; k < count; k++) {
+                drawValues[k] = drawValues[k] * unitHeight;
             }
             
-            for (int i = 0; i < l; i++) {
+            for (int i = 0; i < count; i++) {
                 int delay = peakDelays[i];
                 // A peak falls by gravity*delay²/2 per frame in integer steps: 0, 0, 2, 4, 8, so
                 // it accelerates.

@@ -111,9 +111,9 @@ public class EffectView extends View {
         paint.setColor(useDefaultColor ? DEFAULT_COLOR : color);
         paint.setStrokeWidth(Math.max(2f, (float) (2 * Math.PI * inner / BAR_COUNT) * 0.5f));
         for (int i = 0; i < BAR_COUNT; i++) {
-            double a = 2 * Math.PI * i / BAR_COUNT - Math.PI / 2;
-            float cos = (float) Math.cos(a);
-            float sin = (float) Math.sin(a);
+            double angle = 2 * Math.PI * i / BAR_COUNT - Math.PI / 2;
+            float cos = (float) Math.cos(angle);
+            float sin = (float) Math.sin(angle);
             // A short stub always shows, so the ring is visible in silence.
             float length = room * (0.08f + 0.8f * levels[i]);
             float start = inner + room * 0.05f;
