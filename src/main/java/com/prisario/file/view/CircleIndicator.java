@@ -79,8 +79,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         }
     }
 
-    public void setViewPager(ViewPager p) {
-        viewPager=p;
+    public void setViewPager(ViewPager pager) {
+        viewPager=pager;
         // The first dot is built selected, so the final onPageSelected call moves the selected
         // state from it to the pager's current item.
         currentPosition = 0;

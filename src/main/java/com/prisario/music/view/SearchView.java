@@ -65,7 +65,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 	}
 
@@ -111,7 +111,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		if (charSequence == null) {
 			charSequence = "";
 		}
@@ -134,8 +134,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 	}
 
 	public interface QueryTextListener {
-		boolean onQueryTextChange(String str);
+		boolean onQueryTextChange(String newText);
 
-		boolean onQueryTextSubmit(String str);
+		boolean onQueryTextSubmit(String query);
 	}
 }

@@ -254,26 +254,26 @@ public class SeekBar extends View {
 	}
 
 	/**
-	 * Clamps to [0, max]. Touch updates (changeListener true) that don't change the value are
+	 * Clamps to [0, max]. Touch updates (fromUser true) that don't change the value are
 	 * dropped. Calls from setProgress always relay out and notify, and the flag is passed on as
-	 * byuser.
+	 * fromUser.
 	 */
-	private void updateProgress(int p, boolean changeListener) {
-		if (p < 0) {
-			p = 0;
+	private void updateProgress(int value, boolean fromUser) {
+		if (value < 0) {
+			value = 0;
 		}
-		if (p > max) {
-			p = max;
+		if (value > max) {
+			value = max;
 		}
-		if (changeListener && progress == p) {
+		if (fromUser && progress == value) {
 			return;
 		}
 
-		progress = p;
+		progress = value;
 		updateLayout(getWidth(), getHeight());
 		invalidate();
 		if (listener != null) {
-			listener.onProgressChanged(this, progress, changeListener);
+			listener.onProgressChanged(this, progress, fromUser);
 		}
 	}
 
@@ -410,8 +410,8 @@ public class SeekBar extends View {
 		}
 	}
 
-	public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
-		listener = l;
+	public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class SeekBar extends View {
 	}
 
 	/**
-	 * Like setProgress, but the listener sees fromUser as the change's byuser flag.
+	 * Like setProgress, but the listener is told fromUser as given.
 	 */
 	public void setProgress(int progress, boolean fromUser) {
 		updateProgress(progress, fromUser);
@@ -434,8 +434,8 @@ public class SeekBar extends View {
 	/**
 	 * Sets the value, clamped to [0, max], without calling the listener.
 	 */
-	public void setProgressInner(int p) {
-		progress = Math.max(0, Math.min(p, max));
+	public void setProgressInner(int progress) {
+		this.progress = Math.max(0, Math.min(progress, max));
 		updateLayout(getWidth(), getHeight());
 		invalidate();
 	}
@@ -502,7 +502,7 @@ public class SeekBar extends View {
 
 		void onStopTrackingTouch(SeekBar seekbar);
 
-		void onProgressChanged(SeekBar seekbar, int position, boolean byuser);
+		void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser);
 	}
 
 }

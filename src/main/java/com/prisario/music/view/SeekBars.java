@@ -167,25 +167,25 @@ public class SeekBars extends View {
 		thumb.draw(canvas);
 	}
 
-	private void updateProgress(int p, boolean changeListener) {
-		if (p < 0) {
-			p = 0;
+	private void updateProgress(int value, boolean fromUser) {
+		if (value < 0) {
+			value = 0;
 		}
-		if (p > max) {
-			p = max;
+		if (value > max) {
+			value = max;
 		}
-		if (changeListener && progress == p) {
+		if (fromUser && progress == value) {
 			return;
 		}
 
 		// a value of 1 is neither stored nor reported
-		if (p != 1) {
-			progress = p;
+		if (value != 1) {
+			progress = value;
 		}
 		updateLayout(getWidth(), getHeight());
 		invalidate();
 		if (listener != null && progress != 1) {
-			listener.onProgressChanged(this, progress, changeListener);
+			listener.onProgressChanged(this, progress, fromUser);
 		}
 	}
 
@@ -320,8 +320,8 @@ public class SeekBars extends View {
 		}
 	}
 
-	public void setOnSeekBarChangeListener(OnSeekBarsChangeListener l) {
-		listener = l;
+	public void setOnSeekBarChangeListener(OnSeekBarsChangeListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -351,8 +351,8 @@ public class SeekBars extends View {
 	 * A drawable set here gets no gray filter or pressed state until setEnabled or setPressed runs
 	 * again.
 	 */
-	public void setThumb(Drawable t) {
-		this.thumb = t;
+	public void setThumb(Drawable thumb) {
+		this.thumb = thumb;
 		this.invalidate();
 	}
 
@@ -361,7 +361,7 @@ public class SeekBars extends View {
 
 		void onTouchEnd(SeekBars seekbar);
 
-		void onProgressChanged(SeekBars seekbar, int position, boolean byuser);
+		void onProgressChanged(SeekBars seekbar, int progress, boolean fromUser);
 	}
 
 }

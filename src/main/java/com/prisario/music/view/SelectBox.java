@@ -21,8 +21,8 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
-		// setSelected already notifies the listener with z=false. Each click therefore reaches the
-		// listener twice: first with z=false, then with z=true.
+		// setSelected already notifies the listener with byUser=false. Each click therefore reaches
+		// the listener twice: first with byUser=false, then with byUser=true.
 		setSelected(!isSelected());
 		if (listener != null) {
 			listener.onSelectChanged(this, true, isSelected());
@@ -34,17 +34,17 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
 	}
 
 	/**
-	 * Every selection change notifies the listener with z=false, including changes made in code.
+	 * Every selection change notifies the listener with byUser=false, including changes made in code.
 	 */
 	@Override
-	public void setSelected(boolean z) {
-		super.setSelected(z);
+	public void setSelected(boolean selected) {
+		super.setSelected(selected);
 		if (listener != null) {
 			listener.onSelectChanged(this, false, isSelected());
 		}
 	}
 
 	public interface OnSelectChangedListener {
-		void onSelectChanged(SelectBox selectBox, boolean z, boolean z2);
+		void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected);
 	}
 }

@@ -268,8 +268,8 @@ public class StepSeekBar extends View {
 		}
 	}
 
-	public void setProgressDrawable(Drawable d2) {
-		this.progressDrawable = d2;
+	public void setProgressDrawable(Drawable drawable) {
+		this.progressDrawable = drawable;
 		postInvalidate();
 	}
 
