@@ -140,8 +140,6 @@ public class SeekBar3 extends View {
                 if (!dragging) {
                     return true;
                 }
-                float mx = event.getX();
-                float ox = lastTouch.x;
                 // Upward movement raises progress, scaled so a drag across the full track height
                 // covers maxProgress; with a 200px track and maxProgress 100, 10px up gives +5.
                 int dy = -(int) ((event.getY() - lastTouch.y) * maxProgress / trackRect.height());

@@ -233,8 +233,6 @@ public class StepSeekBar extends View {
 			}
 			// DOWN only reports that a touch started; progress changes on the first MOVE or on UP.
 			case MotionEvent.ACTION_DOWN: {
-				float downX = event.getX();
-				float downY = event.getY();
 				if (stepListener != null) {
 					stepListener.onTouchStateChanged(this, true);
 				}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -105,17 +104,17 @@ public class RotatView extends View {
                 float y1 = this.lastTouch.y - this.centerY;
                 float x2 = event.getX() - this.centerX;
                 float y2 = event.getY() - this.centerY;
-                float lengthProduct = (float) Math.sqrt((double) ((x1 * x1) + (y1 * y1))) * (float) Math.sqrt((double) ((x2 * x2) + (y2 * y2)));
+                float lengthProduct = (float) Math.sqrt((x1 * x1) + (y1 * y1)) * (float) Math.sqrt((x2 * x2) + (y2 * y2));
                 if (lengthProduct == 0.0f) {
                     // A point at the exact centre has no direction, so the knob does not turn.
                     rotatedAngle = 0;
                 } else {
                     // Gives the unsigned angle 0..180. If rounding pushes the ratio past 1, acos
                     // returns NaN and the int cast yields 0.
-                    float angle = (float) Math.toDegrees((float) Math.acos((double) (((x1 * x2) + (y1 * y2)) / lengthProduct)));
+                    float angle = (float) Math.toDegrees((float) Math.acos(((x1 * x2) + (y1 * y2)) / lengthProduct));
                     // Screen y grows downward, so a positive cross product is a clockwise turn,
                     // matching canvas.rotate.
-                    if ((new PointF(x1, y1).x * new PointF(x2, y2).y) - (new PointF(x1, y1).y * new PointF(x2, y2).x) < 0.0f) {
+                    if ((x1 * y2) - (y1 * x2) < 0.0f) {
                         angle = -angle;
                     }
                     // Truncates toward zero. A step under one degree keeps the last touch, so slow
