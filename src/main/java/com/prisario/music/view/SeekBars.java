@@ -65,7 +65,7 @@ public class SeekBars extends View {
 	}
 
 	private void setProgressFromTouch(float x, float y) {
-		// Unlike SeekBar2, there is no 8px margin around the thumb here.
+		// Unlike SeekBar, there is no 8px margin around the thumb here.
 		if (!vertical && (x < this.thumbBounds.left || x > this.thumbBounds.right)) {
 			updateProgress((int) ((x - this.trackBounds.left) / this.trackBounds.width() * max), true);
 			return;
@@ -327,7 +327,7 @@ public class SeekBars extends View {
 	@Override
 	public void setPressed(boolean pressed) {
 		pressedState = pressed;
-		// Unlike SeekBar2, the thumb state follows the touch: PRESSED or NORMAL.
+		// Unlike SeekBar, the thumb state follows the touch: PRESSED or NORMAL.
 		int[] state = pressed ? StateSets.PRESSED : StateSets.NORMAL;
 		if (thumb != null) {
 			thumb.setState(state);
