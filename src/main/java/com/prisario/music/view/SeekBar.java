@@ -220,9 +220,9 @@ public class SeekBar extends View {
 			baseY = DensityUtil.centerTextBaseline(textPaint, textY);
 		} else {
 			float textWidth = textPaint.measureText(text);
-			float paddingRight = getWidth() - getPaddingRight();
+			float contentRight = getWidth() - getPaddingRight();
 			float textWidthPadding = textWidth / 2;
-			float textX = Math.min(paddingRight - textWidthPadding - 8, thumbBounds.right + 16 + textWidthPadding);
+			float textX = Math.min(contentRight - textWidthPadding - 8, thumbBounds.right + 16 + textWidthPadding);
 			baseY = DensityUtil.centerTextBaseline(textPaint, getHeight() / 2);
 			baseX = textX;
 		}
