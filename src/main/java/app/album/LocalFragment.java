@@ -182,17 +182,17 @@ public class LocalFragment extends BaseFragment implements TabLayout.OnTabSelect
                 // that position. The ids passed here are the same ones FragmentAlbum receives for
                 // that tab.
                 if (currentPosition == 1) {
-                    basePopupMenu = new MusicSetPopupMenu((BaseActivity) activity, MusicSetFactory.getAllMusicSet(activity));
+                    basePopupMenu = new MusicSetPopupMenu(activity, MusicSetFactory.getAllMusicSet(activity));
                 } else if (currentPosition == 0) {
-                    basePopupMenu = new MusicSetPopupMenu((BaseActivity) activity, MusicSetFactory.getRecommendedMusicSet(activity));
+                    basePopupMenu = new MusicSetPopupMenu(activity, MusicSetFactory.getRecommendedMusicSet(activity));
                 } else if (currentPosition == 2) {
-                    basePopupMenu = new SpecialListPopupMenu((BaseActivity) activity, -5);
+                    basePopupMenu = new SpecialListPopupMenu(activity, -5);
                 } else if (currentPosition == 3) {
-                    basePopupMenu = new SpecialListPopupMenu((BaseActivity) activity, -4);
+                    basePopupMenu = new SpecialListPopupMenu(activity, -4);
                 } else if (currentPosition == 4) {
-                    basePopupMenu = new SpecialListPopupMenu((BaseActivity) activity, -8);
+                    basePopupMenu = new SpecialListPopupMenu(activity, -8);
                 } else if (currentPosition == 5) {
-                    basePopupMenu = new SpecialListPopupMenu((BaseActivity) activity, -6);
+                    basePopupMenu = new SpecialListPopupMenu(activity, -6);
                 } else {
                     // Positions past 5 are consumed without showing anything.
                     return true;
@@ -272,17 +272,17 @@ public class LocalFragment extends BaseFragment implements TabLayout.OnTabSelect
         @Override
         public String getPageTitle(int position) {
             if (position == 0) {
-                return ((BaseActivity) activity).getString(R.string.for_you);
+                return activity.getString(R.string.for_you);
             } else if (position == 1) {
-                return ((BaseActivity) activity).getString(R.string.tracks);
+                return activity.getString(R.string.tracks);
             } else if (position == 2) {
-                return ((BaseActivity) activity).getString(R.string.albums);
+                return activity.getString(R.string.albums);
             } else if (position == 3) {
-                return ((BaseActivity) activity).getString(R.string.artists);
+                return activity.getString(R.string.artists);
             } else if (position == 4) {
-                return ((BaseActivity) activity).getString(R.string.genres);
+                return activity.getString(R.string.genres);
             } else {
-                return ((BaseActivity) activity).getString(R.string.folders);
+                return activity.getString(R.string.folders);
             }
         }
 

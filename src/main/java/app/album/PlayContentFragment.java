@@ -757,7 +757,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             });
 			// The presenter and the settings dialog both need the host activity to be a
 			// BaseActivity.
-			presenter = new LyricPresenter((BaseActivity) activity, lyricView);
+			presenter = new LyricPresenter(activity, lyricView);
             rootView.findViewById(R.id.music_lyric_setting).setOnClickListener(this);
             rootView.findViewById(R.id.music_play_search).setOnClickListener(this);
         }
@@ -766,7 +766,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.music_lyric_setting) {
-				LyricSettingDialog.show((BaseActivity) activity, presenter.hasTimestampError());
+				LyricSettingDialog.show(activity, presenter.hasTimestampError());
             } else if (id == R.id.music_play_search) {
                 if (currentMusic.getId() == -1) {
                     ToastUtil.show(activity, R.string.no_music_enqueue);
@@ -884,7 +884,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                         break;
                     }
                 case R.id.equalizer_type_layout:
-					dialog = new EqualizerPresetPopup((BaseActivity) activity);
+					dialog = new EqualizerPresetPopup(activity);
                     break;
             }
             if (dialog != null) {

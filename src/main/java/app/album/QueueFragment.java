@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import base.BaseFragment;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.MusicPlayActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlayStateView;
@@ -96,7 +94,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     @Override
     protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
         StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setTitle(R.string.playing_queue);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -108,10 +106,10 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         ToolbarHelper.applyStyle(toolbar);
         this.toolbar.inflateMenu(R.menu.menu_fragment_queue);
         this.toolbar.setOnMenuItemClickListener(this);
-        this.appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
-        this.coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinator_layout);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        this.emptyView = new EmptyViewController(this.recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        this.appBarLayout = view.findViewById(R.id.appbar);
+        this.coordinatorLayout = view.findViewById(R.id.coordinator_layout);
+        this.recyclerView = view.findViewById(R.id.recyclerview);
+        this.emptyView = new EmptyViewController(this.recyclerView, view.findViewById(R.id.layout_list_empty));
         // Auto-measure is off and the size is fixed, so adapter changes don't re-measure the
         // RecyclerView itself.
         this.layoutManager = new WrapContentLinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
@@ -120,7 +118,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         this.recyclerView.setHasFixedSize(true);
         this.adapter = new QueueAdapter(layoutInflater);
         this.recyclerView.setAdapter(this.adapter);
-        this.locationView = (RecyclerLocationView) view.findViewById(R.id.recyclerview_location);
+        this.locationView = view.findViewById(R.id.recyclerview_location);
         this.locationView.attach(this.recyclerView);
         // Long-press drag is off. A drag starts only from the handle's touch listener in
         // QueueViewHolder.
@@ -323,9 +321,9 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             // The view type is fixed at construction from the orientation. Every row returns the
             // same type.
             this.viewType = ScreenUtil.isLandscape(QueueFragment.this.activity) ? 1 : 2;
-            ((BaseActivity) QueueFragment.this.activity).getResources().getColor(R.color.color_theme);
-            this.textColor = ((BaseActivity) QueueFragment.this.activity).getResources().getColor(R.color.item_text_color);
-            this.textColorExtra = ((BaseActivity) QueueFragment.this.activity).getResources().getColor(R.color.item_text_extra_color);
+            QueueFragment.this.activity.getResources().getColor(R.color.color_theme);
+            this.textColor = QueueFragment.this.activity.getResources().getColor(R.color.item_text_color);
+            this.textColorExtra = QueueFragment.this.activity.getResources().getColor(R.color.item_text_extra_color);
         }
 
         public void setMusicList(List<Music> list) {
@@ -405,13 +403,13 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
 
         QueueViewHolder(View view) {
             super(view);
-            this.dragHandle = (ImageView) view.findViewById(R.id.music_item_drag);
-            this.menuButton = (ImageView) view.findViewById(R.id.music_item_menu);
-            this.titleView = (TextView) view.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            this.durationView = (TextView) view.findViewById(R.id.music_item_duration);
+            this.dragHandle = view.findViewById(R.id.music_item_drag);
+            this.menuButton = view.findViewById(R.id.music_item_menu);
+            this.titleView = view.findViewById(R.id.music_item_title);
+            this.artistView = view.findViewById(R.id.music_item_artist);
+            this.durationView = view.findViewById(R.id.music_item_duration);
             this.qualityFlag = view.findViewById(R.id.music_item_quality_flag);
-            this.playStateView = (PlayStateView) view.findViewById(R.id.music_item_state);
+            this.playStateView = view.findViewById(R.id.music_item_state);
             this.itemView.setOnClickListener(this);
             this.menuButton.setOnClickListener(this);
             this.dragHandle.setOnTouchListener(this);
@@ -430,7 +428,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             // If the current track is unavailable after the move, the host activity refreshes its
             // music state.
             if (!MusicPlayer.getInstance().getCurrentMusic().isAvailable()) {
-                ((BaseActivity) QueueFragment.this.activity).refreshMusicState();
+                QueueFragment.this.activity.refreshMusicState();
             }
             MusicPlayer.getInstance().saveQueue();
             this.refreshTask.run();

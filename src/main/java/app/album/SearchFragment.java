@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -101,7 +100,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
     @Override
     protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
         StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
-        this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        this.toolbar = view.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,12 +122,12 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
         this.searchView.setOnQueryTextListener(this);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         this.toolbar.addView(this.searchView, new Toolbar.LayoutParams(-1, -2));
-        MusicRecyclerView listView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        MusicRecyclerView listView = view.findViewById(R.id.recyclerview);
         listView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
         this.searchAdapter = new MusicListAdapter(this.activity);
         this.searchAdapter.setOnItemClickListener(this);
         listView.setAdapter(this.searchAdapter);
-        this.emptyView = new EmptyViewController(listView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        this.emptyView = new EmptyViewController(listView, view.findViewById(R.id.layout_list_empty));
         this.refresh();
     }
 

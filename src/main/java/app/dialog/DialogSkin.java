@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseDataDialog;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.download.DownloadProgressView;
 import com.prisario.music.model.theme.PictureColorTheme;
 
@@ -149,10 +148,10 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
         }
 
         private void applyTheme() {
-            if (theme.isAvailable(((BaseActivity) activity).getApplicationContext())) {
+            if (theme.isAvailable(activity.getApplicationContext())) {
                 ThemeManager.getInstance().applyTheme(theme);
             } else {
-                ToastUtil.show(((BaseActivity) activity).getApplicationContext(), R.string.invalid_picture);
+                ToastUtil.show(activity.getApplicationContext(), R.string.invalid_picture);
             }
         }
 
@@ -223,7 +222,7 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            if (((BaseActivity) activity).isDestroyed()) return;
+            if (activity.isDestroyed()) return;
             if (theme == null) return;
             if (v == progressView) {
                 // Only an idle theme starts a download. It is marked queued at once, so repeated

@@ -275,7 +275,7 @@ public class LyricSettingDialog extends BaseDataDialog
             // state is not set here; it follows setDeskSelectChecked.
             if (!view.isSelected()) {
                 if (!FloatWindowPermission.isGranted(getContext())) {
-                    FloatWindowPermission.request(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                    FloatWindowPermission.request(activity, activity.getString(R.string.float_window_permission_tip), 15);
                     return;
                 }
                 DeskLyricManager.getInstance().setEnabled(true);

@@ -14,7 +14,6 @@ import base.BottomMenuDialog.MenuEntryFactory;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivityEqualizer;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -128,12 +127,12 @@ public class MusicOptionsDialog extends BottomMenuDialog {
                 if (MusicPlayer.getInstance().getQueueSize() == 0)
                     break;
                 // The set lookup runs on a background thread and the activity is started back on
-                // the UI thread. The host activity must be a BMusicActivity, or the cast fails.
+                // the UI thread.
                 BackgroundTask.execute(new Runnable() {
                     @Override
                     public void run() {
                         final MusicSet albumSet = MusicManager.getInstance().getMusicSet(-5, music.getAlbumId());
-                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityAlbumMusic.start(activity, albumSet, false);
@@ -149,7 +148,7 @@ public class MusicOptionsDialog extends BottomMenuDialog {
                     @Override
                     public void run() {
                         final MusicSet artistSet = MusicManager.getInstance().getMusicSet(-4, music.getArtist());
-                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityAlbumMusic.start(activity, artistSet, false);

@@ -44,8 +44,8 @@ public class ShakeLevelDialog extends BaseDialog
     View view = inflater.inflate(R.layout.dialog_shake_level, null);
     // numberText must be bound before the first setProgress, because onProgressChanged writes to
     // it.
-    numberText = (TextView) view.findViewById(R.id.shake_level_number);
-    seekBar = (SeekBar) view.findViewById(R.id.shake_level_seek);
+    numberText = view.findViewById(R.id.shake_level_number);
+    seekBar = view.findViewById(R.id.shake_level_seek);
     seekBar.setOnSeekBarChangeListener(this);
     float shakeLevel = SettingsManager.getInstance().getShakeLevel();
     // With a max of 10, for example, a stored 0.55 truncates to progress 5.

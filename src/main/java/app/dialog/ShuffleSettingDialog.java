@@ -40,7 +40,7 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
     View view = inflater.inflate(R.layout.dialog_shuffle_setting, null);
-    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.shuffle_setting_recycler);
+    RecyclerView recyclerView = view.findViewById(R.id.shuffle_setting_recycler);
     recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
     recyclerView.setAdapter(adapter = new ShuffleItemAdapter(inflater, loadItems(saved)));
     view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
@@ -107,8 +107,8 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
 
     ShuffleItemViewHolder(View itemView) {
       super(itemView);
-      imageView = (ImageView) itemView.findViewById(R.id.shuffle_setting_item_image);
-      textView = (TextView) itemView.findViewById(R.id.shuffle_setting_item_text);
+      imageView = itemView.findViewById(R.id.shuffle_setting_item_image);
+      textView = itemView.findViewById(R.id.shuffle_setting_item_text);
       itemView.setOnClickListener(this);
     }
 
