@@ -1,5 +1,6 @@
 package app.album;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,11 +87,10 @@ public class ControlBarFragment extends BaseFragment implements View.OnClickList
             seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0xFFB7B7B7, theme.getAccentColor(), 4));
             return true;
         } else if ("favoriteIcon".equals(key)) {
-            // -16777216 is opaque black (0xFF000000) and -1 is opaque white. The branch does not
-            // return, so the base class also handles this key.
-            int color = -16777216;
+            // The branch does not return, so the base class also handles this key.
+            int color = Color.BLACK;
             if (!theme.isLightTheme()) {
-                color = -1;
+                color = Color.WHITE;
             }
             ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createColorStateList(color, -42406));
         }

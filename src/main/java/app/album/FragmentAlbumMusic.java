@@ -1,5 +1,6 @@
 package app.album;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -100,8 +101,8 @@ public class FragmentAlbumMusic extends BaseFragment implements AppBarLayout.OnO
         collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
         // Both scrims are transparent. The collapse is shown through the alpha changes in
         // onOffsetChanged instead.
-        collapsingToolbar.setContentScrimColor(0);
-        collapsingToolbar.setStatusBarScrimColor(0);
+        collapsingToolbar.setContentScrimColor(Color.TRANSPARENT);
+        collapsingToolbar.setStatusBarScrimColor(Color.TRANSPARENT);
         maskImage = rootView.findViewById(R.id.musicset_album);
         appBarLayout = this.rootView.findViewById(R.id.appbar_layout);
         appBarLayout.addOnOffsetChangedListener(this);

@@ -162,8 +162,8 @@ public class MusicListFragment extends BaseFragment {
         layoutHelper.setHeaderCount(getHeaderCount());
 
         recyclerView = view.findViewById(R.id.recyclerview);
-        // Orientation 1 is LinearLayoutManager.VERTICAL, and the list is not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        // A vertical list, not reversed.
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
 
         adapter = new MusicAdapter(inflater);

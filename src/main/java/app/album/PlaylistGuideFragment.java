@@ -53,7 +53,7 @@ public class PlaylistGuideFragment extends BaseFragment implements View.OnClickL
     /**
      * Both animations run at the same time. Item 1 slides down by its own height while item 2
      * slides up by its own, so the two rows appear to trade places. Each run lasts 1.5 s after a 2
-     * s offset, and a repeat count of -1 makes them repeat indefinitely.
+     * s offset, and they repeat indefinitely.
      */
     protected void startGuideAnimation() {
         TranslateAnimation animation = new TranslateAnimation(
@@ -62,7 +62,7 @@ public class PlaylistGuideFragment extends BaseFragment implements View.OnClickL
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, -1f);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(1500);
         animation.setStartOffset(2000);
         TranslateAnimation animation2 = new TranslateAnimation(
@@ -72,7 +72,7 @@ public class PlaylistGuideFragment extends BaseFragment implements View.OnClickL
                 Animation.RELATIVE_TO_SELF, 1f);
         animation2.setInterpolator(new AccelerateDecelerateInterpolator());
         animation2.setDuration(1500);
-        animation2.setRepeatCount(-1);
+        animation2.setRepeatCount(Animation.INFINITE);
         animation2.setStartOffset(2000);
         guideItem1.startAnimation(animation2);
         guideItem2.startAnimation(animation);

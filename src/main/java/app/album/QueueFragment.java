@@ -1,5 +1,6 @@
 package app.album;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -301,7 +302,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
 
         @Override
         public int getExtraTextColor() {
-            return -1;
+            return Color.WHITE;
         }
     };
 

@@ -120,10 +120,9 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
             }
         }, 100);
         this.searchView.setOnQueryTextListener(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        this.toolbar.addView(this.searchView, new Toolbar.LayoutParams(-1, -2));
+        this.toolbar.addView(this.searchView, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         MusicRecyclerView listView = view.findViewById(R.id.recyclerview);
-        listView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
+        listView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
         this.searchAdapter = new MusicListAdapter(this.activity);
         this.searchAdapter.setOnItemClickListener(this);
         listView.setAdapter(this.searchAdapter);

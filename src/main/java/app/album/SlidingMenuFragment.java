@@ -158,21 +158,21 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Type 0 shows the remaining time as a duration, 1 shows the end-action text and 2 clears the
-     * text. Any other value leaves the previous text in place.
+     * A running timer shows the remaining time as a duration, an ended one the end-action text,
+     * and an off one clears the text. Any other value leaves the previous text in place.
      */
     @Override
     public void updateSleepTime(int type, long surplusTime) {
         switch (type) {
-            case 0:
+            case SleepTimerManager.STATE_RUNNING:
                 sleepSurplusText.setText(MusicFormatter.formatDuration(surplusTime));
                 break;
-            case 1:
+            case SleepTimerManager.STATE_ENDED:
                 int sleepOff = SettingsManager.getInstance().getSleepOperation();
                 // End action 0 picks the stop text; any other value picks the exit text.
                 sleepSurplusText.setText(sleepOff == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
                 break;
-            case 2:
+            case SleepTimerManager.STATE_OFF:
                 sleepSurplusText.setText("");
                 break;
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.base.BaseDialog;
 
@@ -132,7 +133,7 @@ public class LrcEditDialog extends BaseDialog implements View.OnClickListener {
 			final String text = EditTextUtils.getText(inputView, true);
 			// Empty input is rejected before dismissing, so the dialog stays open for another try.
 			if (TextUtils.isEmpty(text)) {
-				ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
+				ToastUtil.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
 				return;
 			}
 			// The dialog is gone before the write finishes. The result handler uses only activity
