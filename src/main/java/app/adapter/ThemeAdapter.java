@@ -128,10 +128,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 1) {
             ThemeViewHolder singleHolder = (ThemeViewHolder) holder;
-            singleHolder.bind(themes.get(i - 1));
+            singleHolder.bind(themes.get(position - 1));
         }
     }
 
@@ -146,9 +146,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        return i == 0
+        return viewType == 0
                 ? new AddThemeHolder(inflater.inflate(R.layout.activity_theme_item_add, parent, false))
                 : new ThemeViewHolder(inflater.inflate(R.layout.activity_theme_item, parent, false));
     }

@@ -130,10 +130,10 @@ public class FragmentAlbum extends BaseFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object data, Object loadData) {
+    protected void onDataLoaded(Object tag, Object result) {
         if (adapter != null) {
             emptyHelper.setLoading(false);
-            List<MusicSet> items = (List<MusicSet>) loadData;
+            List<MusicSet> items = (List<MusicSet>) result;
             // The folder list appends up to two extra entries after the loaded sets, each behind a
             // setting that defaults to true. They are added to the list that loadData returned.
             if (setId == -6) {
@@ -201,7 +201,7 @@ public class FragmentAlbum extends BaseFragment {
     }
 
     @Override
-    protected List<MusicSet> loadData(Object data) {
+    protected List<MusicSet> loadData(Object tag) {
         return MusicManager.getInstance().getMusicSetList(setId);
     }
 
@@ -447,10 +447,10 @@ public class FragmentAlbum extends BaseFragment {
                     new File(item.getName()).getName() : item.getName());
             // The artist line and the menu button are hidden for the two ids that open the
             // directory and hidden-folders screens.
-            boolean collectPlaylist = item.getId() == -14
+            boolean folderScreenEntry = item.getId() == -14
                     || item.getId() == -16;
-            ViewUtil.setGone(artistView, collectPlaylist);
-            ViewUtil.setGone(menuButton, collectPlaylist);
+            ViewUtil.setGone(artistView, folderScreenEntry);
+            ViewUtil.setGone(menuButton, folderScreenEntry);
             // This view is null in layouts that lack it. It is hidden again on every bind because
             // holders are reused.
             if(descriptionView != null){

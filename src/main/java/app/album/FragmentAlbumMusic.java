@@ -80,7 +80,7 @@ public class FragmentAlbumMusic extends BaseFragment implements AppBarLayout.OnO
     }
 
     @Override
-    protected Object loadData(Object data) {
+    protected Object loadData(Object tag) {
         // Passes the set to MusicManager.updateMusicSet and returns the same instance.
         // onDataLoaded reads the field, not the value returned here.
         MusicManager.getInstance().updateMusicSet(musicSet);
@@ -111,7 +111,7 @@ public class FragmentAlbumMusic extends BaseFragment implements AppBarLayout.OnO
     }
 
     @Override
-    protected void onDataLoaded(Object data, Object loadData) {
+    protected void onDataLoaded(Object tag, Object result) {
         // The title stays enabled only for the -5, -4 and -8 sets, so only those load the cover
         // here, and never once the activity is destroyed.
         if (collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) {

@@ -199,9 +199,9 @@ public class MiniPlayerFragment extends BaseFragment implements LoopViewPager.On
             if (coverPager != null) {
                 // The event's flag drives both swiping and looping, overriding the setting applied
                 // in initViews.
-                boolean isEnd = ((PlayStateEvent) object).isEnabled();
-                coverPager.setEnabled(isEnd);
-                pagerAdapter.setLoopEnabled(isEnd);
+                boolean enabled = ((PlayStateEvent) object).isEnabled();
+                coverPager.setEnabled(enabled);
+                pagerAdapter.setLoopEnabled(enabled);
             }
         }
     }

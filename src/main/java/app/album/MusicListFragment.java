@@ -573,13 +573,13 @@ public class MusicListFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int position) {
-            if (position == 1)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == 1)
                 return new EmptyHolder(sortHeader.getHeaderView());
-            if (position == 5000)
+            if (viewType == 5000)
                 return new ListLayoutHelper.BannerHolder(
                         layoutHelper.createBannerView(R.layout.layout_native_banner_item));
-            return new MusicItemHolder(inflater.inflate(R.layout.fragment_music_item, p, false));
+            return new MusicItemHolder(inflater.inflate(R.layout.fragment_music_item, parent, false));
         }
 
     }

@@ -307,14 +307,14 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
 	@Override
-	public boolean bindTaggedView(Theme skinPackage, Object element, View view) {
-		if ("seekBar".equals(element)) {
+	public boolean bindTaggedView(Theme theme, Object tag, View view) {
+		if ("seekBar".equals(tag)) {
 			SeekBar seekBar = (SeekBar) view;
-			seekBar.setThumbColor(skinPackage.getPrimaryColor());
-			seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0xffb7b7b7, skinPackage.getPrimaryColor(), 4));
+			seekBar.setThumbColor(theme.getPrimaryColor());
+			seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0xffb7b7b7, theme.getPrimaryColor(), 4));
 			return true;
 		}
-		return super.bindTaggedView(skinPackage, element, view);
+		return super.bindTaggedView(theme, tag, view);
 	}
 
 	@Override
@@ -418,13 +418,13 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-    public void onThemeChanged(Theme skinPackage) {
-		super.onThemeChanged(skinPackage);
-        ImageViewCompat.setImageTintList(albumTab, TintUtil.createColorStateList(Color.WHITE, skinPackage.getPrimaryColor()));
-        ImageViewCompat.setImageTintList(lyricTab, TintUtil.createColorStateList(Color.WHITE, skinPackage.getPrimaryColor()));
-        ImageViewCompat.setImageTintList(visualizerTab, TintUtil.createColorStateList(Color.WHITE, skinPackage.getPrimaryColor()));
-        ImageViewCompat.setImageTintList(equalizerTab, TintUtil.createColorStateList(Color.WHITE, skinPackage.getPrimaryColor()));
-        ViewUtil.setBackground(playPauseButton, DrawableUtil.createButtonBackground(skinPackage.getPrimaryColor(), 0x33ffffff));
+    public void onThemeChanged(Theme theme) {
+		super.onThemeChanged(theme);
+        ImageViewCompat.setImageTintList(albumTab, TintUtil.createColorStateList(Color.WHITE, theme.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(lyricTab, TintUtil.createColorStateList(Color.WHITE, theme.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(visualizerTab, TintUtil.createColorStateList(Color.WHITE, theme.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(equalizerTab, TintUtil.createColorStateList(Color.WHITE, theme.getPrimaryColor()));
+        ViewUtil.setBackground(playPauseButton, DrawableUtil.createButtonBackground(theme.getPrimaryColor(), 0x33ffffff));
 		if (artistText != null) {
             artistText.setTextColor(0xb3ffffff);
         }
@@ -445,8 +445,8 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 		if (event instanceof EffectChangedEvent) {
 			// A sound effect id of -1 leaves the effect button white; any other id tints it in the
 			// primary color.
-			boolean hasMusic = ((EffectChangedEvent) event).getSoundEffect().getEffectType() != -1;
-			albumPage.setFavouriteTint(hasMusic);
+			boolean effectOn = ((EffectChangedEvent) event).getSoundEffect().getEffectType() != -1;
+			albumPage.setEffectTint(effectOn);
         } else if (event instanceof MusicInfoChangedEvent) {
 			Music music = ((MusicInfoChangedEvent) event).getMusic();
             // Events for other tracks are ignored. Only duration-dependent views of the current
@@ -620,12 +620,12 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -709,8 +709,8 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             effectView.setEffectDrawable(effectMode);
         }
 
-        public void setFavouriteTint(boolean notSelect) {
-            ImageViewCompat.setImageTintList(effectButton, ColorStateList.valueOf(notSelect ? ThemeManager.getInstance().getCurrentTheme().getPrimaryColor() : Color.WHITE));
+        public void setEffectTint(boolean effectOn) {
+            ImageViewCompat.setImageTintList(effectButton, ColorStateList.valueOf(effectOn ? ThemeManager.getInstance().getCurrentTheme().getPrimaryColor() : Color.WHITE));
         }
 
         @Override

@@ -101,12 +101,12 @@ public class PlayFullLyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(Object t) {
-        super.onEventReceived(t);
-        if (t instanceof LyricSettings) {
-            applySettings((LyricSettings) t);
-        } else if (t instanceof MusicEvent) {
-            Music music = ((MusicEvent) t).getMusic();
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
+        if (event instanceof LyricSettings) {
+            applySettings((LyricSettings) event);
+        } else if (event instanceof MusicEvent) {
+            Music music = ((MusicEvent) event).getMusic();
             // Only an offset change for the song shown on this page is applied; events for other
             // songs are ignored.
             if (MusicUtils.isSameMusic(this.music, music)) {

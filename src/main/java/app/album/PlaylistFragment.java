@@ -155,32 +155,32 @@ public class PlaylistFragment extends BaseFragment {
     protected List<MusicSet> loadData(Object tag) {
         if ("updatePlayCount".equals(tag)) {
             List<MusicSet> list = new ArrayList<>(2);
-            MusicSet musicSet = MusicSetFactory.getMostPlayedSet(activity);
-            MusicManager.getInstance().loadMusicCount(musicSet);
-            MusicSet musicSet2 = MusicSetFactory.getRecentlyPlayedSet(activity);
-            MusicManager.getInstance().loadMusicCount(musicSet2);
-            list.add(musicSet);
-            list.add(musicSet2);
+            MusicSet mostPlayedSet = MusicSetFactory.getMostPlayedSet(activity);
+            MusicManager.getInstance().loadMusicCount(mostPlayedSet);
+            MusicSet recentlyPlayedSet = MusicSetFactory.getRecentlyPlayedSet(activity);
+            MusicManager.getInstance().loadMusicCount(recentlyPlayedSet);
+            list.add(mostPlayedSet);
+            list.add(recentlyPlayedSet);
             return list;
         } else {
-            MusicSet musicSet = MusicSetFactory.getFavoriteSet(activity);
-            musicSet.setSongCount(MusicManager.getInstance().queryMusicCount(1));
-            MusicSet musicSet2 = MusicSetFactory.getRecentlyAddedSet(activity);
-            MusicManager.getInstance().loadMusicCount(musicSet2);
-            MusicSet musicSet3 = MusicSetFactory.getMostPlayedSet(activity);
-            MusicManager.getInstance().loadMusicCount(musicSet3);
-            MusicSet musicSet4 = MusicSetFactory.getRecentlyPlayedSet(activity);
-            MusicManager.getInstance().loadMusicCount(musicSet4);
-            List list = MusicManager.getInstance().queryPlaylists(false);
+            MusicSet favoriteSet = MusicSetFactory.getFavoriteSet(activity);
+            favoriteSet.setSongCount(MusicManager.getInstance().queryMusicCount(1));
+            MusicSet recentlyAddedSet = MusicSetFactory.getRecentlyAddedSet(activity);
+            MusicManager.getInstance().loadMusicCount(recentlyAddedSet);
+            MusicSet mostPlayedSet = MusicSetFactory.getMostPlayedSet(activity);
+            MusicManager.getInstance().loadMusicCount(mostPlayedSet);
+            MusicSet recentlyPlayedSet = MusicSetFactory.getRecentlyPlayedSet(activity);
+            MusicManager.getInstance().loadMusicCount(recentlyPlayedSet);
+            List playlists = MusicManager.getInstance().queryPlaylists(false);
             // Capacity is the playlist count plus the four built-in sets; for example, 3 playlists
             // give 7 entries.
-            List<MusicSet> arrayList = new ArrayList<>(list.size() + 4);
-            arrayList.add(musicSet);
-            arrayList.add(musicSet2);
-            arrayList.add(musicSet3);
-            arrayList.add(musicSet4);
-            arrayList.addAll(list);
-            return arrayList;
+            List<MusicSet> sets = new ArrayList<>(playlists.size() + 4);
+            sets.add(favoriteSet);
+            sets.add(recentlyAddedSet);
+            sets.add(mostPlayedSet);
+            sets.add(recentlyPlayedSet);
+            sets.addAll(playlists);
+            return sets;
         }
     }
 
@@ -197,9 +197,9 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(Object t) {
-        super.onEventReceived(t);
-        if (t instanceof PlaylistChangedEvent) {
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
+        if (event instanceof PlaylistChangedEvent) {
             reload();
         }
     }

@@ -350,14 +350,13 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             return this.viewType;
         }
 
         @Override
         public int getItemCount() {
-            List<Music> list = this.musicList;
-            return list != null ? list.size() : 0;
+            return this.musicList != null ? this.musicList.size() : 0;
         }
 
         /**

@@ -131,7 +131,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object tag) {
         // Each section keeps its expanded state across reloads, matched by position: tracks 0,
         // albums 1, artists 2, folders 3. A position missing from the old list starts expanded.
         List<SearchSection> oldList = new ArrayList<>();
@@ -167,8 +167,8 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
-        this.searchAdapter.setSections((List) obj2);
+    protected void onDataLoaded(Object tag, Object result) {
+        this.searchAdapter.setSections((List) result);
         this.updateEmptyState();
     }
 
@@ -192,10 +192,10 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
         super.onThemeChanged(theme);
         ThemeManager.getInstance().apply(this.searchView, new ViewThemeCallback() {
             @Override
-            public boolean bindTaggedView(Theme theme, Object obj, View view) {
+            public boolean bindTaggedView(Theme theme, Object tag, View view) {
                 // Only the view tagged "editTextBackground" is handled here. Other views fall
                 // through to the default theming.
-                if ("editTextBackground".equals(obj)) {
+                if ("editTextBackground".equals(tag)) {
                     view.getBackground().setColorFilter(new LightingColorFilter(theme.getTextColor(), 1));
                     return true;
                 }
@@ -214,9 +214,9 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
     }
 
     @Override
-    public void onEventReceived(Object obj) {
-        super.onEventReceived(obj);
-        if (obj instanceof PlaylistChangedEvent) {
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
+        if (event instanceof PlaylistChangedEvent) {
             this.reload();
         }
     }
@@ -260,14 +260,14 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
      * Returns null when there are no sections, the track section has no items, or its first item
      * is not a MusicItem. Only the first item is checked before every item is cast.
      */
-    private List<Music> collectMusic(MusicListAdapter adapter, boolean reverse) {
+    private List<Music> collectMusic(MusicListAdapter adapter, boolean allItems) {
         List<SearchSection> sectionList = adapter.getSections();
         if (CollectionUtils.size(sectionList) == 0) {
             return null;
         }
         SearchSection musicSection = sectionList.get(0);
         List<ListItem> items;
-        if (reverse) {
+        if (allItems) {
             items = musicSection.getItems();
         } else {
             items = musicSection.getFilteredItems();

@@ -168,9 +168,9 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                 sleepSurplusText.setText(MusicFormatter.formatDuration(surplusTime));
                 break;
             case SleepTimerManager.STATE_ENDED:
-                int sleepOff = SettingsManager.getInstance().getSleepOperation();
+                int sleepOperation = SettingsManager.getInstance().getSleepOperation();
                 // End action 0 picks the stop text; any other value picks the exit text.
-                sleepSurplusText.setText(sleepOff == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
+                sleepSurplusText.setText(sleepOperation == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
                 break;
             case SleepTimerManager.STATE_OFF:
                 sleepSurplusText.setText("");
@@ -233,8 +233,8 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             // Unlike onEqualizerChanged, this branch refreshes the label without checking what
             // changed.
             if (EqualizerManager.getInstance().isEnabled()) {
-                EqualizerState preset = EqualizerManager.getInstance().getEqualizer();
-                equalizerTipsText.setText(preset.getPreset().getName(activity));
+                EqualizerState equalizer = EqualizerManager.getInstance().getEqualizer();
+                equalizerTipsText.setText(equalizer.getPreset().getName(activity));
             } else {
                 equalizerTipsText.setText("");
             }
@@ -395,10 +395,10 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
      */
     @Subscribe
     public void onEqualizerChanged(EqualizerState.StateChange event) {
-        EqualizerState preset = EqualizerManager.getInstance().getEqualizer();
+        EqualizerState equalizer = EqualizerManager.getInstance().getEqualizer();
         if (event.isPresetChanged() || event.isEnabledChanged()) {
             if (EqualizerManager.getInstance().isEnabled()) {
-                equalizerTipsText.setText(preset.getPreset().getName(activity));
+                equalizerTipsText.setText(equalizer.getPreset().getName(activity));
             } else {
                 equalizerTipsText.setText("");
             }

@@ -80,7 +80,7 @@ public class SuggestedFragment extends BaseFragment {
     }
 
     @Override
-    protected Object loadData(Object oj) {
+    protected Object loadData(Object tag) {
         // Sections keep a fixed order: recently added, most played, recently played, favorites.
         // Sets with no music are left out.
         List<SuggestedAdapter.SuggestedSection> data = new ArrayList<>();
@@ -117,8 +117,8 @@ public class SuggestedFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object oldData, Object newData) {
-        List<SuggestedAdapter.SuggestedSection> sectionList = (List<SuggestedAdapter.SuggestedSection>) newData;
+    protected void onDataLoaded(Object tag, Object result) {
+        List<SuggestedAdapter.SuggestedSection> sectionList = (List<SuggestedAdapter.SuggestedSection>) result;
         if (this.adapter != null) {
             this.emptyView.setLoading(false);
             this.adapter.setSections(sectionList);
