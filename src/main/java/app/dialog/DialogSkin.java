@@ -266,11 +266,11 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
 
     @Override
     protected float[] getCornerRadii() {
-        float[] f = new float[8];
+        float[] radii = new float[8];
         // Only the first four values, the x/y radii of the top-left and top-right corners, get
         // 16dp. The bottom corners stay square.
-        Arrays.fill(f, 0, 4, DensityUtil.dpToPx(activity, 16));
-        return f;
+        Arrays.fill(radii, 0, 4, DensityUtil.dpToPx(activity, 16));
+        return radii;
     }
 
     @SuppressLint("NonConstantResourceId")

@@ -63,13 +63,13 @@ public class LyricSearchDialog extends BaseDialog
     }
 
     @Override
-    public void onLyricLoaded(LyricQuery lyricQuery, LyricData lrcEditor) {
+    public void onLyricLoaded(LyricQuery lyricQuery, LyricData lyricData) {
         if (editButton != null) {
             // Types 0 and 5 keep the editor for editing. Any other type turns the button into
             // "add" and keeps the earlier reference, which may still be null.
-            if (lrcEditor.getType() == 0 || lrcEditor.getType() == 5) {
+            if (lyricData.getType() == 0 || lyricData.getType() == 5) {
                 editButton.setText(R.string.equalizer_edit);
-                lyricEditorRef = lrcEditor;
+                lyricEditorRef = lyricData;
             } else {
                 editButton.setText(R.string.add);
             }
@@ -90,12 +90,12 @@ public class LyricSearchDialog extends BaseDialog
         dismiss();
         switch (v.getId()) {
             case R.id.dialog_button_search_online:
-                String editText = EditTextUtils.getText(lyricEdit, false);
-                if (TextUtils.isEmpty(editText)) {
+                String query = EditTextUtils.getText(lyricEdit, false);
+                if (TextUtils.isEmpty(query)) {
                     ToastUtil.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                     return;
                 }
-                LyricSearchHelper.searchOnline(activity, music, editText);
+                LyricSearchHelper.searchOnline(activity, music, query);
                 break;
             case R.id.dialog_button_search_edit:
                 dismiss();
@@ -122,12 +122,12 @@ public class LyricSearchDialog extends BaseDialog
                 .inflate(R.layout.dialog_music_play_search_lrc, (ViewGroup) null);
         view.findViewById(R.id.dialog_button_search_online).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        View view2 = view.findViewById(R.id.lrc_search_reset);
+        View resetButton = view.findViewById(R.id.lrc_search_reset);
         // Reset is only offered when a lyric has been assigned to the song
         if (music.getLyricPath() == null || music.getLyricPath().startsWith("NONE")) {
-            view2.setVisibility(View.GONE);
+            resetButton.setVisibility(View.GONE);
         } else {
-            view2.setOnClickListener(this);
+            resetButton.setOnClickListener(this);
         }
         editButton = view.findViewById(R.id.dialog_button_search_edit);
         editButton.setVisibility(View.GONE);

@@ -142,14 +142,14 @@ public class LyricSettingDialog extends BaseDataDialog
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean formUser) {
-        if (formUser) {
-            // Bar progress 0..8 maps to a stored offset of 14..22, e.g. progress 3 gives 17. This
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            // Bar progress 0..8 maps to a stored text size of 14..22, e.g. progress 3 gives 17. This
             // is the reverse of the mapping in createContentView.
-            int lyricOffset = progress + 14;
+            int textSize = progress + 14;
             // Only user moves that actually change the value are saved and announced.
-            if (lyricOffset != SettingsManager.getInstance().getLyricTextSize()) {
-                SettingsManager.getInstance().setLyricTextSize(lyricOffset);
+            if (textSize != SettingsManager.getInstance().getLyricTextSize()) {
+                SettingsManager.getInstance().setLyricTextSize(textSize);
                 MusicPlayer.getInstance().notifyLyricChanged(new LyricSettings(true, false, false, false, false));
             }
         }
@@ -169,10 +169,10 @@ public class LyricSettingDialog extends BaseDataDialog
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
         rootView = inflater.inflate(R.layout.dialog_lyric_setting, null);
         SeekBar seekBar = rootView.findViewById(R.id.lyric_seek_bar);
-        int offset = (int) SettingsManager.getInstance().getLyricTextSize();
+        int textSize = (int) SettingsManager.getInstance().getLyricTextSize();
         // Keep the max of 8 and the shift of 14 in step with onProgressChanged.
         seekBar.setMax(8);
-        seekBar.setProgress(offset - 14);
+        seekBar.setProgress(textSize - 14);
         seekBar.setOnSeekBarChangeListener(this);
 
         ColorSelectView colorSelectView = rootView.findViewById(R.id.lyric_color_select);

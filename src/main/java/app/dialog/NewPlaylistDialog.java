@@ -125,23 +125,23 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                         }
                         MusicPlayer.getInstance().postEvent(new MusicSetUpdatedEvent(musicSet, this.musicSet));
                     } else {
-                        MusicSet musicSet2 = MusicManager.getInstance().createPlaylist(name);
+                        MusicSet playlist = MusicManager.getInstance().createPlaylist(name);
                         if (2 == target) {
                             // A false result from addToPlaylist shows list_contains_music instead
                             // of succeed.
-                            boolean added = MusicManager.getInstance().addMusicsToSet(existingMusic, musicSet2);
+                            boolean added = MusicManager.getInstance().addMusicsToSet(existingMusic, playlist);
                             ToastUtil.show(activity, added ? R.string.succeed : R.string.list_contains_music);
                         } else if (target == 0) {
                             KeyboardUtil.hideKeyboard(nameEdit, activity);
                             if (activity instanceof ActivityPlaylistSelect) {
-                                ((ActivityPlaylistSelect) activity).addPlaylistItem(musicSet2);
+                                ((ActivityPlaylistSelect) activity).addPlaylistItem(playlist);
                             } else {
                                 // Opening waits 100 ms, so it runs after dismiss() below has been
                                 // called.
                                 view.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Navigator.openMusicSet(NewPlaylistDialog.this.activity, musicSet2);
+                                        Navigator.openMusicSet(NewPlaylistDialog.this.activity, playlist);
                                     }
                                 }, 100);
                             }
@@ -229,7 +229,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         }
 
         @Override
-        public boolean apply(Music music, int i) {
+        public boolean apply(Music music, int index) {
             if (oldValue.equals(music.getArtist())) {
                 music.setArtist(newValue);
                 return true;
@@ -248,7 +248,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         }
 
         @Override
-        public boolean apply(Music music, int i) {
+        public boolean apply(Music music, int index) {
             if (this.oldValue.equals(music.getAlbum())) {
                 music.setAlbum(this.newValue);
                 return true;
@@ -267,7 +267,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         }
 
         @Override
-        public boolean apply(Music music, int i) {
+        public boolean apply(Music music, int index) {
             if (this.oldValue.equals(music.getFolder())) {
                 music.setFolder(this.newValue);
                 return true;

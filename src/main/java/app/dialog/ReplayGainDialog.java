@@ -74,8 +74,8 @@ public class ReplayGainDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public boolean bindTaggedView(Theme theme, Object obj, View view) {
-        if ("dialogSeekBar".equals(obj)) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
+        if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(theme.getThemeColor());
@@ -84,7 +84,7 @@ public class ReplayGainDialog extends BaseDialog implements View.OnClickListener
             }
             return true;
         }
-        return super.bindTaggedView(theme, obj, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override

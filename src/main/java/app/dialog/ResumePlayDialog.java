@@ -40,14 +40,14 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
     }
 
     @Override
-    public boolean bindTaggedView(Theme theme, Object obj, View view) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
         // Light themes use a separate icon drawable.
-        if ("dialogResumePlayIcon".equals(obj)) {
+        if ("dialogResumePlayIcon".equals(tag)) {
             ((ImageView) view).setImageResource(theme.isLightTheme()
                     ? R.drawable.ic_dialog_resume_play_w
                     : R.drawable.ic_dialog_resume_play);
             return true;
-        } else if ("dialogSelectBox".equals(obj)) {
+        } else if ("dialogSelectBox".equals(tag)) {
             int tintColor = theme.isLightTheme()
                     ? 0x4d000000
                     : 0x66ffffff;
@@ -60,7 +60,7 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
                         TintUtil.createColorStateList(tintColor, theme.getThemeColor()));
             }
             return true;
-        } else if ("dialogMessage".equals(obj)) {
+        } else if ("dialogMessage".equals(tag)) {
             int tintColor = theme.isLightTheme()
                     ? 0x80000000
                     : 0x99ffffff;
@@ -71,7 +71,7 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
                         TintUtil.createColorStateList(tintColor, theme.getThemeColor()));
             }
             return true;
-        } else if ("dialogButtonCancel".equals(obj)) {
+        } else if ("dialogButtonCancel".equals(tag)) {
             int leftColor = theme.isLightTheme()
                     ? 0x1a000000
                     : 0x1affffff;
@@ -88,13 +88,13 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
                 ((TextView) view).setTextColor(textColor);
             }
             return true;
-        } else if ("dialogButtonResume".equals(obj)) {
+        } else if ("dialogButtonResume".equals(tag)) {
             int radius = DensityUtil.dpToPx(view.getContext(), 48);
             ViewUtil.setBackground(view,
                     DrawableUtil.createRoundRect(theme.getThemeColor(), 0x1affffff, radius));
             return true;
         }
-        return super.bindTaggedView(theme, obj, view);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override

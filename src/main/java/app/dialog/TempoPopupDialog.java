@@ -74,17 +74,17 @@ public class TempoPopupDialog extends BaseDataDialog implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void onEventReceived(Object obj) {
-        super.onEventReceived(obj);
-        if (obj instanceof TempoHelper.TempoState) {
-            TempoHelper.TempoState tempSeting = (TempoHelper.TempoState) obj;
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
+        if (event instanceof TempoHelper.TempoState) {
+            TempoHelper.TempoState state = (TempoHelper.TempoState) event;
             // A pressed bar is skipped so an incoming state does not move the thumb under the
             // finger. Example: max 20 and speed progress 0.5 give position 10.
-            if (tempSeting.isSpeedChanged() && !speedSeekBar.isPressed()) {
-                speedSeekBar.setProgress(Math.round((float) speedSeekBar.getMax() * tempSeting.getSpeedProgress()));
+            if (state.isSpeedChanged() && !speedSeekBar.isPressed()) {
+                speedSeekBar.setProgress(Math.round((float) speedSeekBar.getMax() * state.getSpeedProgress()));
             }
-            if (tempSeting.isPitchChanged() && !pitchSeekBar.isPressed()) {
-                pitchSeekBar.setProgress(Math.round((float) pitchSeekBar.getMax() * tempSeting.getPitchProgress()));
+            if (state.isPitchChanged() && !pitchSeekBar.isPressed()) {
+                pitchSeekBar.setProgress(Math.round((float) pitchSeekBar.getMax() * state.getPitchProgress()));
             }
         }
     }
@@ -127,16 +127,16 @@ public class TempoPopupDialog extends BaseDataDialog implements SeekBar.OnSeekBa
     }
 
     @Override
-    public boolean bindTaggedView(Theme theme, Object obj, View view) {
-        if (obj.equals("seekbar")) {
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
+        if (tag.equals("seekbar")) {
             ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
-        } else if (obj.equals("linear")) {
+        } else if (tag.equals("linear")) {
             // Light and dark themes get two different fixed colour values.
             view.setBackgroundColor(theme.isLightTheme() ? 436207616 : 452984831);
             return true;
         } else {
-            return super.bindTaggedView(theme, obj, view);
+            return super.bindTaggedView(theme, tag, view);
         }
     }
 }
