@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class ResumePlayDialog extends BaseDataDialog implements View.OnClickList
             int radius = DensityUtil.dpToPx(view.getContext(), 48);
             int textColor = theme.isLightTheme()
                     ? -1979711488
-                    : -1;
+                    : Color.WHITE;
             ViewUtil.setBackground(view,
                     DrawableUtil.createRoundRect(rightColor, leftColor, radius));
             if (view instanceof TextView) {
