@@ -47,9 +47,9 @@ public class LyricAdjustDialog extends BaseDataDialog implements View.OnClickLis
     }
 
     @Override
-    public void onMusicChanged(Music event) {
-        super.onMusicChanged(event);
-        updateTitle(event.getLyricOffset());
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
+        updateTitle(music.getLyricOffset());
     }
 
     /**
@@ -63,21 +63,21 @@ public class LyricAdjustDialog extends BaseDataDialog implements View.OnClickLis
     }
 
     @Override
-    public boolean bindTaggedView(Theme theme, Object theme2, View theme3) {
-        if ("dialogLyricButton".equals(theme2)) {
-            AppCompatTextView textView = (AppCompatTextView) theme3;
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
+        if ("dialogLyricButton".equals(tag)) {
+            AppCompatTextView textView = (AppCompatTextView) view;
             DrawableCompat.setTint(textView.getCompoundDrawables()[1], theme.getTextColor());
             textView.setTextColor(theme.getTextColor());
             ViewUtil.setBackground(textView, DrawableUtil.createRoundRectStroke(0, theme.getPressedColor()));
             return true;
-        } else if ("dialogButton".equals(theme2)) {
-            if (theme3 instanceof TextView) {
-                ((TextView) theme3).setTextColor(theme.getTextColor());
-                ViewUtil.setBackground(theme3, DrawableUtil.createRoundRectStroke(0, theme.getPressedColor()));
+        } else if ("dialogButton".equals(tag)) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getTextColor());
+                ViewUtil.setBackground(view, DrawableUtil.createRoundRectStroke(0, theme.getPressedColor()));
             }
             return true;
         }
-        return super.bindTaggedView(theme, theme2, theme3);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override

@@ -27,19 +27,19 @@ public class LyricFeedbackDialog extends BaseDataDialog implements View.OnClickL
     }
 
     @Override
-    public boolean bindTaggedView(Theme theme, Object theme2, View theme3) {
-        if ("dialogItem".equals(theme2)) {
-            if (theme3 instanceof TextView) {
-                ((TextView) theme3).setTextColor(theme.getTextColor());
+    public boolean bindTaggedView(Theme theme, Object tag, View view) {
+        if ("dialogItem".equals(tag)) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getTextColor());
                 // Items get a 2 dp corner radius and a faint background that differs between light
                 // and dark themes.
-                int dp2 = DensityUtil.dpToPx(theme3.getContext(), 2);
-                ViewUtil.setBackground(theme3, DrawableUtil.createRoundRect(
-                        theme.isLightTheme() ? 0x0d000000 : 0x0dffffff, theme.getPressedColor(), dp2));
+                int cornerRadius = DensityUtil.dpToPx(view.getContext(), 2);
+                ViewUtil.setBackground(view, DrawableUtil.createRoundRect(
+                        theme.isLightTheme() ? 0x0d000000 : 0x0dffffff, theme.getPressedColor(), cornerRadius));
             }
             return true;
         }
-        return super.bindTaggedView(theme, theme2, theme3);
+        return super.bindTaggedView(theme, tag, view);
     }
 
     @Override

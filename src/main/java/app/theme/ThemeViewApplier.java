@@ -239,8 +239,8 @@ public class ThemeViewApplier implements ViewThemeCallback {
      * Returns true on a name match even when the view is not an EditText. Hint alpha 127 is about
      * half and selection alpha 76 is about 30%.
      */
-    public static boolean applyEditText(View view, String attr, Object obj, final Theme theme, int textColor, boolean addFocusListener) {
-        if (attr.equals(obj)) {
+    public static boolean applyEditText(View view, String name, Object attr, final Theme theme, int textColor, boolean addFocusListener) {
+        if (name.equals(attr)) {
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
                 editText.setTextColor(textColor);
@@ -270,8 +270,8 @@ public class ThemeViewApplier implements ViewThemeCallback {
         return false;
     }
 
-    public static boolean applySelectBox(View view, String attr, Object obj, Theme theme, int selectBoxColor) {
-        if (attr.equals(obj)) {
+    public static boolean applySelectBox(View view, String name, Object attr, Theme theme, int selectBoxColor) {
+        if (name.equals(attr)) {
             int boxColor = ((ColorTheme) theme).getSelectBoxColor();
             // Disabled uses half the box alpha: alpha 255 gives 127.
             int disableColor = ColorUtils.setAlphaComponent(boxColor, (int) (Color.alpha(boxColor) * 0.5f));
@@ -303,10 +303,10 @@ public class ThemeViewApplier implements ViewThemeCallback {
         }
     }
 
-    public static boolean applyColorIfMatch(View view, String attr, Object obj, int color) {
+    public static boolean applyColorIfMatch(View view, String name, Object attr, int color) {
         // Returns true on a name match even when the view is neither text nor image, so the caller
         // stops searching.
-        if (attr.equals(obj)) {
+        if (name.equals(attr)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
