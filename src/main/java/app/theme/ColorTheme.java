@@ -1,6 +1,7 @@
 package app.theme;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -58,11 +59,11 @@ public class ColorTheme extends BaseTheme {
 
     @Override
     public int getShadowColor() {
-        return this.dark ? 0 : 855638016;
+        return this.dark ? Color.TRANSPARENT : 855638016;
     }
 
     public int getStrokeColor() {
-        return this.dark ? 0 : 637534208;
+        return this.dark ? Color.TRANSPARENT : 637534208;
     }
 
     public String getImagePath() {
@@ -148,7 +149,7 @@ public class ColorTheme extends BaseTheme {
     }
 
     public int getBackgroundColor() {
-        return this.isDark() ? -1 : -14737372;
+        return this.isDark() ? Color.WHITE : -14737372;
     }
 
     @Override

@@ -129,8 +129,8 @@ public class ThemeManager implements ThemeController {
     }
 
     /**
-     * Each <item> in skin/skin.xml becomes a theme. 1 and 2 are XmlPullParser's END_DOCUMENT and
-     * START_TAG. A parse error stops reading and returns the items already collected.
+     * Each <item> in skin/skin.xml becomes a theme. A parse error stops reading and returns the
+     * items already collected.
      */
     private static List<PictureColorTheme> loadBuiltInThemes() {
         List<PictureColorTheme> themes = new ArrayList<>();
@@ -141,8 +141,8 @@ public class ThemeManager implements ThemeController {
                 inputStream = AppContext.getInstance().getApplication().getAssets().open("skin/skin.xml");
                 parser.setInput(inputStream, "UTF-8");
                 int eventType = parser.getEventType();
-                while (eventType != 1) {
-                    if (eventType == 2) {
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         if ("item".equals(parser.getName())) {
                             String id = parser.getAttributeValue(null, "id");
                             String color = parser.getAttributeValue(null, "color");
@@ -229,9 +229,8 @@ public class ThemeManager implements ThemeController {
         // Clears useDefault so the applied theme becomes visible. The shared defaultTheme takes
         // its colors, and listeners are told only after both are saved.
         this.currentTheme = theme;
-        ColorTheme colorTheme = defaultTheme;
-        colorTheme.setAccentColor(theme.getAccentColor());
-        colorTheme.setDefaultColor(theme.getDefaultColor());
+        defaultTheme.setAccentColor(theme.getAccentColor());
+        defaultTheme.setDefaultColor(theme.getDefaultColor());
         this.useDefault = false;
         ThemePreferences.getInstance().saveUseDefault(false);
         ThemePreferences.getInstance().saveTheme(theme);
@@ -341,9 +340,8 @@ public class ThemeManager implements ThemeController {
         ThemePreferences.getInstance().saveAccentChanged(changed);
         currentTheme.setDefaultColor(color);
         ((ColorTheme) currentTheme).setAccentColor(color);
-        ColorTheme colorTheme = defaultTheme;
-        colorTheme.setAccentColor(currentTheme.getAccentColor());
-        colorTheme.setDefaultColor(currentTheme.getDefaultColor());
+        defaultTheme.setAccentColor(currentTheme.getAccentColor());
+        defaultTheme.setDefaultColor(currentTheme.getDefaultColor());
         ThemePreferences.getInstance().saveTheme(currentTheme);
         notifyThemeChanged(currentTheme);
     }

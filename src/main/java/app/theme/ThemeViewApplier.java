@@ -93,7 +93,7 @@ public class ThemeViewApplier implements ViewThemeCallback {
             return;
         }
         if ("AppWallView".equals(attr)) {
-            ViewUtil.setBackground(view, DrawableUtil.createRectDrawable(0, theme.getAppWallColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createRectDrawable(Color.TRANSPARENT, theme.getAppWallColor()));
             return;
         }
         if (applyColorIfMatch(view, "titleColor", attr, theme.getTitleColor())) {
