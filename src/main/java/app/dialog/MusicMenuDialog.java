@@ -67,13 +67,13 @@ public class MusicMenuDialog extends BottomMenuDialog {
         super.addHeaderView(inflater, contentContainerLayout);
         inflater.inflate(R.layout.dialog_bottom_music_title, contentContainerLayout, true);
         ImageView imageView = contentContainerLayout.findViewById(R.id.bottom_image);
-        TextView text1 = contentContainerLayout.findViewById(R.id.bottom_main_text);
-        TextView text2 = contentContainerLayout.findViewById(R.id.bottom_extra_text);
+        TextView titleText = contentContainerLayout.findViewById(R.id.bottom_main_text);
+        TextView artistText = contentContainerLayout.findViewById(R.id.bottom_extra_text);
         ImageView favorite = contentContainerLayout.findViewById(R.id.bottom_music_favorite);
         favorite.setOnClickListener(v -> onFavoriteClick(v));
         MusicImageLoader.loadMusicImageWithBackground(imageView, music, 9);
-        text1.setText(music.getTitle());
-        text2.setText(music.getArtist());
+        titleText.setText(music.getTitle());
+        artistText.setText(music.getArtist());
         favorite.setSelected(music.isFavorite());
     }
 

@@ -133,28 +133,28 @@ public class MusicMenuDialog2 extends BottomMenuDialog {
 
     @Override
     protected List<BaseMenuDialog.MenuEntry> createMenuItems() {
-        ArrayList<BaseMenuDialog.MenuEntry> arrayList = new ArrayList<>();
-        arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.play_next, R.drawable.vector_menu_item_play_next));
-        arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.operation_enqueue, R.drawable.vector_menu_item_add_to_queue));
-        arrayList.add(BottomMenuDialog.MenuEntryFactory.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, true));
-        arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.audio_editor_title, R.drawable.vector_menu_item_trim));
-        arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
-        arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.dlg_manage_artwork, R.drawable.vector_menu_item_artwork));
-        arrayList.add(BottomMenuDialog.MenuEntryFactory.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
-        arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.details, R.drawable.vector_menu_item_details));
-        arrayList.add(BaseMenuDialog.MenuEntry.create(R.string.dlg_share_music, R.drawable.vector_menu_item_share));
+        ArrayList<BaseMenuDialog.MenuEntry> menuEntries = new ArrayList<>();
+        menuEntries.add(BaseMenuDialog.MenuEntry.create(R.string.play_next, R.drawable.vector_menu_item_play_next));
+        menuEntries.add(BaseMenuDialog.MenuEntry.create(R.string.operation_enqueue, R.drawable.vector_menu_item_add_to_queue));
+        menuEntries.add(BottomMenuDialog.MenuEntryFactory.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, true));
+        menuEntries.add(BaseMenuDialog.MenuEntry.create(R.string.audio_editor_title, R.drawable.vector_menu_item_trim));
+        menuEntries.add(BaseMenuDialog.MenuEntry.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
+        menuEntries.add(BaseMenuDialog.MenuEntry.create(R.string.dlg_manage_artwork, R.drawable.vector_menu_item_artwork));
+        menuEntries.add(BottomMenuDialog.MenuEntryFactory.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
+        menuEntries.add(BaseMenuDialog.MenuEntry.create(R.string.details, R.drawable.vector_menu_item_details));
+        menuEntries.add(BaseMenuDialog.MenuEntry.create(R.string.dlg_share_music, R.drawable.vector_menu_item_share));
         int titleRes;
-        int resourceId;
+        int iconRes;
         // Set ids -11 and -2, and every positive id, get Remove. Every other id, including 0, gets
         // Delete. Exactly one of the two is added, always as the last entry.
         if (musicSet.getId() == -11 || musicSet.getId() == -2 || musicSet.getId() > 0) {
             titleRes = R.string.remove;
-            resourceId = R.drawable.vector_menu_item_remove;
+            iconRes = R.drawable.vector_menu_item_remove;
         } else {
             titleRes = R.string.delete;
-            resourceId = R.drawable.vector_menu_item_delete;
+            iconRes = R.drawable.vector_menu_item_delete;
         }
-        arrayList.add(BaseMenuDialog.MenuEntry.create(titleRes, resourceId));
-        return arrayList;
+        menuEntries.add(BaseMenuDialog.MenuEntry.create(titleRes, iconRes));
+        return menuEntries;
     }
 }
