@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -248,7 +249,7 @@ public class DialogManageArtwork extends BaseDataDialog implements View.OnClickL
             // Only clickable titles get a pressed background. There is no early return, so the
             // base binding still runs.
             if (view.isClickable()) {
-                ViewUtil.setBackground(view, DrawableUtil.createRectDrawable(0, theme.getPressedColor()));
+                ViewUtil.setBackground(view, DrawableUtil.createRectDrawable(Color.TRANSPARENT, theme.getPressedColor()));
             }
         }
         return super.bindTaggedView(theme, tag, view);

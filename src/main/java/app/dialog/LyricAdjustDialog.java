@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,12 +69,12 @@ public class LyricAdjustDialog extends BaseDataDialog implements View.OnClickLis
             AppCompatTextView textView = (AppCompatTextView) view;
             DrawableCompat.setTint(textView.getCompoundDrawables()[1], theme.getTextColor());
             textView.setTextColor(theme.getTextColor());
-            ViewUtil.setBackground(textView, DrawableUtil.createRoundRectStroke(0, theme.getPressedColor()));
+            ViewUtil.setBackground(textView, DrawableUtil.createRoundRectStroke(Color.TRANSPARENT, theme.getPressedColor()));
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
-                ViewUtil.setBackground(view, DrawableUtil.createRoundRectStroke(0, theme.getPressedColor()));
+                ViewUtil.setBackground(view, DrawableUtil.createRoundRectStroke(Color.TRANSPARENT, theme.getPressedColor()));
             }
             return true;
         }
