@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,10 +36,10 @@ public class SleepTimePickerDialog extends BaseDialog implements View.OnClickLis
     public boolean bindTaggedView(Theme theme, Object tag, View view) {
         if ("wheelView".equals(tag) && (view instanceof WheelView)) {
             WheelView wheelView = (WheelView) view;
-            wheelView.setTypeface(Typeface.create("sans-serif-medium", 0));
+            wheelView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             wheelView.setSelectedTextColor(theme.getTextColor());
             wheelView.setVisibleItemCount(3);
-            wheelView.setIndicatorColor(0);
+            wheelView.setIndicatorColor(Color.TRANSPARENT);
             return true;
         }
         return super.bindTaggedView(theme, tag, view);
