@@ -48,9 +48,9 @@ public class DialogSkinMenu extends BaseDataDialog implements View.OnClickListen
     @Override
     protected float[] getCornerRadii() {
         // Same top-only 16dp rounding as the skin dialog.
-        float[] f = new float[8];
-        Arrays.fill(f, 0, 4, DensityUtil.dpToPx(activity, 16));
-        return f;
+        float[] radii = new float[8];
+        Arrays.fill(radii, 0, 4, DensityUtil.dpToPx(activity, 16));
+        return radii;
     }
 
     @Override
