@@ -115,8 +115,8 @@ public class MainControlPagerAdapter extends LoopPagerAdapter {
     @Override
     public void bindItem(LoopHolder holder) {
         Music music = musics.get(holder.getPosition());
-        MainControlHolder tempHolder = (MainControlHolder) holder;
-        tempHolder.bind(music, canSlide());
+        MainControlHolder controlHolder = (MainControlHolder) holder;
+        controlHolder.bind(music, canSlide());
     }
 
     public Music getMusic(int position) {

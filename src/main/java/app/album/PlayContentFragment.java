@@ -552,9 +552,9 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Subscribe
-	public void onEqualizerChanged(EqualizerState.StateChange action) {
+	public void onEqualizerChanged(EqualizerState.StateChange event) {
 		EqualizerState equalizerInfo = EqualizerManager.getInstance().getEqualizer();
-		if (action.isPresetChanged()) {
+		if (event.isPresetChanged()) {
 			equalizerPage.typeText.setText(equalizerInfo.getPreset().getName(activity));
 			// Preset index 0 maps to id -1 and shows the save icon in the primary color. Index n
 			// with n-1 inside PRESET_ICONS shows PRESET_ICONS[n-1], so index 3 shows
@@ -569,10 +569,10 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
 			}
             ImageViewCompat.setImageTintList(equalizerPage.typeImage, ColorStateList.valueOf(id == -1 ? ThemeManager.getInstance().getCurrentTheme().getPrimaryColor() : Color.WHITE));
 		}
-		if (action.isEnabledChanged()) {
+		if (event.isEnabledChanged()) {
 			equalizerPage.updateEqualizerView();
 		}
-		if (action.isBandsChanged()) {
+		if (event.isBandsChanged()) {
 			// Bands are resized and redrawn only when the adapter exists.
 			if (equalizerPage.adapter != null) {
 				equalizerPage.adapter.setCount(EqualizerUtils.getBandCount());
@@ -836,9 +836,9 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             if (fromUser) {
 				// Maps the bar to a 0..1 fraction: progress 30 of max 120 gives 0.25. The bar must
 				// carry an Integer tag under seek_bar_index, or the unboxing cast throws.
-				float x = (float) progress / seekBar.getMax();
+				float fraction = (float) progress / seekBar.getMax();
 				int band = (int) seekBar.getTag(R.id.seek_bar_index);
-				EqualizerManager.getInstance().getEqualizer().setBandLevel(band, EqualizerUtils.toBandLevel(x));
+				EqualizerManager.getInstance().getEqualizer().setBandLevel(band, EqualizerUtils.toBandLevel(fraction));
             }
         }
 

@@ -74,9 +74,9 @@ public class LyricSettingDialog extends BaseDataDialog
     }
 
     // 歌词滚动模式
-    private void onAutoScrollChanged(SelectBox selectBox, boolean old, boolean value) {
-        ToastUtil.show(activity, value ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
-        SettingsManager.getInstance().putBoolean("lyric_auto_scroll", value);
+    private void onAutoScrollChanged(SelectBox selectBox, boolean byUser, boolean selected) {
+        ToastUtil.show(activity, selected ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
+        SettingsManager.getInstance().putBoolean("lyric_auto_scroll", selected);
         // 歌词
         MusicPlayer.getInstance().notifyLyricChanged(new LyricSettings(false, false, true, false, false));
     }
