@@ -58,7 +58,6 @@ import app.theme.ColorTheme;
 import app.theme.ThemeManager;
 
 import theme.Theme;
-import app.theme.ThemeManager;
 
 import util.ViewUtil;
 

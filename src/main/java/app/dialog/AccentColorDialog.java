@@ -23,7 +23,6 @@ import com.prisario.music.view.ColorPickerView.OnColorChangedListener;
 import com.prisario.music.view.SpaceItemDecoration;
 
 import theme.Theme;
-import app.theme.ThemeManager;
 
 import music.mp3.audioplayer.R;
 

@@ -32,7 +32,6 @@ import util.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 
-import data.BackgroundTask;
 import data.MusicManager;
 
 import music.mp3.audioplayer.R;
@@ -43,7 +42,6 @@ import app.event.ArtworkUpdateEvent;
 
 import util.AppLog;
 import util.ArgumentStore;
-import util.FileUtil;
 import util.ScreenUtil;
 import util.ToastUtil;
 import util.DrawableUtil;

@@ -25,7 +25,6 @@ import app.theme.ThemeManager;
 import helper.DownloadUtils;
 
 import theme.Theme;
-import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

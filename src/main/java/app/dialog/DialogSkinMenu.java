@@ -12,8 +12,6 @@ import com.prisario.music.model.theme.PictureColorTheme;
 
 import app.base.BaseDataDialog;
 
-import app.theme.ThemeManager;
-
 import java.util.Arrays;
 
 import music.mp3.audioplayer.R;

@@ -28,8 +28,6 @@ import app.theme.ThemeManager;
 
 import app.lrc.LyricData;
 
-import data.BackgroundTask;
-
 import music.mp3.audioplayer.R;
 
 import util.ArgumentStore;

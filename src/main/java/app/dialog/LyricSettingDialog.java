@@ -14,7 +14,6 @@ import androidx.core.widget.ImageViewCompat;
 import app.base.BaseDataDialog;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;

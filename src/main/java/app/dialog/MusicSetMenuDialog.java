@@ -36,8 +36,6 @@ import music.mp3.audioplayer.R;
 
 import player.MusicPlayer;
 
-import helper.ShortcutUtil;
-
 import util.BackgroundExecutor;
 import util.Callback;
 import util.PermissionUtil;
