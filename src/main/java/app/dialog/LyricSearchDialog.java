@@ -65,9 +65,9 @@ public class LyricSearchDialog extends BaseDialog
     @Override
     public void onLyricLoaded(LyricQuery lyricQuery, LyricData lyricData) {
         if (editButton != null) {
-            // Types 0 and 5 keep the editor for editing. Any other type turns the button into
+            // Text and timed lyrics keep the editor for editing. Any other type turns the button into
             // "add" and keeps the earlier reference, which may still be null.
-            if (lyricData.getType() == 0 || lyricData.getType() == 5) {
+            if (lyricData.getType() == LyricData.TYPE_TEXT || lyricData.getType() == LyricData.TYPE_LRC) {
                 editButton.setText(R.string.equalizer_edit);
                 lyricEditorRef = lyricData;
             } else {

@@ -60,11 +60,11 @@ public class LyricSettingDialog extends BaseDataDialog
     private View rootView;
 
     /**
-     * Returns whether target has type 5, and if this dialog is open, switches its rows to match.
-     * The tag must stay equal to the one used in show().
+     * Returns whether target is a timed (LRC) lyric, and if this dialog is open, switches its rows
+     * to match. The tag must stay equal to the one used in show().
      */
     public static boolean updateFromActivity(BaseActivity activity, LyricData target) {
-        boolean isLrc = target != null && target.getType() == 5;
+        boolean isLrc = target != null && target.getType() == LyricData.TYPE_LRC;
         LyricSettingDialog dialog =
                 (LyricSettingDialog)
                         activity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
