@@ -43,7 +43,7 @@ public class DialogSimultaneousTip extends BaseDialog implements View.OnClickLis
         if (titleImage != null) {
             // Landscape uses the flatter 0.24 ratio and portrait uses 0.3. Nothing happens until
             // titleImage is set in onCreateView.
-            titleImage.setSquare(SquareUtil.create(0, landscape ? 0.24f : 0.3f));
+            titleImage.setSquare(SquareUtil.create(SquareUtil.MODE_WIDTH, landscape ? 0.24f : 0.3f));
         }
     }
 

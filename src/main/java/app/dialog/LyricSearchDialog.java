@@ -137,7 +137,7 @@ public class LyricSearchDialog extends BaseDialog
         // The title prefills the query and is fully selected so typing replaces it.
         Selection.selectAll(lyricEdit.getText());
         // Results arrive in onLyricLoaded, which reveals the edit button.
-        LyricManager.getInstance().search(new LyricQuery(music), 3, this);
+        LyricManager.getInstance().search(new LyricQuery(music), LyricManager.MODE_SONG | LyricManager.MODE_FOLDERS, this);
         return view;
     }
 

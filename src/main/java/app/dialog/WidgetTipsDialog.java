@@ -103,7 +103,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
             // The scale depends on orientation, so it is re-applied whenever the configuration
             // changes.
             float scale = ScreenUtil.isLandscape(configuration) ? 0.5625f : 1.56f;
-            SquareSize squareSize = SquareUtil.create(0, scale);
+            SquareSize squareSize = SquareUtil.create(SquareUtil.MODE_WIDTH, scale);
             square.setSquare(squareSize);
         }
     }
