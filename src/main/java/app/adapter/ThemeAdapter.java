@@ -172,10 +172,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public void onDownloadProgress(String task, long progress, long total) {
+        public void onDownloadProgress(String url, long progress, long total) {
             // Holders are recycled and stay registered, so callbacks are ignored unless they match
             // the URL of the theme bound now.
-            if (MusicUtils.isEqual(task, theme.getImagePath())) {
+            if (MusicUtils.isEqual(url, theme.getImagePath())) {
                 progressView.setState(2);
                 // The cast comes before the division to avoid integer division: 512 of 2048 gives
                 // 0.25.
@@ -184,25 +184,26 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public void onDownloadStarted(String task) {
-            if (MusicUtils.isEqual(task, theme.getImagePath())) {
+        public void onDownloadStarted(String url) {
+            if (MusicUtils.isEqual(url, theme.getImagePath())) {
                 progressView.setState(2);
                 progressView.setProgress(0.0f);
             }
         }
 
         @Override
-        public void onDownloadFinished(String task, int state) {
-            if (MusicUtils.isEqual(task, theme.getImagePath())) {
+        public void onDownloadFinished(String url, int result) {
+            if (MusicUtils.isEqual(url, theme.getImagePath())) {
                 int text;
-                // State 0 marks the theme ready (progress state 3). State 1 resets to 0 so the
-                // user can retry. Any other state shows a generic download error and no toast.
-                switch (state) {
-                    case 0:
+                // A finished download marks the theme ready (progress state 3). A failed one resets
+                // to 0 so the user can retry. Any other result shows a generic download error and
+                // no toast.
+                switch (result) {
+                    case DownloadManager.RESULT_OK:
                         progressView.setState(3);
                         text = R.string.download_succeed;
                         break;
-                    case 1:
+                    case DownloadManager.RESULT_FAILED:
                         progressView.setState(0);
                         text = R.string.download_failed;
                         break;

@@ -175,14 +175,14 @@ public class DialogSkin extends BaseDataDialog implements View.OnClickListener {
 
         @Override
         public void onDownloadFinished(String url, int downloadResultCode) {
-            // 0 marks the theme downloaded and 1 shows a failure toast. Other codes go to
-            // DownloadUtils. Any non-success result returns to idle so the download can be
-            // retried.
+            // A finished download marks the theme downloaded and a failed one shows a failure
+            // toast. Other codes go to DownloadUtils. Any non-success result returns to idle so the
+            // download can be retried.
             if (MusicUtils.isEqual(url, theme.getImagePath())) {
-                if (downloadResultCode == 0) {
+                if (downloadResultCode == DownloadManager.RESULT_OK) {
                     progressView.setState(3);
                     ToastUtil.show(activity, R.string.download_succeed);
-                } else if (downloadResultCode == 1) {
+                } else if (downloadResultCode == DownloadManager.RESULT_FAILED) {
                     progressView.setState(0);
                     ToastUtil.show(activity, R.string.download_failed);
                 } else {
