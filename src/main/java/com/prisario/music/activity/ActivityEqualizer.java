@@ -60,7 +60,7 @@ import util.ViewUtil;
 /**
  * Screen for the equalizer, bass/virtualizer dials, reverb, volume boost and balance. It mirrors
  * EqualizerManager and VolumeManager state and writes user changes back. It registers with both
- * managers in initView and unregisters in onDestroy.
+ * managers in initViews and unregisters in onDestroy.
  */
 public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnRotateChangedListener, SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, VolumeManager.OnVolumeChangedListener {
     private NestedScrollView scrollView;
@@ -327,7 +327,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration at the end of initView. Without it, both managers would keep
+        // Pairs with the registration at the end of initViews. Without it, both managers would keep
         // calling a destroyed activity.
         EventBusManager.getInstance().unregister(this);
         VolumeManager.getInstance().removeListener(this);
@@ -402,7 +402,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Progress set from code, such as in initView, is ignored here, so restoring values never
+        // Progress set from code, such as in initViews, is ignored here, so restoring values never
         // feeds back into the managers.
         if (fromUser) {
             float value = progress / (float) seekBar.getMax();

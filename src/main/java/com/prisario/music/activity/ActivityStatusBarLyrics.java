@@ -57,7 +57,7 @@ import util.ViewUtil;
 public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
     private static final int REQUEST_OVERLAY_PERMISSION = 12305;
     /**
-     * Shared, mutable palette. initView overwrites slot 0 with the current theme's default color
+     * Shared, mutable palette. initViews overwrites slot 0 with the current theme's default color
      * before the adapter is built, so the entry at index 0 is not fixed.
      */
     public static final int[] colorPalette = new int[]{Color.BLUE, -16726731, -16617532, -12686337, -7252993, -1464064, -837120, -61055, -1900544, Color.BLACK};
@@ -382,7 +382,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
 
     /**
      * Only the vertical position is re-synced here. The null check covers a call that arrives
-     * before initView has bound the views.
+     * before initViews has bound the views.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

@@ -232,7 +232,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     /**
-     * The null check covers theme updates that arrive before initView has created the adapter and
+     * The null check covers theme updates that arrive before initViews has created the adapter and
      * menu item.
      */
     @Override

@@ -74,7 +74,7 @@ public class ActivityWidget extends BaseActivity {
     }
 
     /**
-     * Registered in initView and unregistered in onDestroy.
+     * Registered in initViews and unregistered in onDestroy.
      */
     private static class WidgetAddReceiver extends BroadcastReceiver {
         @Override
@@ -238,7 +238,7 @@ public class ActivityWidget extends BaseActivity {
         @Override
         public int getItemCount() {
             // getItemCount dereferences items, so setItems must run before the first layout, as
-            // initView does.
+            // initViews does.
             return items.size();
         }
 
