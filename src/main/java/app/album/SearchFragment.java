@@ -173,16 +173,16 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryText
     }
 
     @Override
-    public boolean onQueryTextChange(String str) {
+    public boolean onQueryTextChange(String newText) {
         // The query is trimmed and lower-cased before filtering, so " Rock " and "rock" match the
         // same rows.
-        this.searchAdapter.setQueryText(str.trim().toLowerCase());
+        this.searchAdapter.setQueryText(newText.trim().toLowerCase());
         this.updateEmptyState();
         return false;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String str) {
+    public boolean onQueryTextSubmit(String query) {
         KeyboardUtil.hideKeyboard(this.searchView.getEditText(), this.activity);
         return false;
     }
